@@ -1,0 +1,10 @@
+// Stand-in for iText 5's com.itextpdf.text.Phrase (iText's licence is not taken here): OpenPDF's
+// Phrase.
+package com.itextpdf.text;
+
+public class Phrase extends com.lowagie.text.Phrase {
+
+    public Phrase(String string, Font font) {
+        super(string, font);
+    }
+}
