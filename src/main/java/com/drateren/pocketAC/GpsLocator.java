@@ -52,7 +52,6 @@ public class GpsLocator {
     public GpsLocator(Activity activity) {
         this.activity = activity;
         locationManager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        canGetLocation();
     }
 
     /**
