@@ -13,7 +13,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 /**
- * Location picker. The choice is written to LocationStore.locationPos rather than returned as a
+ * Location picker. The choice is written to SunAngleFragment.locationPos rather than returned as a
  * result, so callers read that field after this activity finishes.
  */
 public class LocationList extends AppCompatActivity implements AdapterView.OnItemClickListener{
@@ -39,7 +39,7 @@ public class LocationList extends AppCompatActivity implements AdapterView.OnIte
         listView.setAdapter(cfAdapter);
         listView.setOnItemClickListener(this);
         // Scrolls to the currently selected location so it is in view on open.
-        listView.setSelection(LocationStore.locationPos);
+        listView.setSelection(SunAngleFragment.locationPos);
 
     }
 
@@ -47,7 +47,7 @@ public class LocationList extends AppCompatActivity implements AdapterView.OnIte
     public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
         // No setResult is called, so the caller sees RESULT_CANCELED and has to rely on the static
         // field.
-        LocationStore.locationPos = pos;
+        SunAngleFragment.locationPos = pos;
         finish();
     }
 
@@ -62,7 +62,7 @@ public class LocationList extends AppCompatActivity implements AdapterView.OnIte
         @Override
         public int getCount() {
             // One row per entry of location_array. Column 0 of each entry is the label shown.
-            return LocationStore.location_array.length;
+            return SunAngleFragment.location_array.length;
         }
 
         @Override
@@ -88,7 +88,7 @@ public class LocationList extends AppCompatActivity implements AdapterView.OnIte
                 holder = (LocationViewHolder)convertView.getTag();
             }
 
-            holder.format.setText(LocationStore.location_array[position][0]);
+            holder.format.setText(SunAngleFragment.location_array[position][0]);
 
             return convertView;
         }

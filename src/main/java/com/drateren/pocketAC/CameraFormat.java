@@ -3,7 +3,7 @@ package com.drateren.pocketAC;
 /**
  * Holds one camera sensor's name pair, id fields, starred flag and optical measurements.
  */
-public class CameraSensor {
+public class CameraFormat {
 
     private int id;
     private int gid;
@@ -24,14 +24,14 @@ public class CameraSensor {
     private double diagonal = 29.7;
     private double pixelpitch = 0.01;
 
-    CameraSensor(int id, String shortname, String name, int gid) {
+    CameraFormat(int id, String shortname, String name, int gid) {
         this.id = id;
         this.shortname = shortname;
         this.name = name;
         this.gid = gid;
     }
 
-    CameraSensor(int id, String shortname, String name, int gid, double coc, double width, double height, double squeeze, double diagonal, double pixelpitch) {
+    CameraFormat(int id, String shortname, String name, int gid, double coc, double width, double height, double squeeze, double diagonal, double pixelpitch) {
         this.id = id;
         this.shortname = shortname;
         this.name = name;
@@ -49,7 +49,7 @@ public class CameraSensor {
      * Sets only the starred flag on top of the identity fields; all measurements keep their
      * defaults.
      */
-    CameraSensor(int id, String shortname, String name, int gid, boolean starred) {
+    CameraFormat(int id, String shortname, String name, int gid, boolean starred) {
         this.id = id;
         this.shortname = shortname;
         this.name = name;
