@@ -75,7 +75,7 @@ public class AcceptInvite extends AppCompatActivity implements View.OnClickListe
     }
 
     private void checkIfAlreadyJoined() {
-        FirebaseUser firebaseUser = firebaseAuth.a();
+        FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
 
         if (firebaseUser != null) {
 
@@ -84,13 +84,13 @@ public class AcceptInvite extends AppCompatActivity implements View.OnClickListe
             dialog.show();
 
             firebaseDatabase = FirebaseDatabaseHolder.getDatabase();
-            firebaseDatabase.b().a("users").a(firebaseUser.a())
-                    .a("productions").a(firebaseProductionId).b(new ValueEventListener() {
+            firebaseDatabase.getReference().child("users").child(firebaseUser.getUid())
+                    .child("productions").child(firebaseProductionId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot snapshot) {
                     // Membership exists when users/<uid>/productions/<productionId> is present.
                     // The stored invite keys are blanked before the activity closes.
-                    if (snapshot.a()) {
+                    if (snapshot.exists()) {
                         //They have already joined this production;
                         SharedPreferences preferences = getSharedPreferences("PocketAC", Context.MODE_PRIVATE);
                         preferences.edit().putString("inviteId", "").apply();
@@ -150,37 +150,37 @@ public class AcceptInvite extends AppCompatActivity implements View.OnClickListe
     }
 
     private void addToFirebase() {
-        FirebaseUser firebaseUser = firebaseAuth.a();
+        FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
         if (firebaseUser != null) {
             // These are two separate writes: a flag under the user's productions, and a member
             // entry under groups/<productionId>/<uid>.
-            firebaseDatabase.b().a("users").a(firebaseUser.a())
-                    .a("productions").a(firebaseProductionId).a(true);
-            String uid = firebaseUser.a();
-            String name = firebaseUser.g();
-            // A null or empty g() falls back to i(), so the stored name can come from either.
+            firebaseDatabase.getReference().child("users").child(firebaseUser.getUid())
+                    .child("productions").child(firebaseProductionId).setValue(true);
+            String uid = firebaseUser.getUid();
+            String name = firebaseUser.getDisplayName();
+            // A null or empty getDisplayName() falls back to getEmail(), so the stored name can come from either.
             if (name == null || name.equals(""))
-                name = firebaseUser.i();
+                name = firebaseUser.getEmail();
 
             Map<String, Object> map = new HashMap<>();
             map.put("name", name);
             map.put("uid", uid);
-            map.put("joined", com.google.firebase.database.k.a);
+            map.put("joined", com.google.firebase.database.ServerValue.TIMESTAMP);
 
-            firebaseDatabase.b().a("groups").a(firebaseProductionId).a(uid).a((Object) map);
+            firebaseDatabase.getReference().child("groups").child(firebaseProductionId).child(uid).setValue((Object) map);
         }
     }
 
     private void deleteInvite() {
-        if (firebaseAuth.a() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             SharedPreferences preferences = getSharedPreferences("PocketAC", Context.MODE_PRIVATE);
             String invite = preferences.getString("inviteId", "");
             String id = preferences.getString("inviteLeagueId", "");
 
             // Removes firebase_invites/<id>/<invite> using the ids saved in preferences, then
             // blanks those saved ids.
-            firebaseDatabase.b().a("firebase_invites")
-                    .a(id).a(invite).b();
+            firebaseDatabase.getReference().child("firebase_invites")
+                    .child(id).child(invite).removeValue();
 
             preferences.edit().putString("inviteId", "").apply();
             preferences.edit().putString("inviteLeagueId", "").apply();

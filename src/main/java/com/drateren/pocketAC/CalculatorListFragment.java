@@ -42,11 +42,11 @@ public class CalculatorListFragment extends Fragment implements AdapterView.OnIt
 		
 		calcList = (ListView) root.findViewById(R.id.calclist);
 
-		android.support.v7.app.a actionbar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
+		android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 		
 		if (actionbar != null && !gSettings.getBoolean("isLargeTablet", false)) {
 			PocketAC.mTitle = "Tools";
-			actionbar.a("Tools");
+			actionbar.setTitle("Tools");
 		}
 				
 		SimpleAdapter calcAdapter = new SimpleAdapter(getActivity(), populateList(), R.layout.calculator_row, new String[] { "title", "image" }, new int[] { R.id.row_text, R.id.calc_img });

@@ -133,9 +133,9 @@ public class CameraChartFragment extends Fragment {
             ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 PocketAC.mTitle = mTitle;
-                actionBar.a(mTitle);
+                actionBar.setTitle(mTitle);
             }
         }
     }
@@ -160,8 +160,8 @@ public class CameraChartFragment extends Fragment {
             PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
             ActionBar actionBar = ((AppCompatActivity)getActivity()).getSupportActionBar();
             if (actionBar != null) {
-                actionBar.b(true);
-                actionBar.d(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
+                actionBar.setHomeButtonEnabled(true);
             }
             FragmentManager fragmentManager = getFragmentManager();
             if (fragmentManager.getBackStackEntryCount() > 1) {
@@ -171,14 +171,14 @@ public class CameraChartFragment extends Fragment {
 
         } else if (id == 100) {
             AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-            builder.a(getString(R.string.camera_chart_title));
-            builder.b(getString(R.string.about_camera_chart));
-            builder.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+            builder.setTitle(getString(R.string.camera_chart_title));
+            builder.setMessage(getString(R.string.about_camera_chart));
+            builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialog, int id) {
                 }
             });
-            builder.c();
+            builder.show();
             return super.onOptionsItemSelected(item);
         }
 

@@ -55,7 +55,7 @@ public class CameraListFragment extends Fragment implements AdapterView.OnItemCl
         if (actionBar != null &&
                 !gSettings.getBoolean("isLargeTablet",false)) {
             PocketAC.mTitle = "Cameras";
-            actionBar.a("Cameras");
+            actionBar.setTitle("Cameras");
         }
 
         return rootView;

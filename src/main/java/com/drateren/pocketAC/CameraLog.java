@@ -70,9 +70,9 @@ public class CameraLog extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(actionBarTitle);
-            actionBar.b(true);
-            actionBar.d(true);
+            actionBar.setTitle(actionBarTitle);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         /** Getting a reference to the drawer listview */
@@ -138,7 +138,7 @@ public class CameraLog extends AppCompatActivity {
 
 
         /** Setting the actionbarToggle to drawer layout */
-        mDrawerLayout.a(mDrawerToggle);
+        mDrawerLayout.addDrawerListener(mDrawerToggle);
 
         /**** Set default Drawer Item Checked ****/
         mDrawerList.setItemChecked(1, true);
@@ -165,7 +165,7 @@ public class CameraLog extends AppCompatActivity {
 
         /**** highlight the Camera Log Item & close the Drawer ****/
         mDrawerList.setItemChecked(1, true);
-        mDrawerLayout.i(mDrawerList);
+        mDrawerLayout.closeDrawer(mDrawerList);
 
     }
 
@@ -177,8 +177,8 @@ public class CameraLog extends AppCompatActivity {
     @Override
     public void onBackPressed() {
 
-        if (mDrawerLayout.j(mDrawerList)) {
-            mDrawerLayout.i(mDrawerList);
+        if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
+            mDrawerLayout.closeDrawer(mDrawerList);
         } else
             finish();
 

@@ -67,9 +67,9 @@ public class CameraLogSort extends AppCompatActivity {
         setContentView(R.layout.camera_log_sort);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().a(true);
-            getSupportActionBar().b(true);
-            getSupportActionBar().c(true);
+            getSupportActionBar().setDisplayShowHomeEnabled(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setDisplayShowTitleEnabled(true);
         }
 
         Bundle extras = getIntent().getExtras();
@@ -307,14 +307,14 @@ public class CameraLogSort extends AppCompatActivity {
                         dayValues, "_id" + "=" + c.getInt(0), null);
 
                 //Firebase >>>>>>>>>>>>>>>//
-                FirebaseUser user = firebaseAuth.a();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
 
                 // Without a signed-in user only the local database is updated.
                 if (user != null) {
-                    String userID = user.a();
-                    String displayName = user.g();
+                    String userID = user.getUid();
+                    String displayName = user.getDisplayName();
                     if (displayName == null || displayName.equals("")) {
-                        displayName = user.i();
+                        displayName = user.getEmail();
                     }
 
                     Map<String, Object> mShotValues = new HashMap<>();
@@ -328,11 +328,11 @@ public class CameraLogSort extends AppCompatActivity {
 
                     // The shot's Firebase key path is built from column 22, then column 20, then
                     // column 21 of the projection.
-                    firebaseDatabase.b().a("shots")
-                            .a(c.getString(22))
-                            .a(c.getString(20))
-                            .a(c.getString(21))
-                            .a(mShotValues);
+                    firebaseDatabase.getReference().child("shots")
+                            .child(c.getString(22))
+                            .child(c.getString(20))
+                            .child(c.getString(21))
+                            .updateChildren(mShotValues);
                 }
 
             }

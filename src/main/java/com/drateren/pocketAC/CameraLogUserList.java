@@ -67,14 +67,14 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
         }
 
         firebaseAuth = FirebaseAuth.getInstance();
-        FirebaseUser user = firebaseAuth.a();
+        FirebaseUser user = firebaseAuth.getCurrentUser();
 
         // RecyclerView
         RecyclerView rv = (RecyclerView) findViewById(R.id.user_list);
 
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(true);
-        llm.a(true);
+        llm.setReverseLayout(true);
+        llm.setStackFromEnd(true);
         rv.setLayoutManager(llm);
 
         // With no user, no adapter is built and the list stays empty. listAdapter is then left
@@ -83,7 +83,7 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
 
             // Only the owner gets the add button shown and wired. For anyone else it stays as the
             // layout declares it.
-            if (ownerUid.equals(user.a())) {
+            if (ownerUid.equals(user.getUid())) {
                 // Add user button
                 Button add = (Button) findViewById(R.id.add);
                 add.setOnClickListener(this);
@@ -98,11 +98,11 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
             pd.show();
 
             firebaseDatabase = FirebaseDatabaseHolder.getDatabase();
-            com.google.firebase.database.DatabaseReference groupReference = firebaseDatabase.b().a("groups")
-                    .a(firebaseProductionId);
+            com.google.firebase.database.DatabaseReference groupReference = firebaseDatabase.getReference().child("groups")
+                    .child(firebaseProductionId);
 
             FirebaseRecyclerOptions<GroupUser> query = new FirebaseRecyclerOptions.Builder<GroupUser>()
-                    .a(groupReference, GroupUser.class).a();
+                    .setQuery(groupReference, GroupUser.class).build();
 
             // One row per child of groups/<firebaseProductionId>, each read as a GroupUser.
             listAdapter = new FirebaseRecyclerAdapter<GroupUser, UserViewHolder>(query) {
@@ -123,12 +123,12 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
                     holder.setMetaData(model.getUid());
 
                     // Get current signed in user
-                    final FirebaseUser user = firebaseAuth.a();
+                    final FirebaseUser user = firebaseAuth.getCurrentUser();
 
                     // Remove button visibility is set in every branch because holders are
                     // recycled. A row left VISIBLE for one member would otherwise carry over to
                     // the next bound row.
-                    if (user != null && ownerUid.equals(user.a())) {
+                    if (user != null && ownerUid.equals(user.getUid())) {
 
                         // User is logged in
                         // Hide the delete button for the owner
@@ -141,25 +141,25 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
                                 public void onClick(View v) {
                                     final String clickedUserId = v.getTag().toString();
 
-                                    final FirebaseUser user = firebaseAuth.a();
+                                    final FirebaseUser user = firebaseAuth.getCurrentUser();
 
                                     // Confirm deletion
-                                    if (ownerUid.equals(user.a()) && !user.a().equals(clickedUserId)) {
+                                    if (ownerUid.equals(user.getUid()) && !user.getUid().equals(clickedUserId)) {
                                         AlertDialog.Builder builder = new AlertDialog.Builder(CameraLogUserList.this);
-                                        builder.a("Remove User?");
-                                        builder.a("Remove",
+                                        builder.setTitle("Remove User?");
+                                        builder.setPositiveButton("Remove",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int id) {
                                                         removeUser(clickedUserId);
                                                     }
                                                 });
-                                        builder.b("Cancel",
+                                        builder.setNegativeButton("Cancel",
                                                 new DialogInterface.OnClickListener() {
                                                     @Override
                                                     public void onClick(DialogInterface dialog, int whichButton) { }
                                                 });
-                                        builder.c();
+                                        builder.show();
                                     }
                                 }
                             });
@@ -180,7 +180,7 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
                 }
             };
 
-            rv.a(new DividerItemDecoration(rv.getContext(), llm.g()));
+            rv.addItemDecoration(new DividerItemDecoration(rv.getContext(), llm.getOrientation()));
             rv.setAdapter(listAdapter);
         }
     }
@@ -210,7 +210,7 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
         super.onStart();
 
         // If signed in
-        if (firebaseAuth.a() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             // listAdapter was only created if a user was present in onCreate. Starting is gated on
             // the same condition.
             listAdapter.startListening();
@@ -227,11 +227,11 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
 
     // Remove user from group
     private void removeUser(String clickedUserId) {
-        if (firebaseAuth.a() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             // Both sides of the membership are touched: the member under groups/<production> and
             // the production under users/<member>/productions. This keeps the two paths in step.
-            firebaseDatabase.b().a("groups").a(firebaseProductionId).a(clickedUserId).b();
-            firebaseDatabase.b().a("users").a(clickedUserId).a("productions").a(firebaseProductionId).b();
+            firebaseDatabase.getReference().child("groups").child(firebaseProductionId).child(clickedUserId).removeValue();
+            firebaseDatabase.getReference().child("users").child(clickedUserId).child("productions").child(firebaseProductionId).removeValue();
         }
     }
 

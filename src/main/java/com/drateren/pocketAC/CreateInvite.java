@@ -76,8 +76,8 @@ public class CreateInvite extends android.support.v7.app.AppCompatActivity {
 
         // The order of the actions array drives the which indices below: 0 is email, 1 is SMS, 2
         // is Cancel.
-        builder.a(descriptionText)
-                .a(actions, new DialogInterface.OnClickListener() {
+        builder.setCustomTitle(descriptionText)
+                .setItems(actions, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         switch (which) {
@@ -94,7 +94,7 @@ public class CreateInvite extends android.support.v7.app.AppCompatActivity {
                     }
                 });
 
-        AlertDialog d = builder.b();
+        AlertDialog d = builder.create();
         d.show();
     }
 
@@ -122,7 +122,7 @@ public class CreateInvite extends android.support.v7.app.AppCompatActivity {
     }
 
     private void prepareMessageInvite(final boolean isEmail) {
-        FirebaseUser user = FirebaseAuth.getInstance().a();
+        FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
 
         if (user != null) {
             // The application context is kept for toasts that are shown after this activity has
@@ -137,31 +137,31 @@ public class CreateInvite extends android.support.v7.app.AppCompatActivity {
             FirebaseDatabase firebaseDatabase = FirebaseDatabaseHolder.getDatabase();
             // Invites are filed under the MD5 of the production id. The same hash is sent as the
             // link's "log" parameter.
-            final DatabaseReference ref = firebaseDatabase.b().a("firebase_invites").a(md5(firebaseProductionId));
+            final DatabaseReference ref = firebaseDatabase.getReference().child("firebase_invites").child(md5(firebaseProductionId));
 
             // This one inviteId is both the key written below and the "invite" link parameter, so
             // the two must stay the same value.
-            final String inviteId = ref.a().d();
+            final String inviteId = ref.push().getKey();
 
             // Save invite
             Map<String, Object> map = new HashMap<String, Object>();
             map.put("title", title);
             map.put("productionId", firebaseProductionId);
-            map.put("inviter", user.g());
-            map.put("date", ServerValue.a);
-            ref.a(inviteId).a((Object) map);
+            map.put("inviter", user.getDisplayName());
+            map.put("date", ServerValue.TIMESTAMP);
+            ref.child(inviteId).setValue((Object) map);
 
             // Generate new dynamic link
-            FirebaseDynamicLinks.b().a().a(
+            FirebaseDynamicLinks.getInstance().createDynamicLink().setLink(
                     Uri.parse("http://app.example/invites?invite=" + inviteId + "&log=" + md5(firebaseProductionId)))
-                    .a("YOUR_SUBDOMAIN.app.goo.gl")
-                    .a(new DynamicLink.AndroidParameters.Builder(getString(R.string.bundle_id)).a())
-                    .a(1)
-                    .a(this, new com.google.android.gms.tasks.OnCompleteListener<ShortDynamicLink>() {
+                    .setDynamicLinkDomain("YOUR_SUBDOMAIN.app.goo.gl")
+                    .setAndroidParameters(new DynamicLink.AndroidParameters.Builder(getString(R.string.bundle_id)).build())
+                    .buildShortDynamicLink(1)
+                    .addOnCompleteListener(this, new com.google.android.gms.tasks.OnCompleteListener<ShortDynamicLink>() {
                         @Override
                         public void onComplete(com.google.android.gms.tasks.Task<ShortDynamicLink> task) {
-                            if (task.b()) {
-                                final Uri shortLink = task.d().a();
+                            if (task.isSuccessful()) {
+                                final Uri shortLink = task.getResult().getShortLink();
 
                                 // Dismissed before finish() so the dialog is not left attached to
                                 // a finishing activity.

@@ -113,12 +113,12 @@ public class DataRateFragment extends Fragment implements View.OnClickListener {
 		boolean isTabletLayout=settings.getBoolean("isTablet", false);
 
 		if(!isTabletLayout){
-			android.support.v7.app.a mActionBar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
+			android.support.v7.app.ActionBar mActionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 			if (mActionBar != null) {
 				PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-				mActionBar.b(true);
+				mActionBar.setDisplayHomeAsUpEnabled(true);
                 PocketAC.mTitle="Digital Runtime";
-				mActionBar.a("Digital Runtime");
+				mActionBar.setTitle("Digital Runtime");
 			}
 		}
 		fps_field=(TextView) view.findViewById(R.id.fps);
@@ -498,23 +498,23 @@ public class DataRateFragment extends Fragment implements View.OnClickListener {
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 0:
-				android.support.v7.app.d.a aboutdialog = new android.support.v7.app.d.a(getActivity());
-				aboutdialog.a(getString(R.string.runtime_title));
-				aboutdialog.b(getString(R.string.about_digital_runtime_calc));
-				aboutdialog.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+				android.support.v7.app.AlertDialog.Builder aboutdialog = new android.support.v7.app.AlertDialog.Builder(getActivity());
+				aboutdialog.setTitle(getString(R.string.runtime_title));
+				aboutdialog.setMessage(getString(R.string.about_digital_runtime_calc));
+				aboutdialog.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 						
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
 					}
 				});
-				aboutdialog.c();
+				aboutdialog.show();
 				return true;
 			case android.R.id.home:
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
-				android.support.v7.app.a mActionBar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
+				android.support.v7.app.ActionBar mActionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 				if (mActionBar != null) {
-					mActionBar.b(true);
-					mActionBar.d(true);	
+					mActionBar.setDisplayHomeAsUpEnabled(true);
+					mActionBar.setHomeButtonEnabled(true);	
 				}
 				// Pops only when an entry remains beneath this one, so the first fragment is never
 				// popped.

@@ -144,12 +144,12 @@ public class DepthOfFieldFragment extends Fragment implements OnClickListener, O
 
 		boolean isTablet = pocketAC.getBoolean("isTablet", false);
 		if (!isTablet) {
-			android.support.v7.app.a actionBar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
+			android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 			if (actionBar != null) {
 				PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-				actionBar.b(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 				PocketAC.mTitle = "Depth of Field";
-				actionBar.a("Depth of Field");
+				actionBar.setTitle("Depth of Field");
 			}
 		}
 		focal_length_field = (TextView) v.findViewById(R.id.lens);
@@ -678,10 +678,10 @@ public class DepthOfFieldFragment extends Fragment implements OnClickListener, O
 		switch (item.getItemId()) {
 		case android.R.id.home:
 			PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
-			android.support.v7.app.a actionBar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
+			android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.b(true);
-				actionBar.d(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setHomeButtonEnabled(true);
 			}
 			// Pops only when more than one entry is on the back stack, so the last fragment is
 			// never removed.
@@ -717,16 +717,16 @@ public class DepthOfFieldFragment extends Fragment implements OnClickListener, O
 			return true;
 		case 3:
 
-			final android.support.v7.app.d.a doF1Alert = new android.support.v7.app.d.a(getActivity());
-			doF1Alert.a(getString(R.string.dof_title));
-			doF1Alert.b(getString(R.string.about_dof));
-			doF1Alert.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+			final android.support.v7.app.AlertDialog.Builder doF1Alert = new android.support.v7.app.AlertDialog.Builder(getActivity());
+			doF1Alert.setTitle(getString(R.string.dof_title));
+			doF1Alert.setMessage(getString(R.string.about_dof));
+			doF1Alert.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 
 				}
 			});
-			doF1Alert.c();
+			doF1Alert.show();
 			return true;
 		default:
 			return true;

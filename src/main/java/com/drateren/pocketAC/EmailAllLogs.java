@@ -749,13 +749,13 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 try{
                     File file = new File(getExternalCacheDir(), fileName);
                     FileOutputStream fos = new FileOutputStream(file);
-                    Document doc = new Document(com.itextpdf.text.ac.a.af());
+                    Document doc = new Document(com.itextpdf.text.PageSize.LETTER.rotate());
                     PdfWriter writer = PdfWriter.getInstance(doc, fos);
                     writer.setPageEvent(new PdfPageFooter());
-                    doc.a();
-                    doc.a(productionName+"- Camera Log");
-                    doc.b(productionName);
-                    doc.c("Pocket AC");
+                    doc.open();
+                    doc.addTitle(productionName+"- Camera Log");
+                    doc.addSubject(productionName);
+                    doc.addCreator("Pocket AC");
 
                     Paragraph header = new Paragraph();
                     header.setAlignment(Element.ALIGN_CENTER);
@@ -773,7 +773,7 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                     doc.add(logPara);
 
                     createLogTable(doc);
-                    doc.b();
+                    doc.close();
 
                     // Save a copy of the PDF camera log to external storage
                     if(saveExport){
@@ -940,12 +940,12 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
         // empty pairs after title and company keep those two on the first row.
         PdfPTable logInfoTable = new PdfPTable(8);
 
-        logInfoTable.i().b(true);
-        logInfoTable.i().f(BaseColor.b);
-        logInfoTable.i().e(BaseColor.a_4);
-        logInfoTable.i().c(BaseColor.a_4);
-        logInfoTable.i().d(BaseColor.a_4);
-        logInfoTable.b(100f);
+        logInfoTable.getDefaultCell().setUseVariableBorders(true);
+        logInfoTable.getDefaultCell().setBorderColorBottom(BaseColor.LIGHT_GRAY);
+        logInfoTable.getDefaultCell().setBorderColorTop(BaseColor.WHITE);
+        logInfoTable.getDefaultCell().setBorderColorLeft(BaseColor.WHITE);
+        logInfoTable.getDefaultCell().setBorderColorRight(BaseColor.WHITE);
+        logInfoTable.setWidthPercentage(100f);
 
         addInfo(logInfoTable, "Production Title:", title);
         addInfo(logInfoTable, "", "");
@@ -1033,8 +1033,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
                 doc.add(buildPdfDayTable(productionDayCursor));
                 PdfPTable logTable = new PdfPTable(columnCount());
-                logTable.b(100f);
-                logTable.a(columnWidths());
+                logTable.setWidthPercentage(100f);
+                logTable.setWidths(columnWidths());
 
                 buildPdfHeader(logTable);
 
@@ -1068,13 +1068,13 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
      */
     private void addLogCell(PdfPTable table, String value, boolean shade, boolean greenRow){
         PdfPCell cell = new PdfPCell(new Phrase(value, LOGELEMENT));
-        cell.d(0);
+        cell.setBorder(0);
 
         if(shade && !greenRow){
-            cell.a(new BaseColor(230, 230, 230));
+            cell.setBackgroundColor(new BaseColor(230, 230, 230));
         }
         if(greenRow){
-            cell.a(new BaseColor(188, 245 , 169));
+            cell.setBackgroundColor(new BaseColor(188, 245 , 169));
         }
 
         table.addCell(cell);
@@ -1085,16 +1085,16 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
      */
     private void addHeaderCell(PdfPTable table, String value){
         PdfPCell cell = new PdfPCell(new Phrase(value, LOGHEADER));
-        cell.b(true);
-        cell.f(BaseColor.e);
-        cell.e(BaseColor.e);
+        cell.setUseVariableBorders(true);
+        cell.setBorderColorBottom(BaseColor.BLACK);
+        cell.setBorderColorTop(BaseColor.BLACK);
         BaseColor color = new BaseColor(204, 204, 204);
-        cell.c(color);
-        cell.d(color);
-        cell.a(color);
+        cell.setBorderColorLeft(color);
+        cell.setBorderColorRight(color);
+        cell.setBackgroundColor(color);
 
         table.addCell(cell);
-        table.c(1);
+        table.setHeaderRows(1);
     }
 
     /**
@@ -1103,14 +1103,14 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
      */
     private PdfPTable buildPdfDayTable(Cursor productionDayCursor){
         PdfPTable productionDayTable = new PdfPTable(new float[] { 1, 3, 1, 4 });
-        productionDayTable.i().b(true);
-        productionDayTable.i().f(BaseColor.f);
+        productionDayTable.getDefaultCell().setUseVariableBorders(true);
+        productionDayTable.getDefaultCell().setBorderColorBottom(BaseColor.RED);
         BaseColor color = new BaseColor(255, 228, 228);
-        productionDayTable.i().e(color);
-        productionDayTable.i().c(color);
-        productionDayTable.i().d(color);
-        productionDayTable.i().a(color);
-        productionDayTable.b(100f);
+        productionDayTable.getDefaultCell().setBorderColorTop(color);
+        productionDayTable.getDefaultCell().setBorderColorLeft(color);
+        productionDayTable.getDefaultCell().setBorderColorRight(color);
+        productionDayTable.getDefaultCell().setBackgroundColor(color);
+        productionDayTable.setWidthPercentage(100f);
 
         addInfo(productionDayTable, "Day:", productionDayCursor.getString(3));
         addInfo(productionDayTable, "Location:", productionDayCursor.getString(5));
@@ -1744,21 +1744,21 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
         @Override
         public void onEndPage (PdfWriter writer, Document document) {
-            // The page label and production name are drawn only when writer.q() is above 1. The
+            // The page label and production name are drawn only when writer.getPageNumber() is above 1. The
             // generated-by line below is drawn on every page.
-            if(writer.q() > 1){
-                ColumnText.showTextAligned(writer.g(),
-                        Element.ALIGN_RIGHT, new Phrase("Page " + writer.q(), font),
-                        document.j() - document.h(), document.k() + 10, 0);
+            if(writer.getPageNumber() > 1){
+                ColumnText.showTextAligned(writer.getDirectContent(),
+                        Element.ALIGN_RIGHT, new Phrase("Page " + writer.getPageNumber(), font),
+                        document.right() - document.rightMargin(), document.top() + 10, 0);
 
-                ColumnText.showTextAligned(writer.g(),
+                ColumnText.showTextAligned(writer.getDirectContent(),
                         Element.ALIGN_LEFT, new Phrase(productionName , font),
-                        document.i() + document.g(), document.k() + 10, 0);
+                        document.left() + document.leftMargin(), document.top() + 10, 0);
 
             }
-            ColumnText.showTextAligned(writer.g(),
+            ColumnText.showTextAligned(writer.getDirectContent(),
                     Element.ALIGN_RIGHT, new Phrase("//Generated by Pocket AC v" + getString(R.string.version), pacFont),
-                    document.j() - document.h(), document.l() - 10, 0);
+                    document.right() - document.rightMargin(), document.bottom() - 10, 0);
 
         }
     }

@@ -384,7 +384,7 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 					FileOutputStream fos = new FileOutputStream(f);
 
 					// Create the document
-					Document document = new Document(PageSize.a.af());
+					Document document = new Document(PageSize.LETTER.rotate());
 					PdfWriter writer = PdfWriter.getInstance(document,
 							fos);
 
@@ -393,59 +393,59 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 					// Registered before any content is added, so the footer helper runs for every
 					// page.
 					writer.setPageEvent(event);
-					document.a();
+					document.open();
 
 					// Add Meta Data
-					document.a(pSettings.getString("pName",
+					document.addTitle(pSettings.getString("pName",
 							"Production") + "- Camera Log");
-					document.b(pSettings.getString("pName",
+					document.addSubject(pSettings.getString("pName",
 							"Production"));
-					document.c("Pocket AC");
+					document.addCreator("Pocket AC");
 
 					// Create the page title
 					Paragraph title = new Paragraph();
-					title.a(Element.ALIGN_CENTER);
-					title.a(new Phrase(getLogTitle(), TITLEFONT));
+					title.setAlignment(Element.ALIGN_CENTER);
+					title.add(new Phrase(getLogTitle(), TITLEFONT));
 					addEmptyLine(title, 1);
-					document.a(title);
+					document.add(title);
 
 					// Create the log information table
-					document.a(createLogInfoTable());
+					document.add(createLogInfoTable());
 
 					// Create the spacer
 					Paragraph spacer = new Paragraph();
 					addEmptyLine(spacer, 1);
-					document.a(spacer);
+					document.add(spacer);
 
 					// Delivery info?
 					if (!dSettings.getString("dayDelivery", "").equals("")) {
 						PdfPTable table = new PdfPTable(2);
 						// 255,228,228 is the #ffe4e4 background of the HTML delivery table.
 						BaseColor pink = new BaseColor(255, 228, 228);
-						table.i().b(true);
-						table.i().f(BaseColor.f);
-						table.i().e(pink);
-						table.i().c(pink);
-						table.i().d(pink);
-						table.i().a(pink);
-						table.b(100f);
+						table.getDefaultCell().setUseVariableBorders(true);
+						table.getDefaultCell().setBorderColorBottom(BaseColor.RED);
+						table.getDefaultCell().setBorderColorTop(pink);
+						table.getDefaultCell().setBorderColorLeft(pink);
+						table.getDefaultCell().setBorderColorRight(pink);
+						table.getDefaultCell().setBackgroundColor(pink);
+						table.setWidthPercentage(100f);
 						// Relative widths: the label column gets 1 of 4 parts, a quarter of the
 						// table.
-						table.a(new float[] { 1f, 3f });
+						table.setWidths(new float[] { 1f, 3f });
 						addInfo(table, "Delivery Instructions:",
 								dSettings.getString("dayDelivery", ""));
-						document.a(table);
+						document.add(table);
 
 						// Add spacer
 						addEmptyLine(spacer, 1);
-						document.a(spacer);
+						document.add(spacer);
 					}
 
 					// Create the camera log table
-					document.a(createLogTable());
+					document.add(createLogTable());
 
 					// Close the document
-					document.b();
+					document.close();
 
 					// Save external if desired
 					if (saveExport) {
@@ -873,7 +873,7 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 
 	private void addEmptyLine(Paragraph paragraph, int number) {
 		for (int i = 0; i < number; i++) {
-			paragraph.a(new Paragraph(" "));
+			paragraph.add(new Paragraph(" "));
 		}
 	}
 
@@ -882,9 +882,9 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 	 * one row.
 	 */
 	private void addInfo(PdfPTable table, String s1, String s2) {
-		table.a(new Phrase(s1, LOGINFOHEADER));
+		table.addCell(new Phrase(s1, LOGINFOHEADER));
 
-		table.a(new Phrase(s2, LOGINFOELEMENT));
+		table.addCell(new Phrase(s2, LOGINFOELEMENT));
 	}
 
 	private class PageFooterHelper extends PdfPageEventHelper {
@@ -905,31 +905,31 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 		public void onEndPage(PdfWriter writer, Document document) {
 
 			// Add page numbers and headers
-			if (writer.q() > 1) {
+			if (writer.getPageNumber() > 1) {
 
-				ColumnText.showTextAligned(writer.g(),
+				ColumnText.showTextAligned(writer.getDirectContent(),
 						Element.ALIGN_RIGHT,
-						new Phrase("Page " + writer.q(), font),
-						document.j() - document.h(),
-						document.k() + 10f, 0f);
+						new Phrase("Page " + writer.getPageNumber(), font),
+						document.right() - document.rightMargin(),
+						document.top() + 10f, 0f);
 
 				ColumnText.showTextAligned(
-						writer.g(),
+						writer.getDirectContent(),
 						Element.ALIGN_LEFT,
 						new Phrase(pSettings.getString("pName", "Production")
 								+ "- Day " + dSettings.getString("dayDay", "1")
 								+ ", " + dSettings.getString("dayDate", ""),
-								font), document.i() + document.g(),
-						document.k() + 10f, 0f);
+								font), document.left() + document.leftMargin(),
+						document.top() + 10f, 0f);
 			}
 
 			// Add footer on all pages
-			ColumnText.showTextAligned(writer.g(),
+			ColumnText.showTextAligned(writer.getDirectContent(),
 					Element.ALIGN_RIGHT,
 					new Phrase("//Generated by Pocket AC v"
 							+ getString(R.string.version), pacFont),
-					document.j() - document.h(),
-					document.l() - 10f, 0f);
+					document.right() - document.rightMargin(),
+					document.bottom() - 10f, 0f);
 
 		}
 	}
@@ -991,12 +991,12 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 
 		// setup table
 		PdfPTable table = new PdfPTable(8);
-		table.i().b(true);
-		table.i().f(BaseColor.b);
-		table.i().e(BaseColor.a_4);
-		table.i().c(BaseColor.a_4);
-		table.i().d(BaseColor.a_4);
-		table.b(100f);
+		table.getDefaultCell().setUseVariableBorders(true);
+		table.getDefaultCell().setBorderColorBottom(BaseColor.LIGHT_GRAY);
+		table.getDefaultCell().setBorderColorTop(BaseColor.WHITE);
+		table.getDefaultCell().setBorderColorLeft(BaseColor.WHITE);
+		table.getDefaultCell().setBorderColorRight(BaseColor.WHITE);
+		table.setWidthPercentage(100f);
 
 		// Add role information
 		addInfo(table, "Production Company:", company);
@@ -1045,8 +1045,8 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 		PdfPTable table = new PdfPTable(columnCount());
 		// The column count, the widths array and the cells added per header and per row must agree
 		// in number and order. A mismatch shifts values under the wrong headings.
-		table.b(100f);
-		table.a(columnWidths());
+		table.setWidthPercentage(100f);
+		table.setWidths(columnWidths());
 
 		// Add headers
 		buildPdfHeader(table);
@@ -1084,31 +1084,31 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 	private void addLogCell(PdfPTable table, String s1, boolean rowColor,
 			boolean good) {
 		PdfPCell c = new PdfPCell(new Phrase(s1, LOGELEMENT));
-		c.d(0);
+		c.setBorder(0);
 		// Add row color
 		if (rowColor && !good) {
 			// The grey stripe applies only when the cell isn't good, so green always wins.
-			c.a(new BaseColor(230, 230, 230));
+			c.setBackgroundColor(new BaseColor(230, 230, 230));
 		}
 		if (good) {
 			// Same green as #BCF5A9 in the HTML rows (0xBC=188, 0xF5=245, 0xA9=169).
-			c.a(new BaseColor(188, 245, 169));
+			c.setBackgroundColor(new BaseColor(188, 245, 169));
 		}
-		table.a(c);
+		table.addCell(c);
 	}
 
 	private void addHeaderCell(PdfPTable table, String s) {
 		PdfPCell c = new PdfPCell(new Phrase(s, LOGHEADER));
-		c.b(true);
-		c.f(BaseColor.e);
-		c.e(BaseColor.e);
+		c.setUseVariableBorders(true);
+		c.setBorderColorBottom(BaseColor.BLACK);
+		c.setBorderColorTop(BaseColor.BLACK);
 		// 204,204,204 is the #cccccc header row colour of the HTML export.
 		BaseColor grey = new BaseColor(204, 204, 204);
-		c.c(grey);
-		c.d(grey);
-		c.a(grey);
-		table.a(c);
-		table.c(1);
+		c.setBorderColorLeft(grey);
+		c.setBorderColorRight(grey);
+		c.setBackgroundColor(grey);
+		table.addCell(c);
+		table.setHeaderRows(1);
 
 	}
 

@@ -136,9 +136,9 @@ public class ExposureFragment extends Fragment implements
 
 		if (ab != null) {
 			PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-			ab.b(true);
+			ab.setDisplayHomeAsUpEnabled(true);
 			PocketAC.mTitle = "Exposure";
-			ab.a("Exposure");
+			ab.setTitle("Exposure");
 		}
 
 		}
@@ -754,9 +754,9 @@ public class ExposureFragment extends Fragment implements
 			return true;
 		case 4:
 			final android.support.v7.app.AlertDialog.Builder dlg = new android.support.v7.app.AlertDialog.Builder(getActivity());
-			dlg.a(getString(R.string.exposure_title));
-			dlg.b(getString(R.string.about_exp_calc));
-			dlg.a(getString(R.string.dialog_ok),
+			dlg.setTitle(getString(R.string.exposure_title));
+			dlg.setMessage(getString(R.string.about_exp_calc));
+			dlg.setPositiveButton(getString(R.string.dialog_ok),
 					new DialogInterface.OnClickListener() {
 
 						@Override
@@ -764,7 +764,7 @@ public class ExposureFragment extends Fragment implements
 
 						}
 					});
-			dlg.c();
+			dlg.show();
 			return true;
 		case android.R.id.home:
 			
@@ -772,8 +772,8 @@ public class ExposureFragment extends Fragment implements
 			android.support.v7.app.ActionBar ab = ((android.support.v7.app.AppCompatActivity) getActivity())
 					.getSupportActionBar();
 			if (ab != null) {
-				ab.b(true);
-				ab.d(true);
+				ab.setDisplayHomeAsUpEnabled(true);
+				ab.setHomeButtonEnabled(true);
 			}
 			
 			// The last back-stack entry is never popped, so the screen beneath stays.

@@ -4,7 +4,7 @@ package com.drateren.pocketAC;
  * Data record for a film report, with a builder for setting many fields in one chain. Fields left
  * unset stay null, or 0 for the long and int fields.
  */
-@com.google.firebase.database.g
+@com.google.firebase.database.IgnoreExtraProperties
 public class FilmReport {
 
   /**

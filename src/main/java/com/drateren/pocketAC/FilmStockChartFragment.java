@@ -104,9 +104,9 @@ public class FilmStockChartFragment extends Fragment {
             ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
             if (mActionBar != null) {
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-                mActionBar.b(true);
+                mActionBar.setDisplayHomeAsUpEnabled(true);
                 PocketAC.mTitle = title;
-                mActionBar.a(PocketAC.mTitle);
+                mActionBar.setTitle(PocketAC.mTitle);
             }
         }
     }
@@ -165,22 +165,22 @@ public class FilmStockChartFragment extends Fragment {
         switch (id) {
             case 100: // Help on the chart
                 AlertDialog.Builder aboutchart_dialog = new AlertDialog.Builder(getActivity());
-                aboutchart_dialog.a(getString(R.string.stock_title));
-                aboutchart_dialog.b(getString(R.string.about_filmstock_chart));
-                aboutchart_dialog.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                aboutchart_dialog.setTitle(getString(R.string.stock_title));
+                aboutchart_dialog.setMessage(getString(R.string.about_filmstock_chart));
+                aboutchart_dialog.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                aboutchart_dialog.c();
+                aboutchart_dialog.show();
                 break;
             // This restores the drawer indicator that setTitle turned off.
             case android.R.id.home:
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
                 ActionBar mActionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (mActionBar != null) {
-                    mActionBar.b(true);
-                    mActionBar.d(true);
+                    mActionBar.setDisplayHomeAsUpEnabled(true);
+                    mActionBar.setHomeButtonEnabled(true);
                 }
                 // With one entry or none nothing is popped, so the bottom back-stack entry is
                 // kept.

@@ -60,7 +60,7 @@ public class FilmStockListFragment extends Fragment implements AdapterView.OnIte
             // The title is set only when "isLargeTablet" is false.
             if (gSettings.getBoolean("isLargeTablet", false) == false) {
                 PocketAC.mTitle = "Film Stocks";
-                mActionBar.a(PocketAC.mTitle);
+                mActionBar.setTitle(PocketAC.mTitle);
             }
         }
 

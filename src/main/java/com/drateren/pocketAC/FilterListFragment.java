@@ -67,7 +67,7 @@ public class FilterListFragment extends Fragment implements AdapterView.OnItemCl
             // The title is set only when "isLargeTablet" is false.
             if (gSettings.getBoolean("isLargeTablet", false) == false) {
                 PocketAC.mTitle = "Filters";
-                mActionBar.a(PocketAC.mTitle);
+                mActionBar.setTitle(PocketAC.mTitle);
             }
         }
 

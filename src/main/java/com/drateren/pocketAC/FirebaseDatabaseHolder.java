@@ -11,11 +11,11 @@ public class FirebaseDatabaseHolder {
 
     public static FirebaseDatabase getDatabase() {
 
-        // The a(true) call runs only when the instance is first created. Later calls return that
+        // The setPersistenceEnabled(true) call runs only when the instance is first created. Later calls return that
         // same instance.
         if (mDatabase == null) {
-            mDatabase = FirebaseDatabase.a();
-            mDatabase.a(true);
+            mDatabase = FirebaseDatabase.getInstance();
+            mDatabase.setPersistenceEnabled(true);
         }
 
         return mDatabase;

@@ -77,9 +77,9 @@ private final int GET_CODE = 0;
 
     if (actionBar != null) {
 	PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-	actionBar.b(true);
+	actionBar.setDisplayHomeAsUpEnabled(true);
     PocketAC.mTitle = "Flicker Free Shutter";
-	actionBar.a("Flicker Free Shutter");
+	actionBar.setTitle("Flicker Free Shutter");
 	 }
     }
      
@@ -234,13 +234,13 @@ private final int GET_CODE = 0;
 	      // This id matches the one given to the About item in onCreateOptionsMenu.
 	      case Menu.FIRST+1: // About
 	        	     Builder about = new Builder(getActivity()); 
-	        	     about.a(getString(R.string.flicker_free_title));
-	        	     about.b(getString(R.string.about_flicker_free));  
-	        	     about.a(getString(R.string.dialog_ok), new  DialogInterface.OnClickListener()  {
+	        	     about.setTitle(getString(R.string.flicker_free_title));
+	        	     about.setMessage(getString(R.string.about_flicker_free));  
+	        	     about.setPositiveButton(getString(R.string.dialog_ok), new  DialogInterface.OnClickListener()  {
 	        		     @Override
 	        		     public void onClick(DialogInterface dialog, int whichButton) {
 	        			 }});
-	        	     about.c();  
+	        	     about.show();  
 	        
 	        	return true;
 	       
@@ -249,8 +249,8 @@ private final int GET_CODE = 0;
 	    			PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
               ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
 		        if (actionBar != null) {
-		          actionBar.b(true);	
-		          actionBar.d(true);  
+		          actionBar.setDisplayHomeAsUpEnabled(true);	
+		          actionBar.setHomeButtonEnabled(true);  
 		        }
 		        // Pop only when there is more than one entry, so the last entry on the back stack
 		        // is never removed.

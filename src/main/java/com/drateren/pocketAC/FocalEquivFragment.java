@@ -108,13 +108,13 @@ public class FocalEquivFragment extends Fragment implements View.OnClickListener
         android.content.SharedPreferences pocketAC = getActivity().getSharedPreferences("PocketAC", 0);
         boolean isTablet = pocketAC.getBoolean("isTablet", false);
         if(!isTablet) {
-            android.support.v7.app.e parentActivity = (android.support.v7.app.e) getActivity();
+            android.support.v7.app.AppCompatActivity parentActivity = (android.support.v7.app.AppCompatActivity) getActivity();
             android.support.v7.app.ActionBar actionbar = parentActivity.getSupportActionBar();
             if(actionbar != null){
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-                actionbar.b(true);
+                actionbar.setDisplayHomeAsUpEnabled(true);
                 PocketAC.mTitle = "Focal Length Equivalents";
-                actionbar.a("Focal Length Equivalents");
+                actionbar.setTitle("Focal Length Equivalents");
             }
         }
 
@@ -422,11 +422,11 @@ public class FocalEquivFragment extends Fragment implements View.OnClickListener
                 break;
             case android.R.id.home:
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
-                android.support.v7.app.e parentActivity = (android.support.v7.app.e) getActivity();
+                android.support.v7.app.AppCompatActivity parentActivity = (android.support.v7.app.AppCompatActivity) getActivity();
                 android.support.v7.app.ActionBar actionbar = parentActivity.getSupportActionBar();
                 if(actionbar != null) {
-                    actionbar.b(true);
-                    actionbar.d(true);
+                    actionbar.setDisplayHomeAsUpEnabled(true);
+                    actionbar.setHomeButtonEnabled(true);
                 }
                 // The back stack is popped only when more than one entry exists, so the last
                 // screen is never removed.
@@ -436,14 +436,14 @@ public class FocalEquivFragment extends Fragment implements View.OnClickListener
                 break;
             case 1:
                 android.support.v7.app.AlertDialog.Builder about = new android.support.v7.app.AlertDialog.Builder(getActivity());
-                about.a(getString(R.string.focalequiv_title));
-                about.b(getString(R.string.about_focal_equil));
-                about.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                about.setTitle(getString(R.string.focalequiv_title));
+                about.setMessage(getString(R.string.about_focal_equil));
+                about.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-                about.c();
+                about.show();
                 break;
             case 2:
                 final CharSequence[] items = {"Horizontal FoV", "Vertical FoV"};

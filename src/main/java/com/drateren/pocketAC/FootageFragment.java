@@ -129,9 +129,9 @@ public class FootageFragment extends Fragment implements View.OnClickListener {
             ActionBar actionBar = activity.getSupportActionBar();
             if (actionBar != null) {
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 PocketAC.mTitle = "Footage";
-                actionBar.a("Footage");
+                actionBar.setTitle("Footage");
             }
         }
 
@@ -423,8 +423,8 @@ public class FootageFragment extends Fragment implements View.OnClickListener {
                 AppCompatActivity activity = (AppCompatActivity) getActivity();
                 ActionBar actionBar = activity.getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.b(true);
-                    actionBar.d(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setHomeButtonEnabled(true);
                 }
                 // The fragment manager is popped only when there is more than one entry, so the
                 // last entry is never removed.
@@ -437,16 +437,16 @@ public class FootageFragment extends Fragment implements View.OnClickListener {
             case 0:
                 // aboutdialog
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.a(getString(R.string.footage_title));
-                builder.b(getString(R.string.about_footage_calc));
-                builder.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.footage_title));
+                builder.setMessage(getString(R.string.about_footage_calc));
+                builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
                                         int id) {
                     }
                 });
 
-                builder.c();
+                builder.show();
                 return true;
 
         }

@@ -161,9 +161,9 @@ public class FovFragment extends Fragment implements View.OnClickListener,
                             .getSupportActionBar();
             if (actionBar != null) {
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 PocketAC.mTitle = "Field of View";
-                actionBar.a("Field of View");
+                actionBar.setTitle("Field of View");
             }
         }
         lens_field = (TextView) rootView.findViewById(R.id.lens);
@@ -907,8 +907,8 @@ public class FovFragment extends Fragment implements View.OnClickListener,
                         ((AppCompatActivity) getActivity())
                         .getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.b(true);
-                    actionBar.d(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setHomeButtonEnabled(true);
                 }
 
                 // The back stack is popped only while more than one entry remains, so the first
@@ -1090,17 +1090,17 @@ public class FovFragment extends Fragment implements View.OnClickListener,
             case 3:
                 android.support.v7.app.AlertDialog.Builder builder =
                         new android.support.v7.app.AlertDialog.Builder(getActivity());
-                builder.a(getString(R.string.fov_title));
-                builder.b(getString(R.string.about_fov));
+                builder.setTitle(getString(R.string.fov_title));
+                builder.setMessage(getString(R.string.about_fov));
 
-                builder.a(getString(R.string.dialog_ok),
+                builder.setPositiveButton(getString(R.string.dialog_ok),
                         new DialogInterface.OnClickListener() {
                             @Override
                             public void onClick(DialogInterface dialogInterface,
                                                 int i) {
                             }
                         });
-                builder.c();
+                builder.show();
                 return true;
         }
         return true;

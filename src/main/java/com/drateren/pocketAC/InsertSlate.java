@@ -64,7 +64,7 @@ public class InsertSlate extends AppCompatActivity
 		setContentView(R.layout.slate);
 
 		ActionBar actionBar = getSupportActionBar();
-        if (actionBar != null) actionBar.b();
+        if (actionBar != null) actionBar.hide();
 		
 		sceneTextView = findViewById(R.id.scene);
 		rollTextView = findViewById(R.id.roll);
@@ -171,13 +171,13 @@ public class InsertSlate extends AppCompatActivity
 
 	private void FirstRunSlateDialog(){
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.b(getString(R.string.slate_firstrun));
-        builder.a(getString(R.string.dialog_ok),
+        builder.setMessage(getString(R.string.slate_firstrun));
+        builder.setPositiveButton(getString(R.string.dialog_ok),
                 new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {}
                 }
         );
-        builder.c();
+        builder.show();
     }
 
 	@Override

@@ -483,16 +483,16 @@ public class LensChartFragment extends Fragment {
 	    // The title is changed only when not on a tablet. gSettings must be loaded first, which
 	    // onCreate does before the view is created.
 	    if (!gSettings.getBoolean("isTablet", false)) {
-			ActionBar actionBar = ((android.support.v7.app.e)getActivity()).getSupportActionBar();
+			ActionBar actionBar = ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar();
 			if (actionBar != null){
 				// The drawer indicator is turned off while the chart is shown. The home case in
 				// onOptionsItemSelected turns it back on.
 				PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-				actionBar.b(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 		        // This also stores the title in the shared PocketAC field, not only on the action
 		        // bar.
 		        PocketAC.mTitle = newTitle;
-		        actionBar.a(newTitle);
+		        actionBar.setTitle(newTitle);
 			}
 	    }
 	}
@@ -523,24 +523,24 @@ public class LensChartFragment extends Fragment {
 		case 100:
 			// Show the about dialog box.
 			AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
-			dialog.a(getString(R.string.lens_chart_title));
-			dialog.b(getString(R.string.about_lens_chart));
-			dialog.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+			dialog.setTitle(getString(R.string.lens_chart_title));
+			dialog.setMessage(getString(R.string.about_lens_chart));
+			dialog.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface dialog, int whichButton) {
 				}
 			});
-			dialog.c();
+			dialog.show();
 			break;
 		// Handles the action bar home button.
 		case android.R.id.home:
 			// Restores the drawer indicator that setTitle disabled.
 			PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
 			/* Re-enable the navigation drawer indicator */
-			ActionBar actionBar = ((android.support.v7.app.e)getActivity()).getSupportActionBar();
+			ActionBar actionBar = ((android.support.v7.app.AppCompatActivity)getActivity()).getSupportActionBar();
 			if (actionBar != null){
-	        	actionBar.b(true);
-	        	actionBar.d(true);
+	        	actionBar.setDisplayHomeAsUpEnabled(true);
+	        	actionBar.setHomeButtonEnabled(true);
 			}
 	        /* Remove the current fragment (aka this one) from the back stack */
 	        if (getFragmentManager().getBackStackEntryCount() > 1){

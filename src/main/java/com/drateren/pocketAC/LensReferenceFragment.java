@@ -41,7 +41,7 @@ public class LensReferenceFragment extends Fragment implements AdapterView.OnIte
 		listView.setOnItemClickListener(this);	
 		
 		
-		android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
+		android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 		ActionBar actionBar = activity.getSupportActionBar();
 		
 		// On tablets the list stays visible beside the chart, so single choice keeps the picked
@@ -54,7 +54,7 @@ public class LensReferenceFragment extends Fragment implements AdapterView.OnIte
 		// The title is set only when not on a large tablet.
 		if(actionBar!=null && !gSettings.getBoolean("isLargeTablet", false)){
 			PocketAC.mTitle = "Lenses";
-			actionBar.a("Lenses");
+			actionBar.setTitle("Lenses");
 		}
 		
 		return v; 

@@ -157,11 +157,11 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 		setContentView(R.layout.log_new_production);
 
 		if(getSupportActionBar() != null) {
-			getSupportActionBar().a(true);
-			getSupportActionBar().b(true);
-			getSupportActionBar().c(true);
-			Drawable icon = android.support.v7.b.a.b.b(this, isDark ? R.drawable.ic_action_x_light : R.drawable.ic_action_x);
-			getSupportActionBar().a(icon);		
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
+			Drawable icon = android.support.v7.content.res.AppCompatResources.getDrawable(this, isDark ? R.drawable.ic_action_x_light : R.drawable.ic_action_x);
+			getSupportActionBar().setHomeAsUpIndicator(icon);		
 		}
 		
 		final Button aspectKeypad = (Button) findViewById(R.id.aspect_keypad);
@@ -468,14 +468,14 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 			values.put("visible", 1);
 			values.put("is_owner", 1);
 
-			com.google.firebase.auth.FirebaseUser user = firebaseAuth.a();
+			com.google.firebase.auth.FirebaseUser user = firebaseAuth.getCurrentUser();
 			if(user != null) {
-				String uid = user.a();
-				String username = user.g();
+				String uid = user.getUid();
+				String username = user.getDisplayName();
 				// A missing or empty display name falls back to the other user value, so "name"
 				// and "createdUsername" are never set from an empty name here.
 				if(username == null || username.equals("")) {
-					username = user.i();
+					username = user.getEmail();
 				}
 				Map<String, Object> currentUser = new HashMap<String, Object>();
 				currentUser.put("name", username);
@@ -491,17 +491,17 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 				// Add to firebase
 				com.google.firebase.database.FirebaseDatabase database = FirebaseDatabaseHolder.getDatabase();
 				com.google.firebase.database.DatabaseReference productionsRef = 
-					database.b().a("productions");
+					database.getReference().child("productions");
 				// This id must be assigned before the four writes below. It is the child key under
 				// "productions", under the user's "productions" and "productions_owned", and under
 				// "groups". It is also stored locally as firebase_id.
-				firebaseProductionId = productionsRef.a().d();
+				firebaseProductionId = productionsRef.push().getKey();
 				com.google.firebase.database.DatabaseReference userRef =
-					database.b().a("users").a(uid);
-				userRef.a("productions").a(firebaseProductionId).a(Boolean.valueOf(true));
-				userRef.a("productions_owned").a(firebaseProductionId).a(Boolean.valueOf(true));
-				database.b().a("groups").a(firebaseProductionId).a(uid).a((Object) currentUser);
-				productionsRef.a(firebaseProductionId).a((Object) firebaseValues);
+					database.getReference().child("users").child(uid);
+				userRef.child("productions").child(firebaseProductionId).setValue(Boolean.valueOf(true));
+				userRef.child("productions_owned").child(firebaseProductionId).setValue(Boolean.valueOf(true));
+				database.getReference().child("groups").child(firebaseProductionId).child(uid).setValue((Object) currentUser);
+				productionsRef.child(firebaseProductionId).setValue((Object) firebaseValues);
 
 				values.put("firebase_id", firebaseProductionId);
 				values.put("createdUid", uid);
@@ -520,8 +520,8 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 			// The remote record is keyed by the firebaseProductionId read in updateData() or
 			// restored from the bundle. The local update below runs whether or not this branch
 			// does.
-			if(firebaseAuth.a() != null) {	
-				FirebaseDatabaseHolder.getDatabase().b().a("productions").a(firebaseProductionId).a(firebaseValues);
+			if(firebaseAuth.getCurrentUser() != null) {	
+				FirebaseDatabaseHolder.getDatabase().getReference().child("productions").child(firebaseProductionId).updateChildren(firebaseValues);
 			}
 			
 			// The row URI is the content URI with the row id appended. For example, editRow 12

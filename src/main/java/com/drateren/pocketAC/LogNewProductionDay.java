@@ -52,15 +52,15 @@ public class LogNewProductionDay extends AppCompatActivity {
        setContentView(R.layout.log_new_production_day);
 
        if (getSupportActionBar() != null) {
-          getSupportActionBar().a(true);
-          getSupportActionBar().b(true);
-          getSupportActionBar().c(true);
+          getSupportActionBar().setDisplayShowHomeEnabled(true);
+          getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+          getSupportActionBar().setDisplayShowTitleEnabled(true);
           Drawable drawable;
           if (pref.getBoolean("isLight", false))
              drawable = AppCompatResources.getDrawable(this, R.drawable.ic_action_x_light);
           else
              drawable = AppCompatResources.getDrawable(this, R.drawable.ic_action_x);
-          getSupportActionBar().a(drawable);
+          getSupportActionBar().setHomeAsUpIndicator(drawable);
       }
 
        this.datePicker = (DatePicker) findViewById(R.id.datePicker);
@@ -153,7 +153,7 @@ public class LogNewProductionDay extends AppCompatActivity {
 
       final String timestampKey = "modified";
       Map<String, Object> firebaseValues = new HashMap<>();
-      firebaseValues.put(timestampKey, com.google.firebase.database.k.a);
+      firebaseValues.put(timestampKey, com.google.firebase.database.ServerValue.TIMESTAMP);
       // Firebase receives the same strings as the local row, read back from values.
       firebaseValues.put("month", values.getAsString("month"));
       firebaseValues.put("day", values.getAsString("day"));
@@ -174,25 +174,25 @@ public class LogNewProductionDay extends AppCompatActivity {
          values.put("firebase_production_id", firebaseProductionId);
          values.put("created", System.currentTimeMillis() ); //local timestamp; Firebase gets the server timestamp
 
-         FirebaseUser user = firebaseAuth.a();
+         FirebaseUser user = firebaseAuth.getCurrentUser();
 
          if (user != null) {
             // Firebase
-            final DatabaseReference rootDB = FirebaseDatabaseHolder.getDatabase().b();
+            final DatabaseReference rootDB = FirebaseDatabaseHolder.getDatabase().getReference();
 
-            final DatabaseReference daysDB = rootDB.a("days").a(firebaseProductionId);
+            final DatabaseReference daysDB = rootDB.child("days").child(firebaseProductionId);
 
             firebaseValues.put("firebase_production_id", firebaseProductionId);
-            firebaseValues.put("created", com.google.firebase.database.k.a);
+            firebaseValues.put("created", com.google.firebase.database.ServerValue.TIMESTAMP);
             firebaseValues.put("visible", 1);
             firebaseValues.put("setups", 0);
 
-            String uid = user.a();
-            String userName = user.g();
+            String uid = user.getUid();
+            String userName = user.getDisplayName();
 
-            // A null or empty name from g() falls back to i().
+            // A null or empty name from getDisplayName() falls back to getEmail().
             if (userName == null || userName.equals(""))
-               userName = user.i();
+               userName = user.getEmail();
 
             firebaseValues.put("createdUid", uid);
             firebaseValues.put("createdUsername", userName);
@@ -201,10 +201,10 @@ public class LogNewProductionDay extends AppCompatActivity {
 
             // The id taken from pushedRef is used both as the Firebase child path and as
             // firebase_day_id in the local row, linking the two records.
-            DatabaseReference pushedRef = daysDB.a();
-            firebaseDayId = pushedRef.d();
-            DatabaseReference dayDB = daysDB.a(firebaseDayId);
-            dayDB.a((Object) firebaseValues);  //pushes data to Firebase.
+            DatabaseReference pushedRef = daysDB.push();
+            firebaseDayId = pushedRef.getKey();
+            DatabaseReference dayDB = daysDB.child(firebaseDayId);
+            dayDB.setValue((Object) firebaseValues);  //pushes data to Firebase.
 
             //add Firebase day ID and user to local database
             values.put("firebase_day_id", firebaseDayId);
@@ -227,13 +227,13 @@ public class LogNewProductionDay extends AppCompatActivity {
       } else {
           // The local row is updated whether or not a user is signed in; Firebase is written only
           // when one is.
-          FirebaseUser user = firebaseAuth.a();
+          FirebaseUser user = firebaseAuth.getCurrentUser();
           if (user != null) {
-              String uid = user.a();
-              String userName = user.g();
+              String uid = user.getUid();
+              String userName = user.getDisplayName();
 
               if (userName == null || userName.equals(""))
-                  userName = user.i();
+                  userName = user.getEmail();
 
                 final String modifiedUid = "modifiedUid";
                 final String modifiedUsername = "modifiedUsername";
@@ -241,7 +241,7 @@ public class LogNewProductionDay extends AppCompatActivity {
                 firebaseValues.put(modifiedUsername, userName);
                 // Writes to the existing day node named by firebaseDayId, which comes from
                 // updateData or restored state.
-                FirebaseDatabaseHolder.getDatabase().b().a("days").a(firebaseProductionId).a(firebaseDayId).a(firebaseValues);
+                FirebaseDatabaseHolder.getDatabase().getReference().child("days").child(firebaseProductionId).child(firebaseDayId).updateChildren(firebaseValues);
                 values.put(modifiedUid, uid);
                 values.put(modifiedUsername, userName);
           }

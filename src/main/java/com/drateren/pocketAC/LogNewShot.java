@@ -95,13 +95,13 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 
 		// add the back button
 		if (getSupportActionBar() != null) {
-			getSupportActionBar().a(true);
-			getSupportActionBar().b(true);
-			getSupportActionBar().c(true);
+			getSupportActionBar().setDisplayShowHomeEnabled(true);
+			getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+			getSupportActionBar().setDisplayShowTitleEnabled(true);
 
 			// The close icon is picked to contrast with the light or dark theme.
 			Drawable drawable = AppCompatResources.getDrawable(this, sp.getBoolean("isLight", false) ? R.drawable.ic_action_x_light : R.drawable.ic_action_x);
-			getSupportActionBar().a(drawable);
+			getSupportActionBar().setHomeAsUpIndicator(drawable);
 		}
 		// get a reference to all the edit texts
 		roll = (EditText) findViewById(R.id.roll);
@@ -1010,13 +1010,13 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 			cv.put("created", System.currentTimeMillis());
 
 			// get the firebase user
-			FirebaseUser firebaseUser = firebaseAuth.a();
+			FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
 
 			// for logged in users
 			if (firebaseUser != null) {
 				// Remote path is shots/<production id>/<day id>/<shot id>.
-				DatabaseReference firebaseShotRef = FirebaseDatabaseHolder.getDatabase().b()
-						.a("shots").a(firebaseProductionId).a(firebaseDayId);
+				DatabaseReference firebaseShotRef = FirebaseDatabaseHolder.getDatabase().getReference()
+						.child("shots").child(firebaseProductionId).child(firebaseDayId);
 
 				firebaseShot.put("firebase_production_id", firebaseProductionId);
 				firebaseShot.put("firebase_day_id", firebaseDayId);
@@ -1026,12 +1026,12 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 				firebaseShot.put("row", cv.getAsInteger("row"));
 
 				// put the user ids in the shot map
-				String createdUid = firebaseUser.a();
-				String createdUsername = firebaseUser.g();
+				String createdUid = firebaseUser.getUid();
+				String createdUsername = firebaseUser.getDisplayName();
 				// When the first name value is null or empty, the other user value is used, so the
 				// created name is not blank when a fallback exists.
 				if (createdUsername == null || createdUsername.equals("")) {
-					createdUsername = firebaseUser.i();
+					createdUsername = firebaseUser.getEmail();
 				}
 				firebaseShot.put("createdUid", createdUid);
 				firebaseShot.put("createdUsername", createdUsername);
@@ -1040,8 +1040,8 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 
 				// get a unique key for the firebase shot record and put the
 				// values into it
-				firebaseShotId = firebaseShotRef.a().d();
-				firebaseShotRef.a(firebaseShotId).a((Object) firebaseShot);
+				firebaseShotId = firebaseShotRef.push().getKey();
+				firebaseShotRef.child(firebaseShotId).setValue((Object) firebaseShot);
 
 				// Storing the remote key on the local row is what lets a later edit find the same
 				// remote record.
@@ -1066,23 +1066,23 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 		} else {
 
 			// get the firebase user
-			FirebaseUser firebaseUser = firebaseAuth.a();
+			FirebaseUser firebaseUser = firebaseAuth.getCurrentUser();
 			// for logged in users
 			if (firebaseUser != null) {
 				// put the user ids in the cv and map
-				String modifiedUid = firebaseUser.a();
-				String modifiedUsername = firebaseUser.g();
+				String modifiedUid = firebaseUser.getUid();
+				String modifiedUsername = firebaseUser.getDisplayName();
 				if (modifiedUsername == null || modifiedUsername.equals("")) {
-					modifiedUsername = firebaseUser.i();
+					modifiedUsername = firebaseUser.getEmail();
 				}
 				firebaseShot.put("modifiedUid", modifiedUid);
 				firebaseShot.put("modifiedUsername", modifiedUsername);
 
 				// get database reference and update
-				DatabaseReference firebaseShotRef = FirebaseDatabaseHolder.getDatabase().b()
-						.a("shots").a(firebaseProductionId).a(firebaseDayId)
-						.a(firebaseShotId);
-				firebaseShotRef.a(firebaseShot);
+				DatabaseReference firebaseShotRef = FirebaseDatabaseHolder.getDatabase().getReference()
+						.child("shots").child(firebaseProductionId).child(firebaseDayId)
+						.child(firebaseShotId);
+				firebaseShotRef.updateChildren(firebaseShot);
 
 				cv.put("modifiedUid", modifiedUid);
 				cv.put("modifiedUsername", modifiedUsername);

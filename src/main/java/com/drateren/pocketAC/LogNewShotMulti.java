@@ -64,7 +64,7 @@ public class LogNewShotMulti extends AppCompatActivity implements LogShotFragmen
        // The tab bar starts red to match tab A at position 0.
        previousColor = Color.argb(255, 216, 23, 23);  //red
 
-       pager.a(new ViewPager.OnPageChangeListener() {
+       pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
            @Override
            public void onPageSelected(int position) {
                int newColor = Color.argb(255, 216, 23, 23);

@@ -611,31 +611,31 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
                 firebaseValues.put("ser", values.getAsString("ser"));
 
 
-                FirebaseUser user = firebaseAuth.a();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
 
                 // When user is null nothing is sent remotely. The local row still gets every
                 // Firebase and uid column, as empty strings, so both branches insert the same set
                 // of columns.
                 if (user != null) {
-                    String uid = user.a();
-                    String username = user.g();
+                    String uid = user.getUid();
+                    String username = user.getDisplayName();
 
-                    // A null or empty name from user.g() falls back to user.i().
+                    // A null or empty name from user.getDisplayName() falls back to user.getEmail().
                     if (username == null || username.equals(""))
-                        username = user.i();
+                        username = user.getEmail();
 
                     firebaseValues.put("createdUid", uid);
                     firebaseValues.put("createdUsername", username);
                     firebaseValues.put("modifiedUid", "");
                     firebaseValues.put("modifiedUsername", "");
 
-                    DatabaseReference reference = FirebaseDatabaseHolder.getDatabase().b();
-                    DatabaseReference shotsRef = reference.a("shots");
-                    shotsRef = shotsRef.a(firebaseProductionId);
-                    shotsRef = shotsRef.a(firebaseDayId);
+                    DatabaseReference reference = FirebaseDatabaseHolder.getDatabase().getReference();
+                    DatabaseReference shotsRef = reference.child("shots");
+                    shotsRef = shotsRef.child(firebaseProductionId);
+                    shotsRef = shotsRef.child(firebaseDayId);
 
-                    String shotId = shotsRef.a().d();
-                    shotsRef.a(shotId).a((Object) firebaseValues);
+                    String shotId = shotsRef.push().getKey();
+                    shotsRef.child(shotId).setValue((Object) firebaseValues);
 
                     // The shotId used for the remote write is kept on the local row as
                     // firebase_shot_id. These puts come after the remote write because shotId only

@@ -73,13 +73,13 @@ public class MiredFragment extends Fragment implements View.OnClickListener{
 		SharedPreferences gSettings = getActivity().getSharedPreferences("PocketAC",Context.MODE_PRIVATE);
 		
 		if(!gSettings.getBoolean("isTablet", false)){
-			android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
+			android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 			ActionBar actionBar = activity.getSupportActionBar();
 			if(actionBar!=null){
 				PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-				actionBar.b(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 				PocketAC.mTitle = "Mired Shift";
-				actionBar.a("Mired Shift");
+				actionBar.setTitle("Mired Shift");
 			}
 		}
 		
@@ -269,11 +269,11 @@ public class MiredFragment extends Fragment implements View.OnClickListener{
 		switch (item.getItemId()) {
 		case android.R.id.home:			
 			PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
-			android.support.v7.app.e activity = (android.support.v7.app.e) getActivity();
+			android.support.v7.app.AppCompatActivity activity = (android.support.v7.app.AppCompatActivity) getActivity();
 			ActionBar actionBar = activity.getSupportActionBar();
 			if(actionBar!=null){
-				actionBar.b(true);
-				actionBar.d(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setHomeButtonEnabled(true);
 			}
 			//pop backstack if more than one fragment in stack
 			if(getFragmentManager().getBackStackEntryCount() > 1)
@@ -282,14 +282,14 @@ public class MiredFragment extends Fragment implements View.OnClickListener{
 			
 		case 0:
 			AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(getActivity());
-			alertDialogBuilder.a(getString(R.string.mired_title));
-			alertDialogBuilder.b(getString(R.string.about_mired));
-			alertDialogBuilder.a(getString(R.string.dialog_ok),
+			alertDialogBuilder.setTitle(getString(R.string.mired_title));
+			alertDialogBuilder.setMessage(getString(R.string.about_mired));
+			alertDialogBuilder.setPositiveButton(getString(R.string.dialog_ok),
 					new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog,int id) {				
 				}
 			});
-			alertDialogBuilder.c();	
+			alertDialogBuilder.show();	
 			return true;	
 			
 		default: 

@@ -209,7 +209,7 @@ public class PocketAC extends AppCompatActivity {
                 }
             };
             // Set the drawer toggle as the DrawerListener
-            mDrawerLayout.a(mDrawerToggle);
+            mDrawerLayout.addDrawerListener(mDrawerToggle);
             // Written on every launch so the stored flag follows the layout that was actually
             // inflated.
             settings.edit().putBoolean("isLargeTablet", false).apply();
@@ -218,7 +218,7 @@ public class PocketAC extends AppCompatActivity {
             settings.edit().putBoolean("isLargeTablet", true).apply();
             ActionBar mActionBar = getSupportActionBar();
             if (mActionBar != null) {
-                mActionBar.a(" Pocket AC");
+                mActionBar.setTitle(" Pocket AC");
             }
         }
 
@@ -253,11 +253,11 @@ public class PocketAC extends AppCompatActivity {
         // A large tablet has no drawer toggle, so it shows the app icon instead of the up
         // indicator.
         if ((mActionBar != null) && (!isLargeTablet)) {
-            mActionBar.b(true);
-            mActionBar.d(true);
+            mActionBar.setDisplayHomeAsUpEnabled(true);
+            mActionBar.setHomeButtonEnabled(true);
         } else if ((mActionBar != null) && (isLargeTablet)) {
-            mActionBar.b(10);
-            mActionBar.a(R.drawable.ic_pocketac);
+            mActionBar.setDisplayOptions(10);
+            mActionBar.setIcon(R.drawable.ic_pocketac);
         }
 
         // perform on upgrade actions
@@ -276,21 +276,21 @@ public class PocketAC extends AppCompatActivity {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
 
-                FirebaseUser user = firebaseAuth.a();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
 
                 if (user != null) {
-                    if (!user.q()) {
-                        user.k().addOnCompleteListener(new OnCompleteListener<Void>() {
+                    if (!user.isEmailVerified()) {
+                        user.sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                if (task.b()) {
+                                if (task.isSuccessful()) {
                                     // The toast is shown only when the task reports success.
                                     Toast.makeText(getApplicationContext(), "Email verification has been sent. Please click the link in the email", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
 
-                        FirebaseAuth.getInstance().c();
+                        FirebaseAuth.getInstance().signOut();
                         invalidateOptionsMenu();
                     }
                 }
@@ -384,7 +384,7 @@ public class PocketAC extends AppCompatActivity {
         mDrawerList.setItemChecked(mPosition, true);
         // There is no drawer on a large tablet, so mDrawerLayout is null there.
         if (!isLargeTablet) {
-            mDrawerLayout.i(mDrawerList);
+            mDrawerLayout.closeDrawer(mDrawerList);
         }
     }
 
@@ -400,8 +400,8 @@ public class PocketAC extends AppCompatActivity {
         if (!isLargeTablet) {
             // When the drawer is open, BACK only acts on the drawer and leaves the fragments
             // alone.
-            if (mDrawerLayout.j(mDrawerList)) {
-                mDrawerLayout.i(mDrawerList);
+            if (mDrawerLayout.isDrawerOpen(mDrawerList)) {
+                mDrawerLayout.closeDrawer(mDrawerList);
             } else {
                 checkBackKeyPress();
             }
@@ -417,8 +417,8 @@ public class PocketAC extends AppCompatActivity {
         // if currently displaying detail fragment add back button
         if (!isTablet && actionBar != null) {
             mDrawerToggle.setDrawerIndicatorEnabled(true);
-            actionBar.b(true);
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         // Pops only while more than the root entry is on the stack. At the root, the first BACK
@@ -441,8 +441,8 @@ public class PocketAC extends AppCompatActivity {
         // if currently displaying detail fragment add back button
         if (!isTablet && actionBar != null) {
             mDrawerToggle.setDrawerIndicatorEnabled(true);
-            actionBar.b(true);
-            actionBar.d(true);
+            actionBar.setDisplayHomeAsUpEnabled(true);
+            actionBar.setHomeButtonEnabled(true);
         }
 
         FragmentManager fm = getFragmentManager();
@@ -517,7 +517,7 @@ public class PocketAC extends AppCompatActivity {
         ActionBar actionBar = getSupportActionBar();
 
         if (actionBar != null) {
-            actionBar.a(title);
+            actionBar.setTitle(title);
         }
     }
 
@@ -665,13 +665,13 @@ public class PocketAC extends AppCompatActivity {
         // invite.
         saveEmailInvite();
 
-        if (firebaseAuth.a() != null) {
+        if (firebaseAuth.getCurrentUser() != null) {
             checkSavedInvite();
         }
 
         // Pairs with the removal in onPause, so only one registration exists while the activity is
         // in front.
-        firebaseAuth.a(authStateListener);
+        firebaseAuth.addAuthStateListener(authStateListener);
     }
 
     @Override
@@ -679,7 +679,7 @@ public class PocketAC extends AppCompatActivity {
         super.onPause();
 
         if (authStateListener != null) {
-            firebaseAuth.b(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
     }
 
@@ -695,15 +695,15 @@ public class PocketAC extends AppCompatActivity {
                 Toast.makeText(this, "Signed in!", Toast.LENGTH_SHORT).show();
 
                 // add name if signed in with email
-                final FirebaseUser user = firebaseAuth.a();
+                final FirebaseUser user = firebaseAuth.getCurrentUser();
 
                 if (user != null) {
 
                     FirebaseDatabaseHolder.getDatabase()
-                            .b()
-                            .a("users")
-                            .a(user.a())
-                            .b(new ValueEventListener() {
+                            .getReference()
+                            .child("users")
+                            .child(user.getUid())
+                            .addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -714,28 +714,28 @@ public class PocketAC extends AppCompatActivity {
 
                                     // The server fills in its own timestamp on write, so the
                                     // device clock does not matter.
-                                    userValues.put("last_login", ServerValue.a);
+                                    userValues.put("last_login", ServerValue.TIMESTAMP);
 
-                                    String userName = user.g();
+                                    String userName = user.getDisplayName();
 
                                     // When the display name is null or empty, the account email is
                                     // used as the name.
                                     if (userName == null || userName.equals("")) {
-                                        userName = user.i();
+                                        userName = user.getEmail();
                                     }
                                     userValues.put("name", userName);
 
-                                    if (dataSnapshot.a()) {
-                                        database.b().a("users").a(user.a()).a(userValues);
+                                    if (dataSnapshot.exists()) {
+                                        database.getReference().child("users").child(user.getUid()).updateChildren(userValues);
                                     } else {
                                         // "created" and the lowercased "email" are added only on
                                         // this branch. The other branch writes only last_login and
                                         // name.
-                                        userValues.put("created", ServerValue.a);
+                                        userValues.put("created", ServerValue.TIMESTAMP);
 
-                                        userValues.put("email", user.i().toLowerCase());
+                                        userValues.put("email", user.getEmail().toLowerCase());
 
-                                        database.b().a("users").a(user.a()).a((Object) userValues);
+                                        database.getReference().child("users").child(user.getUid()).setValue((Object) userValues);
                                     }
 
                                     // Check if there's a saved invite and retrieve the production
@@ -772,18 +772,18 @@ public class PocketAC extends AppCompatActivity {
         String[] whatsNew = getResources().getStringArray(R.array.changelog);
 
         AlertDialog.Builder alert = new AlertDialog.Builder(this);
-        alert.a(getString(R.string.whats_new));
+        alert.setTitle(getString(R.string.whats_new));
 
         // R.array.changelog must hold at least two entries. Only the first two are joined, with no
         // separator.
         String message = whatsNew[0] + whatsNew[1];
 
-        alert.b(message)
-                .a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+        alert.setMessage(message)
+                .setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                     }
                 });
-        alert.c();
+        alert.show();
     }
 
 
@@ -792,7 +792,7 @@ public class PocketAC extends AppCompatActivity {
     //*******************************************************************
     private void saveEmailInvite() {
 
-        FirebaseDynamicLinks.b()
+        FirebaseDynamicLinks.getInstance()
                 .getDynamicLink(this.getIntent())
                 .addOnSuccessListener(this, new OnSuccessListener<PendingDynamicLinkData>() {
                     @Override
@@ -800,7 +800,7 @@ public class PocketAC extends AppCompatActivity {
                         if (pendingDynamicLinkData != null) {
 
                             // Extract invite
-                            Uri deepLink = pendingDynamicLinkData.a();
+                            Uri deepLink = pendingDynamicLinkData.getLink();
 
                             // Save invite details from the deep link
                             settings.edit().putString("inviteId", deepLink.getQueryParameter("invite"))
@@ -809,7 +809,7 @@ public class PocketAC extends AppCompatActivity {
                                     .apply();
 
                             // if user is currently logged in
-                            if (firebaseAuth.a() != null) {
+                            if (firebaseAuth.getCurrentUser() != null) {
                                 // retrieve last invite Id
                                 String lastInviteId = settings.getString("lastInviteId", "1");
 
@@ -825,29 +825,29 @@ public class PocketAC extends AppCompatActivity {
                                 // need user to sign in
                                 AlertDialog.Builder alert = new AlertDialog.Builder(PocketAC.this);
 
-                                alert.a("Sign-In/register for an account to join production");
-                                alert.b(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                                alert.setTitle("Sign-In/register for an account to join production");
+                                alert.setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // Canceled.
                                     }
                                 });
-                                alert.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                                alert.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                                     public void onClick(DialogInterface dialog, int whichButton) {
                                         // Start sign in/sign up activity
                                         startActivityForResult(
-                                                AuthUI.b()
-                                                        .d()
-                                                        .a(false)
-                                                        .a(Arrays.asList(
-                                                                new AuthUI.IdpConfig.Builder("password").b()))
-                                                        .a(R.style.LoginTheme)
-                                                        .a("http://app.example/terms/")
-                                                        .a(),
+                                                AuthUI.getInstance()
+                                                        .createSignInIntentBuilder()
+                                                        .setIsSmartLockEnabled(false)
+                                                        .setAvailableProviders(Arrays.asList(
+                                                                new AuthUI.IdpConfig.Builder("password").build()))
+                                                        .setTheme(R.style.LoginTheme)
+                                                        .setTosUrl("http://app.example/terms/")
+                                                        .build(),
                                                 RC_SIGN_IN);
 
                                     }
                                 });
-                                alert.c();
+                                alert.show();
                             }
                         }
                     }
@@ -878,15 +878,15 @@ public class PocketAC extends AppCompatActivity {
 
             // get the data
             FirebaseDatabaseHolder.getDatabase()
-                    .b()
-                    .a("firebase_invites")
-                    .a(productionId)
-                    .a(inviteId)
-                    .b(new ValueEventListener() {
+                    .getReference()
+                    .child("firebase_invites")
+                    .child(productionId)
+                    .child(inviteId)
+                    .addListenerForSingleValueEvent(new ValueEventListener() {
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            if (dataSnapshot.a()) {
+                            if (dataSnapshot.exists()) {
                                 // get the invite details and go to Accept invite Activity
                                 Invite invite = dataSnapshot.getValue(Invite.class);
 

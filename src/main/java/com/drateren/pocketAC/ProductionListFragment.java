@@ -112,25 +112,25 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
         authStateListener = new FirebaseAuth.AuthStateListener() {
             @Override
             public void onAuthStateChanged(FirebaseAuth firebaseAuth) {
-                FirebaseUser user = firebaseAuth.a();
+                FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     // User is signed in
 
-                    if (user.q()) {
+                    if (user.isEmailVerified()) {
                         statusText.setVisibility(View.VISIBLE);
-                        statusText.setText("Signed in as " + user.g());
+                        statusText.setText("Signed in as " + user.getDisplayName());
                     } else {
                         //verify email
-                        user.k().a(new OnCompleteListener<Void>() {
+                        user.sendEmailVerification().addOnCompleteListener(new OnCompleteListener<Void>() {
                             @Override
                             public void onComplete(Task<Void> task) {
-                                if (task.b()) {
+                                if (task.isSuccessful()) {
                                     Toast.makeText(getActivity(), "Email verification has been sent. Please click the link in the email", Toast.LENGTH_LONG).show();
                                 }
                             }
                         });
                         // user not verified
-                        FirebaseAuth.getInstance().c();
+                        FirebaseAuth.getInstance().signOut();
                         statusText.setVisibility(View.GONE);
                         statusText.setText("Signed out");
                     }
@@ -155,7 +155,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             // title.
             if (!gSettings.getBoolean("isLargeTablet", false)) {
                 PocketAC.mTitle = "Camera Log";
-                actionBar.a("Camera Log");
+                actionBar.setTitle("Camera Log");
             }
         }
 
@@ -297,7 +297,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
 
         // The label reflects sign-in state only when the menu is built. Each sign-in or sign-out
         // path calls invalidateOptionsMenu to rebuild it.
-        if (firebaseAuth.a() == null) {
+        if (firebaseAuth.getCurrentUser() == null) {
             menu.add(0, 31, 2, "Sign In")
                     .setIcon(gSettings.getBoolean("isLight", false)
                             ? R.drawable.ic_action_sign_out_light : R.drawable.ic_action_sign_out)
@@ -325,16 +325,16 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                 break;
 
             case 31:
-                if (firebaseAuth.a() == null) {
+                if (firebaseAuth.getCurrentUser() == null) {
 
                     // The result comes back to onActivityResult under RC_SIGN_IN. It shares the
                     // value 1 with the loader id, but the two are never compared.
                     startActivityForResult(
-                            ((AuthUI.SignInIntentBuilder) AuthUI.b().d().a(false))
-                                    .a(Arrays.asList(new AuthUI.IdpConfig.Builder("password").b()))
-                                    .a(R.style.LoginTheme)
-                                    .a("http://app.example/terms/")
-                                    .a()
+                            ((AuthUI.SignInIntentBuilder) AuthUI.getInstance().createSignInIntentBuilder().setIsSmartLockEnabled(false))
+                                    .setAvailableProviders(Arrays.asList(new AuthUI.IdpConfig.Builder("password").build()))
+                                    .setTheme(R.style.LoginTheme)
+                                    .setTosUrl("http://app.example/terms/")
+                                    .build()
                             , RC_SIGN_IN);
 
                 } else {
@@ -345,7 +345,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                     builder.setPositiveButton("Sign Out", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            FirebaseAuth.getInstance().c();
+                            FirebaseAuth.getInstance().signOut();
                             Toast.makeText(getActivity(), "Signed out!", Toast.LENGTH_SHORT).show();
                             getActivity().invalidateOptionsMenu();
                         }
@@ -362,14 +362,14 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
 
             case 32:
                 android.support.v7.app.AlertDialog.Builder ab = new android.support.v7.app.AlertDialog.Builder(getActivity());
-                ab.a(getString(R.string.log_title));
-                ab.b(getString(R.string.about_cameralog));
-                ab.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                ab.setTitle(getString(R.string.log_title));
+                ab.setMessage(getString(R.string.about_cameralog));
+                ab.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                     }
                 });
-                ab.c();
+                ab.show();
                 return true;
         }
 
@@ -387,45 +387,45 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
 
                 Toast.makeText(getActivity(), "Signed in!", Toast.LENGTH_SHORT).show();
 
-                final FirebaseUser user = firebaseAuth.a();
+                final FirebaseUser user = firebaseAuth.getCurrentUser();
                 if (user != null) {
                     DatabaseReference tempDatabaseReference =
-                            DatabaseUtil.getDatabase().b().a("users").a(user.a());
+                            FirebaseDatabaseHolder.getDatabase().getReference().child("users").child(user.getUid());
 
-                    tempDatabaseReference.b(new ValueEventListener() {
+                    tempDatabaseReference.addListenerForSingleValueEvent(new ValueEventListener() {
 
                         @Override
                         public void onDataChange(DataSnapshot dataSnapshot) {
 
-                            final FirebaseDatabase usersFirebaseDatabase = DatabaseUtil.getDatabase();
+                            final FirebaseDatabase usersFirebaseDatabase = FirebaseDatabaseHolder.getDatabase();
 
                             final Map<String, Object> userInfoUpdate = new HashMap<>();
                             // ServerValue.TIMESTAMP is replaced by the server's own time in
                             // milliseconds when written.
                             userInfoUpdate.put("last_login", ServerValue.TIMESTAMP);
-                            // An empty or missing user.g() falls back to user.i(). The sync
+                            // An empty or missing user.getDisplayName() falls back to user.getEmail(). The sync
                             // methods use the same rule.
-                            String username = user.g();
+                            String username = user.getDisplayName();
                             if (username == null || username.equals("")) {
-                                username = user.i();
+                                username = user.getEmail();
                             }
                             userInfoUpdate.put("name", username);
 
-                            if (dataSnapshot.a()) {
+                            if (dataSnapshot.exists()) {
                                 //user exists, just say hello
-                                usersFirebaseDatabase.b().a("users").a(user.a()).a(userInfoUpdate);
+                                usersFirebaseDatabase.getReference().child("users").child(user.getUid()).updateChildren(userInfoUpdate);
 
                             } else {
                                 //user is new, let's create the account.
                                 userInfoUpdate.put("created", ServerValue.TIMESTAMP);
                                 // The email is stored lower-cased and only when the record is
                                 // first created.
-                                userInfoUpdate.put("email", user.i().toLowerCase());
+                                userInfoUpdate.put("email", user.getEmail().toLowerCase());
 
-                                // The (Object) cast steers overload resolution to a(Object). The
-                                // existing-user branch passes the Map without it, so the two
-                                // branches can reach different overloads.
-                                usersFirebaseDatabase.b().a("users").a(user.a()).a((Object) userInfoUpdate);
+                                // A new user's record is written whole with setValue. The
+                                // existing-user branch passes the Map to updateChildren, so only
+                                // the listed fields change there.
+                                usersFirebaseDatabase.getReference().child("users").child(user.getUid()).setValue((Object) userInfoUpdate);
 
                             }
                         }
@@ -464,7 +464,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
 
         // onActivityResult is delivered before onResume. After a successful sign-in this check
         // already sees the user, and sync starts without a separate call.
-        FirebaseUser user = firebaseAuth.a();
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user != null) {
             attachDatabaseListener(user);
             attachConnectionListener(user);
@@ -472,7 +472,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             new SyncOfflineTask().execute(user);
         }
 
-        firebaseAuth.a(authStateListener);
+        firebaseAuth.addAuthStateListener(authStateListener);
 
         FirebaseAnalytics mFirebaseAnalytics = FirebaseAnalytics.getInstance(getActivity());
         mFirebaseAnalytics.setCurrentScreen(getActivity(), "Productions", "Productions");
@@ -493,9 +493,9 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
 
         android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(getActivity());
 
-        builder.b(getString(R.string.log_firstrun));
+        builder.setMessage(getString(R.string.log_firstrun));
 
-        builder.a(getString(R.string.dialog_ok),
+        builder.setPositiveButton(getString(R.string.dialog_ok),
                 new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog,
@@ -503,7 +503,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                         // User clicked OK
                     }
                 });
-        builder.c();
+        builder.show();
     }
 
 
@@ -532,7 +532,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
         final Long productionId =
                 productionListView.getItemIdAtPosition(info.position);
 
-        final FirebaseUser user = firebaseAuth.a();
+        final FirebaseUser user = firebaseAuth.getCurrentUser();
         switch (item.getItemId()) {
 
             case 1:
@@ -677,7 +677,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
         cv.put("visible", 0);
         getActivity().getContentResolver().update(Uri.withAppendedPath(ProductionContentProvider.CONTENT_URI_1, String.valueOf(productionId)), cv, null, null);
 
-        FirebaseUser user = firebaseAuth.a();
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user != null) {
 
             String[] projection = {"firebase_id"};
@@ -696,12 +696,12 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                     deleteProduction.put("visible", 0);
                     deleteProduction.put("modified", ServerValue.TIMESTAMP);
 
-                    firebaseDatabase.b().a("productions").a(cursor.getString(0)).a(deleteProduction);
+                    firebaseDatabase.getReference().child("productions").child(cursor.getString(0)).updateChildren(deleteProduction);
                 } else {
                     //remove user
-                    firebaseDatabase.b().a("groups").a(cursor.getString(0)).a(user.a()).a(false);
-                    firebaseDatabase.b().a("users").a(user.a()).a("productions").a(cursor.getString(0)).a(false);
-                    firebaseDatabase.b().a("productions").a(cursor.getString(0)).a("modified").a((Object) ServerValue.TIMESTAMP);
+                    firebaseDatabase.getReference().child("groups").child(cursor.getString(0)).child(user.getUid()).setValue(false);
+                    firebaseDatabase.getReference().child("users").child(user.getUid()).child("productions").child(cursor.getString(0)).setValue(false);
+                    firebaseDatabase.getReference().child("productions").child(cursor.getString(0)).child("modified").setValue((Object) ServerValue.TIMESTAMP);
                 }
                 cursor.close();
             }
@@ -822,7 +822,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                 updateProduction.put("misc3", cursor.getString(22));
                 updateProduction.put("columns", cursor.getString(23));
 
-                DatabaseUtil.getDatabase().b().a("productions").a(firebaseId).a(updateProduction);
+                FirebaseDatabaseHolder.getDatabase().getReference().child("productions").child(firebaseId).updateChildren(updateProduction);
             }
             cursor.close();
             return true;
@@ -832,7 +832,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
 
     /**
      * Inserts a production first seen in Firebase. is_owner is 1 only when its createdUid equals
-     * the current user's a(), and 0 when nobody is signed in. That column later decides edit
+     * the current user's getUid(), and 0 when nobody is signed in. That column later decides edit
      * rights and delete behaviour.
      */
     private void logNewProductionFromFirebase(FilmReport production, String firebaseId) {
@@ -868,9 +868,9 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
         values.put("misc3", production.getMisc3());
         values.put("columns", production.getColumns());
 
-        FirebaseUser user = firebaseAuth.a();
+        FirebaseUser user = firebaseAuth.getCurrentUser();
         if (user != null) {
-            if (production.getCreatedUid().equals(user.a())) {
+            if (production.getCreatedUid().equals(user.getUid())) {
                 values.put("is_owner", 1);
             } else {
                 values.put("is_owner", 0);
@@ -924,24 +924,24 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
      */
     private void attachDatabaseListener(FirebaseUser user) {
 
-        firebaseDatabase = DatabaseUtil.getDatabase();
-        productionDatabaseReference = firebaseDatabase.b().a("productions");
-        userDatabaseReference = firebaseDatabase.b().a("users").a(user.a()).a("productions");
+        firebaseDatabase = FirebaseDatabaseHolder.getDatabase();
+        productionDatabaseReference = firebaseDatabase.getReference().child("productions");
+        userDatabaseReference = firebaseDatabase.getReference().child("users").child(user.getUid()).child("productions");
 
         if (childEventListener == null) {
             childEventListener = new ChildEventListener() {
                 @Override
                 public void onChildAdded(DataSnapshot dataSnapshot, String s) {
 
-                    final String productionKey = dataSnapshot.d();
+                    final String productionKey = dataSnapshot.getKey();
                     // a false entry means the user no longer has access to this production
-                    if ((boolean) dataSnapshot.b()) {
-                        productionDatabaseReference.a(productionKey).a(new ValueEventListener() {
+                    if ((boolean) dataSnapshot.getValue()) {
+                        productionDatabaseReference.child(productionKey).addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 FilmReport p = dataSnapshot.getValue(FilmReport.class);
-                                if (!productionExistsInSQLite(p, dataSnapshot.d())) {
-                                    logNewProductionFromFirebase(p, dataSnapshot.d());
+                                if (!productionExistsInSQLite(p, dataSnapshot.getKey())) {
+                                    logNewProductionFromFirebase(p, dataSnapshot.getKey());
                                 }
                             }
 
@@ -950,7 +950,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                                 // When the read is cancelled, the production is hidden locally
                                 // unless is_owner marks this user as its owner, so owners keep
                                 // their own rows.
-                                productionDatabaseReference.c(this);
+                                productionDatabaseReference.removeEventListener(this);
                                 Log.w("OnCanelled", "pid key = " + productionKey);
                                 if (!isProductionOwnerFirebase(productionKey)) {
                                     ContentValues values = new ContentValues();
@@ -961,7 +961,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                             }
                         });
                     } else {
-                        productionDatabaseReference.b(this);
+                        productionDatabaseReference.removeEventListener(this);
                         Log.w("OnCanelled2", "pid key = " + productionKey);
                         // A false entry hides the local copy for non-owners only. Owners keep
                         // theirs.
@@ -980,21 +980,21 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                 @Override
                 public void onChildChanged(DataSnapshot dataSnapshot, String s) {
 
-                    final String productionKey = dataSnapshot.d();
+                    final String productionKey = dataSnapshot.getKey();
                     // a false entry means the user no longer has access to this production
-                    if ((boolean) dataSnapshot.b()) {
-                        productionDatabaseReference.a(productionKey).a(new ValueEventListener() {
+                    if ((boolean) dataSnapshot.getValue()) {
+                        productionDatabaseReference.child(productionKey).addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 FilmReport p = dataSnapshot.getValue(FilmReport.class);
-                                if (!productionExistsInSQLite(p, dataSnapshot.d())) {
-                                    logNewProductionFromFirebase(p, dataSnapshot.d());
+                                if (!productionExistsInSQLite(p, dataSnapshot.getKey())) {
+                                    logNewProductionFromFirebase(p, dataSnapshot.getKey());
                                 }
                             }
 
                             @Override
                             public void onCancelled(DatabaseError databaseError) {
-                                productionDatabaseReference.c(this);
+                                productionDatabaseReference.removeEventListener(this);
                                 Log.w("OnCanelled3", "pid key = " + productionKey);
                                 if (!isProductionOwnerFirebase(productionKey)) {
                                     ContentValues values = new ContentValues();
@@ -1005,7 +1005,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                             }
                         });
                     } else {
-                        productionDatabaseReference.b(this);
+                        productionDatabaseReference.removeEventListener(this);
                         Log.w("OnCanelled4", "pid key = " + productionKey);
                         if (!isProductionOwnerFirebase(productionKey)) {
                             ContentValues values = new ContentValues();
@@ -1032,7 +1032,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
 
                 }
             };
-            userDatabaseReference.a(childEventListener);
+            userDatabaseReference.addChildEventListener(childEventListener);
         }
     }
 
@@ -1043,15 +1043,15 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
      */
     private void detachDatabaseListeners() {
         if (childEventListener != null) {
-            userDatabaseReference.b(childEventListener);
+            userDatabaseReference.removeEventListener(childEventListener);
             childEventListener = null;
         }
         if (connectionEventListener != null) {
-            connectionRef.c(connectionEventListener);
+            connectionRef.removeEventListener(connectionEventListener);
             connectionEventListener = null;
         }
         if (authStateListener != null) {
-            firebaseAuth.b(authStateListener);
+            firebaseAuth.removeAuthStateListener(authStateListener);
         }
     }
 
@@ -1061,10 +1061,10 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
      */
     private void attachConnectionListener(FirebaseUser user) {
         // Shows the connection state to the database in the status bar
-        connectionRef = FirebaseDatabase.a().a(".info/connected");
+        connectionRef = FirebaseDatabase.getInstance().getReference(".info/connected");
         // The name is captured when the listener is first built. A later change shows only after a
         // pause and resume.
-        final String username = user.g();
+        final String username = user.getDisplayName();
         if (connectionEventListener == null) {
             connectionEventListener = new ValueEventListener() {
                 @Override
@@ -1091,7 +1091,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                     System.err.println("Listener was cancelled");
                 }
             };
-            connectionRef.a(connectionEventListener);
+            connectionRef.addValueEventListener(connectionEventListener);
         }
     }
 
@@ -1103,10 +1103,10 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
     private void syncProductionToFirebase(Cursor cursor, FirebaseUser user) {
         if (cursor.getInt(6) == 1) {
 
-            String uid = user.a();
-            String username = user.g();
+            String uid = user.getUid();
+            String username = user.getDisplayName();
             if (username == null || username.equals("")) {
-                username = user.i();
+                username = user.getEmail();
             }
 
             Map<String, Object> newProduction = new HashMap<>();
@@ -1143,16 +1143,16 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             newProduction.put("misc3", cursor.getString(28));
             newProduction.put("columns", cursor.getString(29));
 
-            FirebaseDatabase firebaseDatabase = DatabaseUtil.getDatabase();
-            DatabaseReference productionDatabaseReference = firebaseDatabase.b().a("productions");
-            String productionID = productionDatabaseReference.a().d();
+            FirebaseDatabase firebaseDatabase = FirebaseDatabaseHolder.getDatabase();
+            DatabaseReference productionDatabaseReference = firebaseDatabase.getReference().child("productions");
+            String productionID = productionDatabaseReference.push().getKey();
 
-            DatabaseReference userProductions = firebaseDatabase.b().a("users").a(uid);
+            DatabaseReference userProductions = firebaseDatabase.getReference().child("users").child(uid);
 
-            userProductions.a("productions").a(productionID).a(true);
-            userProductions.a("productions_owned").a(productionID).a(true);
+            userProductions.child("productions").child(productionID).setValue(true);
+            userProductions.child("productions_owned").child(productionID).setValue(true);
 
-            productionDatabaseReference.a(productionID).a((Object) newProduction);
+            productionDatabaseReference.child(productionID).setValue((Object) newProduction);
 
             // The creator is also written into the production's group, with the same username
             // fallback used for the created fields.
@@ -1162,7 +1162,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             group.put("uid", uid);
             group.put("joined", ServerValue.TIMESTAMP);
 
-            firebaseDatabase.b().a("groups").a(productionID).a(uid).a((Object) group);
+            firebaseDatabase.getReference().child("groups").child(productionID).child(uid).setValue((Object) group);
 
             // Writing firebase_id marks the row as synced. The update is addressed by the row's
             // _id in column 0, so it must run while the cursor still points at this row.
@@ -1201,10 +1201,10 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             newDay.put("created", cursor.getLong(3));
             newDay.put("visible", 1);
 
-            String uid = user.a();
-            String username = user.g();
+            String uid = user.getUid();
+            String username = user.getDisplayName();
             if (username == null || username.equals("")) {
-                username = user.i();
+                username = user.getEmail();
             }
             //add user created info
             newDay.put("createdUsername", username);
@@ -1212,10 +1212,10 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             newDay.put("modifiedUid", "");
             newDay.put("modifiedUid", "");
 
-            FirebaseDatabase firebaseDatabase = DatabaseUtil.getDatabase();
-            DatabaseReference daysDatabaseReference = firebaseDatabase.b().a("days").a(cursor.getString(14));
-            String dayID = daysDatabaseReference.a().d();
-            daysDatabaseReference.a(dayID).a((Object) newDay);
+            FirebaseDatabase firebaseDatabase = FirebaseDatabaseHolder.getDatabase();
+            DatabaseReference daysDatabaseReference = firebaseDatabase.getReference().child("days").child(cursor.getString(14));
+            String dayID = daysDatabaseReference.push().getKey();
+            daysDatabaseReference.child(dayID).setValue((Object) newDay);
 
             ContentValues values = new ContentValues();
             values.put("modified", System.currentTimeMillis());
@@ -1269,10 +1269,10 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             newLog.put("camera", cursor.getInt(5));
             newLog.put("row", cursor.getInt(23));
 
-            String uid = user.a();
-            String username = user.g();
+            String uid = user.getUid();
+            String username = user.getDisplayName();
             if (username == null || username.equals("")) {
-                username = user.i();
+                username = user.getEmail();
             }
             //add user created info
             newLog.put("createdUsername", username);
@@ -1280,11 +1280,11 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             newLog.put("modifiedUid", "");
             newLog.put("modifiedUid", "");
 
-            FirebaseDatabase firebaseDatabase = DatabaseUtil.getDatabase();
-            DatabaseReference logDatabaseReference = firebaseDatabase.b().a("shots").
-                    a(cursor.getString(25)).a(cursor.getString(1));
-            String shotID = logDatabaseReference.a().d();
-            logDatabaseReference.a(shotID).a((Object) newLog);
+            FirebaseDatabase firebaseDatabase = FirebaseDatabaseHolder.getDatabase();
+            DatabaseReference logDatabaseReference = firebaseDatabase.getReference().child("shots").
+                    child(cursor.getString(25)).child(cursor.getString(1));
+            String shotID = logDatabaseReference.push().getKey();
+            logDatabaseReference.child(shotID).setValue((Object) newLog);
 
             ContentValues values = new ContentValues();
             values.put("modified", System.currentTimeMillis());
@@ -1572,28 +1572,28 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
         protected Void doInBackground(String... params) {
             // pull all days of the production, then the shots of each day
 
-            DatabaseUtil.getDatabase().b().a("days").a(firebaseProductionId).b(new ValueEventListener() {
+            FirebaseDatabaseHolder.getDatabase().getReference().child("days").child(firebaseProductionId).addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     DataSnapshot getAllData = dataSnapshot;
-                    for (DataSnapshot postSnapshot : getAllData.e()) {
+                    for (DataSnapshot postSnapshot : getAllData.getChildren()) {
                         final ProductionDay productionDay = postSnapshot.getValue(ProductionDay.class);
                         if (productionDay != null) {
                             // This runs before the shots of this day are requested. The shot
                             // callback finds the local day through its firebase_day_id and gets 0
                             // when no row matches.
                             productionDay.checkIfDayExistsInSQLite(getActivity(),
-                                    postSnapshot.d(), productionId);
+                                    postSnapshot.getKey(), productionId);
 
-                            DatabaseUtil.getDatabase().b().a("shots").a(firebaseProductionId).a(postSnapshot.d()).b(new ValueEventListener() {
+                            FirebaseDatabaseHolder.getDatabase().getReference().child("shots").child(firebaseProductionId).child(postSnapshot.getKey()).addListenerForSingleValueEvent(new ValueEventListener() {
                                 @Override
                                 public void onDataChange(DataSnapshot dataSnapshot) {
                                     // the snapshot key is the firebase day id
-                                    long dayId = getDayIdFromFirebaseId(dataSnapshot.d());
-                                    for (DataSnapshot postSnapshot : dataSnapshot.e()) {
+                                    long dayId = getDayIdFromFirebaseId(dataSnapshot.getKey());
+                                    for (DataSnapshot postSnapshot : dataSnapshot.getChildren()) {
                                         Shot shot = postSnapshot.getValue(Shot.class);
                                         if (shot != null) {
-                                            shot.checkIfShotExistsInSQLite(getActivity(), postSnapshot.d(), dayId);
+                                            shot.checkIfShotExistsInSQLite(getActivity(), postSnapshot.getKey(), dayId);
                                         }
                                     }
                                 }

@@ -87,16 +87,16 @@ public class ScreenTimeFragment extends Fragment implements OnClickListener {
 		// file.
 		boolean isTablet = settings.getBoolean("isTablet", false);
 		if (!isTablet) {
-			ActionBar actionBar = ((android.support.v7.app.e) getActivity())
+			ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity())
 					.getSupportActionBar();
 			// Enable the Up button
 			if (null != actionBar) {
 				// Phones only. The drawer indicator turned off here is turned back on by the home
 				// case in onOptionsItemSelected.
 				PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-				actionBar.b(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
 				PocketAC.mTitle = "Screen Time";
-				actionBar.a("Screen Time");
+				actionBar.setTitle("Screen Time");
 			}
 		}
 
@@ -264,11 +264,11 @@ public class ScreenTimeFragment extends Fragment implements OnClickListener {
 		case android.R.id.home:
 			// Re-enable the drawer toggle bar
 			PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
-			ActionBar actionBar = ((android.support.v7.app.e) getActivity())
+			ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity())
 					.getSupportActionBar();
 			if (actionBar != null) {
-				actionBar.b(true);
-				actionBar.d(true);
+				actionBar.setDisplayHomeAsUpEnabled(true);
+				actionBar.setHomeButtonEnabled(true);
 			}
 			// Pops only when more than one entry exists, so the bottom entry of the back stack is
 			// never popped.
@@ -278,16 +278,16 @@ public class ScreenTimeFragment extends Fragment implements OnClickListener {
 			return true;
 		case 0:
 			AlertDialog.Builder build = new AlertDialog.Builder(getActivity());
-			build.a(getString(R.string.screentime_title));
-			build.b(getString(R.string.about_screen_time_calc));
-			build.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+			build.setTitle(getString(R.string.screentime_title));
+			build.setMessage(getString(R.string.about_screen_time_calc));
+			build.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
 
 				@Override
 				public void onClick(DialogInterface dialog, int which) {
 					// do nothing
 				}
 			});
-			build.c();
+			build.show();
 
 			return true;
 		// Every other item is reported as handled too.

@@ -13,7 +13,7 @@ import com.google.firebase.database.ServerValue;
 import java.util.HashMap;
 import java.util.Map;
 
-@com.google.firebase.database.g
+@com.google.firebase.database.IgnoreExtraProperties
 public class Shot {
 
 	// Shots data fields
@@ -182,14 +182,14 @@ public class Shot {
 				identification.put("row", cursor.getInt(16));
 				identification.put("ser", cursor.getString(15));
 
-				FirebaseUser currentUser = FirebaseAuth.getInstance().a();
+				FirebaseUser currentUser = FirebaseAuth.getInstance().getCurrentUser();
 				// modifiedUid and modifiedUsername are written only when a user is signed in.
 				if (currentUser != null) {
-					String modifiedUid = currentUser.a();
-					String modifiedName = currentUser.g();
+					String modifiedUid = currentUser.getUid();
+					String modifiedName = currentUser.getDisplayName();
 					// A null or empty name falls back to another field of the same user.
 					if ((modifiedName == null) || modifiedName.equals("")){
-						modifiedName = currentUser.i();
+						modifiedName = currentUser.getEmail();
 					}
 					identification.put("modifiedUid", modifiedUid);
 					identification.put("modifiedUsername", modifiedName);
@@ -197,12 +197,12 @@ public class Shot {
 
 				// Get a reference to the shot you are trying to edit
 				FirebaseDatabaseHolder.getDatabase()
-						.b()
-						.a("shots")
-						.a(cursor.getString(22))
-						.a(cursor.getString(17))
-						.a(key)
-						.a(identification);
+						.getReference()
+						.child("shots")
+						.child(cursor.getString(22))
+						.child(cursor.getString(17))
+						.child(key)
+						.updateChildren(identification);
 			}
 
 			cursor.close();

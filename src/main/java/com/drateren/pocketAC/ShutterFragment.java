@@ -126,9 +126,9 @@ public class ShutterFragment extends Fragment implements View.OnClickListener
             if (null != ab)
             {
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-                ab.b(true);
+                ab.setDisplayHomeAsUpEnabled(true);
                 PocketAC.mTitle = "Shutter";
-                ab.a("Shutter");
+                ab.setTitle("Shutter");
             }
         }
 
@@ -404,10 +404,10 @@ public class ShutterFragment extends Fragment implements View.OnClickListener
             case 2:
 
                 AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                builder.a(getString(R.string.shuttercalc_title));
-                builder.b(getString(R.string.about_shutter));
+                builder.setTitle(getString(R.string.shuttercalc_title));
+                builder.setMessage(getString(R.string.about_shutter));
 
-                builder.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
+                builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener()
                 {
                     @Override
                     public void onClick(DialogInterface dialog, int id)
@@ -415,7 +415,7 @@ public class ShutterFragment extends Fragment implements View.OnClickListener
                         // do nothing
                     }
                 });
-                builder.c();
+                builder.show();
 
                 return true;
             case android.R.id.home:
@@ -423,8 +423,8 @@ public class ShutterFragment extends Fragment implements View.OnClickListener
                 ActionBar ab = ((AppCompatActivity) getActivity()).getSupportActionBar();
                 if (ab != null)
                 {
-                    ab.b(true);
-                    ab.d(true);
+                    ab.setDisplayHomeAsUpEnabled(true);
+                    ab.setHomeButtonEnabled(true);
                 }
                 // Pops only when more than one entry exists, so the last fragment on the back
                 // stack is never removed.

@@ -67,7 +67,7 @@ public class Slate extends AppCompatActivity implements View.OnClickListener {
         setContentView(R.layout.slate);
         ActionBar ab= getSupportActionBar();
         if (ab != null) {
-            ab.b();
+            ab.hide();
         }
 
         scene = (TextView)findViewById(R.id.scene);
@@ -402,15 +402,15 @@ public class Slate extends AppCompatActivity implements View.OnClickListener {
                 values.put("camera", notes.getInt(17));
 
                 //Firebase
-                com.google.firebase.auth.i user = firebaseAuth.a();
+                com.google.firebase.auth.FirebaseUser user = firebaseAuth.getCurrentUser();
                 // For a signed-in user the remote map is built from values, so the local and
                 // remote copies hold the same fields. The modified fields start empty on creation.
                 if(user!=null) {
                     Map<String, Object> stringStringMap = new HashMap<>();
                     stringStringMap.put("firebase_day_id", notes.getString(18));
                     stringStringMap.put("firebase_production_id", notes.getString(19));
-                    stringStringMap.put("created", com.google.firebase.database.k.a);
-                    stringStringMap.put("modified", com.google.firebase.database.k.a);
+                    stringStringMap.put("created", com.google.firebase.database.ServerValue.TIMESTAMP);
+                    stringStringMap.put("modified", com.google.firebase.database.ServerValue.TIMESTAMP);
                     stringStringMap.put("visible", 1);
                     stringStringMap.put("camera", values.getAsInteger("camera"));
                     stringStringMap.put("roll", values.getAsString("roll"));
@@ -434,19 +434,19 @@ public class Slate extends AppCompatActivity implements View.OnClickListener {
                     stringStringMap.put("ser", values.getAsString("ser"));
 
                     //Firebase Specific
-                    String uid = user.a();
-                    String uName = user.g();
-                    // An empty or null name falls back to user.i().
+                    String uid = user.getUid();
+                    String uName = user.getDisplayName();
+                    // An empty or null name falls back to user.getEmail().
                     if(uName==null || uName.equals(""))
-                        uName = user.i();
+                        uName = user.getEmail();
                     stringStringMap.put("createdUid", uid);
                     stringStringMap.put("createdUsername", uName);
                     stringStringMap.put("modifiedUid", "");
                     stringStringMap.put("modifiedUsername", "");
 
-                    com.google.firebase.database.d shot = FirebaseDatabaseHolder.getDatabase().b().a("shots").a(notes.getString(19)).a(notes.getString(18));
-                    String shotId = shot.a().d();
-                    shot.a(shotId).a((Object) stringStringMap);
+                    com.google.firebase.database.DatabaseReference shot = FirebaseDatabaseHolder.getDatabase().getReference().child("shots").child(notes.getString(19)).child(notes.getString(18));
+                    String shotId = shot.push().getKey();
+                    shot.child(shotId).setValue((Object) stringStringMap);
 
                     // shotId is stored in the local row so that row can be matched to the remote
                     // record. Signed-out rows get empty strings instead.

@@ -46,7 +46,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
      * onActivityResult knows how to read the result.
      */
     private static int dataKeypadType;
-    private jodd.a.b julianDate;
+    private jodd.datetime.JDateTime julianDate;
     private double timezone;
     private boolean dst;
     private GpsLocator gps;
@@ -96,9 +96,9 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         // doubleToLongBits; it is only used when nothing has been saved yet.
         long defaultAsLong = 4702529262547107840L;
 
-        jodd.a.d jdZero = new jodd.a.d(Double.longBitsToDouble(settings.getLong("julianDateL", defaultAsLong)));
+        jodd.datetime.JulianDateStamp jdZero = new jodd.datetime.JulianDateStamp(Double.longBitsToDouble(settings.getLong("julianDateL", defaultAsLong)));
 
-        julianDate = new jodd.a.b(jdZero);
+        julianDate = new jodd.datetime.JDateTime(jdZero);
 
         //generate the location array by parsing the string array in the resources File
         location_array = new String[getResources().getStringArray(R.array.location_array).length][4];
@@ -106,7 +106,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         // Without the permission, gps stays null until onRequestPermissionsResult creates it.
         // checkGPS handles the null case.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            if (android.support.v4.content.b.checkSelfPermission(getActivity(),
+            if (android.support.v4.content.ContextCompat.checkSelfPermission(getActivity(),
                     android.Manifest.permission.ACCESS_COARSE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
                 requestPermissions(new String[]{android.Manifest.permission.ACCESS_COARSE_LOCATION},
                         REQUEST_CODE_ASK_PERMISSIONS);
@@ -128,13 +128,13 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         SharedPreferences settings = getActivity().getSharedPreferences("PocketAC", 0);
 
         if (!settings.getBoolean("isTablet", false)){
-            android.support.v7.app.a actionBar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
+            android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
             if (actionBar != null) {
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
 
-                actionBar.b(true);
+                actionBar.setDisplayHomeAsUpEnabled(true);
                 PocketAC.mTitle = "Solar Elevation";
-                actionBar.a("Solar Elevation");
+                actionBar.setTitle("Solar Elevation");
             }
         }
 
@@ -217,7 +217,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
             gps.stopUsingGPS();
         // The date is stored as raw double bits, so reading it back in onCreate gives the exact
         // same value.
-        settings.edit().putLong("julianDateL", Double.doubleToLongBits(julianDate.z())).apply();
+        settings.edit().putLong("julianDateL", Double.doubleToLongBits(julianDate.getJulianDateDouble())).apply();
         settings.edit().putInt("locationPos", locationPos).apply();
 
     }
@@ -228,29 +228,29 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
             case R.id.date: {
                 dataKeypadType = 0;
                 Intent intent = new Intent(getActivity(), DateKeypad.class); //Creates explicit intent to bring up the DateKeypad activity
-                intent.putExtra("month", julianDate.d());
-                intent.putExtra("day", julianDate.e()); //passes the data already entered by the user or default val
-                intent.putExtra("year", julianDate.c());
+                intent.putExtra("month", julianDate.getMonth());
+                intent.putExtra("day", julianDate.getDay()); //passes the data already entered by the user or default val
+                intent.putExtra("year", julianDate.getYear());
                 startActivityForResult(intent, GET_CODE);
             }break;
             case R.id.time: {
                 dataKeypadType = 1;
                 Intent intent = new Intent(getActivity(), ClockKeypad.class); //Creates explicit intent to bring up the ClockKeypad activity
-                intent.putExtra("hour", julianDate.f()); //passes the data already entered by the user or default val
-                intent.putExtra("minute", julianDate.g());
+                intent.putExtra("hour", julianDate.getHour()); //passes the data already entered by the user or default val
+                intent.putExtra("minute", julianDate.getMinute());
                 startActivityForResult(intent, GET_CODE);
             }break;
             case R.id.left_arrow:
                 // A new day needs a new curve, so the chart is rebuilt before the angle is
                 // recalculated.
-                julianDate.a(-1);
+                julianDate.addDay(-1);
                 generateChart();
                 calcAngle(julianDate);
                 updateDisplay();
 
                 break;
             case R.id.right_arrow:
-                julianDate.a(1);
+                julianDate.addDay(1);
                 generateChart();
                 calcAngle(julianDate);
                 updateDisplay();
@@ -277,7 +277,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
 
                         // Only the date keypad changes the day, so only this branch rebuilds the
                         // chart. The time branch only recalculates the angle and moves the ball.
-                        julianDate.a(year, month, day);
+                        julianDate.setDate(year, month, day);
                         generateChart();
                         calcAngle(julianDate);
                         updateDisplay();
@@ -286,13 +286,13 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
                         int hour = data.getIntExtra("hour", 9);
                         int min = data.getIntExtra("min", 0);
 
-                        julianDate.e(hour);
-                        julianDate.f(min);
+                        julianDate.setHour(hour);
+                        julianDate.setMinute(min);
 
                         calcAngle(julianDate);
                         updateDisplay();
 
-                        lineChart.setBallPosition(julianDate.f(), julianDate.g());
+                        lineChart.setBallPosition(julianDate.getHour(), julianDate.getMinute());
                     }
                 }
             }
@@ -395,26 +395,26 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
                 break;
             case 1:
 
-                android.support.v7.app.d.a builder = new android.support.v7.app.d.a(
+                android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(
                         getActivity());
 
-                builder.a(getString(R.string.solar_title));
-                builder.b(getString(R.string.about_solar_elevation_calc));
-                builder.a(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
+                builder.setTitle(getString(R.string.solar_title));
+                builder.setMessage(getString(R.string.about_solar_elevation_calc));
+                builder.setPositiveButton(getString(R.string.dialog_ok), new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int id) {
                         // close dialog
                     }
                 });
 
-                builder.c();
+                builder.show();
                 return true;
 
             case android.R.id.home:
                 PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
-                android.support.v7.app.a actionBar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
+                android.support.v7.app.ActionBar actionBar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.b(true);
-                    actionBar.d(true);
+                    actionBar.setDisplayHomeAsUpEnabled(true);
+                    actionBar.setHomeButtonEnabled(true);
                 }
                 // The back stack is only popped if it holds more than one entry.
                 if (this.getFragmentManager().getBackStackEntryCount() > 1)
@@ -431,8 +431,8 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         double time = ((double)chartSliderPos)/4;
         int hour = (int)time;
         int min = (int)((time - (double)hour)*60);
-        julianDate.e(hour);
-        julianDate.f(min);
+        julianDate.setHour(hour);
+        julianDate.setMinute(min);
 
         calcAngle(julianDate);
         updateDisplay();
@@ -484,7 +484,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         // Automatic DST, when enabled, takes priority over the manual setting. timezone is re-read
         // from the array at the top of this method, so the +1 never builds up across calls.
         if(autoDst) {
-            if (TimeZone.getDefault().inDaylightTime(julianDate.q())) {
+            if (TimeZone.getDefault().inDaylightTime(julianDate.convertToDate())) {
                 timezone = timezone + 1;
                 dst = true;
                 dst_field.setText("DST On");
@@ -496,14 +496,14 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         }
 
 
-        jodd.a.b chartDate = julianDate.y();
+        jodd.datetime.JDateTime chartDate = julianDate.clone();
         float chart[] = new float[96];
-        chartDate.e(0);
-        chartDate.f(0);
+        chartDate.setHour(0);
+        chartDate.setMinute(0);
 
         // one sample every 15 minutes over the day
         for(int i = 0; i<96; i++){
-            chartDate.c(15);
+            chartDate.addMinute(15);
             calcAngle(chartDate);
             // The elevation runs from -90 to 90. The +90 shifts it into 0 to 180 so the chart only
             // gets non-negative values.
@@ -515,7 +515,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         lineChart.setChartData(chart);
 
 
-        lineChart.setBallPosition(julianDate.f(), julianDate.g());
+        lineChart.setBallPosition(julianDate.getHour(), julianDate.getMinute());
 
 
     }
@@ -524,11 +524,11 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
      * The parameter hides the julianDate field. The result is written to the fields angle, noon,
      * sunrise, sunset and sunlightDuration.
      */
-    private void calcAngle(jodd.a.b julianDate) {
+    private void calcAngle(jodd.datetime.JDateTime julianDate) {
         // This call is paired with the same call using the opposite sign further down. Both must
         // stay, or the date passed in is left changed after the method returns.
-        julianDate.c((int) (- 60 * timezone));
-        double jd = julianDate.z();
+        julianDate.addMinute((int) (- 60 * timezone));
+        double jd = julianDate.getJulianDateDouble();
 
         // Julian centuries since the epoch JD 2451545.0. The series terms below are polynomials in
         // this value.
@@ -562,8 +562,8 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         sunlightDuration = hourAngleSunrise * 8.0;
 
 
-        julianDate.c((int) (60 * timezone));
-        double time = ((double) julianDate.f() + (double) julianDate.g() / 60.0) / 24.0;
+        julianDate.addMinute((int) (60 * timezone));
+        double time = ((double) julianDate.getHour() + (double) julianDate.getMinute() / 60.0) / 24.0;
         // Java's % keeps the sign of the dividend, so tst can be negative. The branch below
         // handles both signs when turning it into an hour angle in degrees.
         double tst = (time * 1440 + eqOfTime + 4* longitude - 60 * timezone) % 1440;
@@ -596,7 +596,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
 
     }
     private String displayTime(){
-        return String.format("%02d", julianDate.f())+":"+String.format("%02d", julianDate.g());
+        return String.format("%02d", julianDate.getHour())+":"+String.format("%02d", julianDate.getMinute());
     }
     private void displayDate(){
         SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -606,35 +606,35 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
 
         switch (dateOption) {
             case 21: {
-                date_field.setText(julianDate.a("MMS DD, YYYY"));
+                date_field.setText(julianDate.toString("MMS DD, YYYY"));
                 break;
             }
             case 25: {
-                date_field.setText(julianDate.a("MMS DD, YYYY"));
+                date_field.setText(julianDate.toString("MMS DD, YYYY"));
                 break;
             }
             case 20: {
-                date_field.setText(julianDate.a("DD MMS YYYY"));
+                date_field.setText(julianDate.toString("DD MMS YYYY"));
                 break;
             }
             case 24: {
-                date_field.setText(julianDate.a("DD MMS YYYY"));
+                date_field.setText(julianDate.toString("DD MMS YYYY"));
                 break;
             }
             case 22: {
-                date_field.setText(julianDate.a("YYYY MMS DD"));
+                date_field.setText(julianDate.toString("YYYY MMS DD"));
                 break;
             }
             case 26: {
-                date_field.setText(julianDate.a("YYYY MMS DD"));
+                date_field.setText(julianDate.toString("YYYY MMS DD"));
                 break;
             }
             case 23: {
-                date_field.setText(julianDate.a("YYYY DD MMS"));
+                date_field.setText(julianDate.toString("YYYY DD MMS"));
                 break;
             }
             case 27: {
-                date_field.setText(julianDate.a("YYYY DD MMS"));
+                date_field.setText(julianDate.toString("YYYY DD MMS"));
                 break;
             }
         }
@@ -642,9 +642,9 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
 
     private String displayJulian(double jd1){
         String outString;
-        jodd.a.b julianDate = new jodd.a.b(new jodd.a.d(jd1));
-        julianDate.b(12);
-        outString = julianDate.a("hh:mm");
+        jodd.datetime.JDateTime julianDate = new jodd.datetime.JDateTime(new jodd.datetime.JulianDateStamp(jd1));
+        julianDate.addHour(12);
+        outString = julianDate.toString("hh:mm");
 
 
         return outString;

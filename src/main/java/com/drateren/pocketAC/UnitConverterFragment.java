@@ -86,12 +86,12 @@ public class UnitConverterFragment extends Fragment implements View.OnClickListe
 		
 		// Only phone layouts hide the drawer indicator and set this title; tablets keep theirs.
 		if(!getActivity().getSharedPreferences("PocketAC", Context.MODE_PRIVATE).getBoolean("isTablet", false)) {
-			android.support.v7.app.a actionbar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
+			android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 			if (actionbar != null) {
 				PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(false);
-				actionbar.b(true);
+				actionbar.setDisplayHomeAsUpEnabled(true);
 				PocketAC.mTitle = "Unit Converter";
-				actionbar.a("Unit Converter");
+				actionbar.setTitle("Unit Converter");
 			}
 		}
 		
@@ -338,23 +338,23 @@ public class UnitConverterFragment extends Fragment implements View.OnClickListe
 	public boolean onOptionsItemSelected(MenuItem item) {
 		switch(item.getItemId()) {   
 			case 0: 
-				final android.support.v7.app.d.a ad = new android.support.v7.app.d.a(getActivity());
-				ad.a(getString(R.string.unitconvert_title));
-				ad.b(getString(R.string.about_unit_conversion));
-				ad.a(getString(R.string.dialog_ok), new android.content.DialogInterface.OnClickListener() {
+				final android.support.v7.app.AlertDialog.Builder ad = new android.support.v7.app.AlertDialog.Builder(getActivity());
+				ad.setTitle(getString(R.string.unitconvert_title));
+				ad.setMessage(getString(R.string.about_unit_conversion));
+				ad.setPositiveButton(getString(R.string.dialog_ok), new android.content.DialogInterface.OnClickListener() {
 					public void onClick(DialogInterface arg0, int arg1) {
 					}});
 			
-				ad.c();
+				ad.show();
 				return true;
 				
 			case android.R.id.home:
 				PocketAC.mDrawerToggle.setDrawerIndicatorEnabled(true);
 				
-				android.support.v7.app.a actionbar = ((android.support.v7.app.e) getActivity()).getSupportActionBar();
+				android.support.v7.app.ActionBar actionbar = ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar();
 				if (actionbar != null) {
-					actionbar.b(true);
-					actionbar.d(true);
+					actionbar.setDisplayHomeAsUpEnabled(true);
+					actionbar.setHomeButtonEnabled(true);
 				}
 				// Pops only when more than one entry is on the back stack.
 				if(getFragmentManager().getBackStackEntryCount() > 1)
