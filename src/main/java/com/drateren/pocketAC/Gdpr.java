@@ -56,10 +56,10 @@ public class Gdpr extends AppCompatActivity implements View.OnClickListener {
                 // stays open.
                 if (ageCheckBox.isChecked()) {
                     // The choices go to the default shared preferences under "send_stats" and
-                    // "send_crash", not to the "PocketAC" file used by the keypads.
+                    // "send_crashes", the keys PocketAC and Prefs read.
                     SharedPreferences.Editor editor = PreferenceManager.getDefaultSharedPreferences(this).edit();
                     editor.putBoolean("send_stats", statsCheckBox.isChecked());
-                    editor.putBoolean("send_crash", crashCheckBox.isChecked());
+                    editor.putBoolean("send_crashes", crashCheckBox.isChecked());
                     editor.apply();
                     FirebaseAnalytics firebaseAnalytics = FirebaseAnalytics.getInstance(this);
                     // Analytics collection is switched on or off at once to match the stats box,
