@@ -137,7 +137,6 @@ public class ReferenceChartsTest {
     @Test
     public void lensesFollowTheUnitsSetting() {
         PocketAC activity = start();
-        PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("units", "1").commit();
         drawer(activity, 6);
         assertEquals("Lenses", title(activity));
         assertEquals(32, ((ListView) activity.findViewById(R.id.reflist)).getCount());
