@@ -31,7 +31,6 @@ import com.google.firebase.database.ServerValue;
 
 import java.util.HashMap;
 import java.util.Map;
-import java.util.StringTokenizer;
 
 /**
  * Screen for creating or editing a production. It writes to the local content provider and, when a
@@ -428,6 +427,8 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 		}
 		values.put("misc2", "");
 		values.put("misc3", "");
+		// Local edit time in epoch milliseconds, which the sync compares with the remote copy.
+		values.put("modified", System.currentTimeMillis());
 
 		// The remote record copies the local values key by key, so the two stores share field
 		// names. ServerValue.TIMESTAMP is filled in by the Firebase server, so "modified" uses
@@ -931,80 +932,80 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 		return loaders;
 	}
 	/**
-	 * Fills the A–E fields in order and stops when tokens run out, leaving any remaining fields
-	 * unchanged.
+	 * Fills the A–E fields in order, an empty slot leaving its field empty, and stops when the
+	 * slots run out, leaving any remaining fields unchanged.
 	 */
 	private void parseOperators(String operators) {
-		StringTokenizer st = new StringTokenizer(operators, ",");
-		if(st.hasMoreTokens()) {
-			operatorField.setText(st.nextToken());
+		String[] st = operators.split(",", -1);
+		if(st.length > 0) {
+			operatorField.setText(st[0]);
 		}
-		if(st.hasMoreTokens()) {
-			BoperatorField.setText(st.nextToken());
+		if(st.length > 1) {
+			BoperatorField.setText(st[1]);
 		}
-		if(st.hasMoreTokens()) {
-			CoperatorField.setText(st.nextToken());
+		if(st.length > 2) {
+			CoperatorField.setText(st[2]);
 		}
-		if(st.hasMoreTokens()) {
-			DoperatorField.setText(st.nextToken());
+		if(st.length > 3) {
+			DoperatorField.setText(st[3]);
 		}
-		if(st.hasMoreTokens()) {
-			EoperatorField.setText(st.nextToken());
+		if(st.length > 4) {
+			EoperatorField.setText(st[4]);
 		}
 	}
 	private void parseFirstACs(String firstACs) {
-		StringTokenizer st = new StringTokenizer(firstACs, ",");
-		if(st.hasMoreTokens()) {
-			firstacField.setText(st.nextToken());
+		String[] st = firstACs.split(",", -1);
+		if(st.length > 0) {
+			firstacField.setText(st[0]);
 		}
-		if(st.hasMoreTokens()) {
-			BfirstacField.setText(st.nextToken());
+		if(st.length > 1) {
+			BfirstacField.setText(st[1]);
 		}
-		if(st.hasMoreTokens()) {
-			CfirstacField.setText(st.nextToken());
+		if(st.length > 2) {
+			CfirstacField.setText(st[2]);
 		}
-		if(st.hasMoreTokens()) {
-			DfirstacField.setText(st.nextToken());
+		if(st.length > 3) {
+			DfirstacField.setText(st[3]);
 		}
-		if(st.hasMoreTokens()) {
-			EfirstacField.setText(st.nextToken());
+		if(st.length > 4) {
+			EfirstacField.setText(st[4]);
 		}
 	}
 	private void parseSecondACs(String secondACs) {
-		StringTokenizer st = new StringTokenizer(secondACs, ",");
-		if(st.hasMoreTokens()) {
-			secondacField.setText(st.nextToken());
+		String[] st = secondACs.split(",", -1);
+		if(st.length > 0) {
+			secondacField.setText(st[0]);
 		}
-		if(st.hasMoreTokens()) {
-			BsecondacField.setText(st.nextToken());
+		if(st.length > 1) {
+			BsecondacField.setText(st[1]);
 		}
-		if(st.hasMoreTokens()) {
-			CsecondacField.setText(st.nextToken());
+		if(st.length > 2) {
+			CsecondacField.setText(st[2]);
 		}
-		if(st.hasMoreTokens()) {
-			DsecondacField.setText(st.nextToken());
+		if(st.length > 3) {
+			DsecondacField.setText(st[3]);
 		}
-		if(st.hasMoreTokens()) {
-			EsecondacField.setText(st.nextToken());
+		if(st.length > 4) {
+			EsecondacField.setText(st[4]);
 		}
 	}
 
 	private void parseLoaders(String loaders) {
-		StringTokenizer st = new StringTokenizer(loaders, ",");
-		if(st.hasMoreTokens()) {
-			loaderField.setText(st.nextToken());
+		String[] st = loaders.split(",", -1);
+		if(st.length > 0) {
+			loaderField.setText(st[0]);
 		}
-		if(st.hasMoreTokens()) {
-			BloaderField.setText(st.nextToken());
+		if(st.length > 1) {
+			BloaderField.setText(st[1]);
 		}
-		if(st.hasMoreTokens()) {
-			CloaderField.setText(st.nextToken());
+		if(st.length > 2) {
+			CloaderField.setText(st[2]);
 		}
-		if(st.hasMoreTokens()) {
-			DloaderField.setText(st.nextToken());
+		if(st.length > 3) {
+			DloaderField.setText(st[3]);
 		}
-		if(st.hasMoreTokens()) {
-			EloaderField.setText(st.nextToken());
+		if(st.length > 4) {
+			EloaderField.setText(st[4]);
 		}
 	}
 }

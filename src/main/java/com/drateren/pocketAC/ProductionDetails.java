@@ -217,7 +217,7 @@ public class ProductionDetails extends AppCompatActivity implements OnClickListe
 				float lenses = 0;
 				do {
 					setups += cursor.getInt(1);
-					lenses += retrieveLenses(cursor.getLong(2));
+					lenses += retrieveLenses(cursor.getLong(0));
 					if (big < cursor.getInt(1)) {
 						big = cursor.getInt(1);
 					}

@@ -637,8 +637,9 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                                 deleteEntry(productionId);
 
                                 // On tablets the right pane is removed so nothing of the deleted
-                                // production stays shown.
-                                if (gSettings.getBoolean("isTablet", false)) {
+                                // production stays shown; an empty pane has nothing to remove.
+                                if (gSettings.getBoolean("isTablet", false)
+                                        && getActivity().getFragmentManager().findFragmentById(R.id.right_fragment) != null) {
                                     FragmentTransaction transaction =
                                             getActivity().getFragmentManager().beginTransaction();
 
