@@ -194,7 +194,9 @@ public class FocusFeetKeypad extends AppCompatActivity implements View.OnClickLi
             case R.id.period:
                 if (!decimalCheck) {
                     if (state != 4) {
-                        number.append(".");
+                        // Right after the feet mark the point gets a leading zero, so "5'." can't
+                        // reach the distance parsers.
+                        number.append(numberCurrentValue.endsWith("'") ? "0." : ".");
                         decimalCheck = true;
                         // A point moves straight to state 3, and the feet button only works in
                         // state 1. So "5.5" cannot gain a feet mark.
@@ -221,7 +223,9 @@ public class FocusFeetKeypad extends AppCompatActivity implements View.OnClickLi
                         // Needed because deleting digits after the feet mark leaves state 3 with
                         // the text ending in the mark. For example, backing out of "5'6" leaves
                         // "5'".
-                        if  (numberCurrentValue.charAt(numberCurrentValue.length()-1) != '\'') {
+                        // A lone point takes no inch mark either: ".\"" holds no number.
+                        if  (numberCurrentValue.charAt(numberCurrentValue.length()-1) != '\''
+                                && !numberCurrentValue.equals(".")) {
                             number.append("\"");
                             state = 4;
                         }

@@ -283,6 +283,8 @@ public class FrameRateKeypad extends AppCompatActivity implements Button.OnClick
                 number.setText("" + addedValue);
             }
         }
+        // The total replaces the entry, so the period key follows whether it still holds a period.
+        decimalCheck = number.getText().toString().contains(".");
     }
 
     /**

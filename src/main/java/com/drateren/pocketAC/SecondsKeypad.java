@@ -362,6 +362,10 @@ public class SecondsKeypad extends AppCompatActivity implements View.OnClickList
                         }
                         decimalCheck = false;
                     }
+                    // Left just after a colon, the entry waits for digits again, as after typing it.
+                    if (length > 0 && value.charAt(length - 1) == ':') {
+                        state = colonCount * 2;
+                    }
                     value = value.substring(0, length);
                     number.setText(value);
                 }
@@ -425,6 +429,9 @@ public class SecondsKeypad extends AppCompatActivity implements View.OnClickList
             s = displayTime((float) Double.parseDouble(convertToSeconds(value)) + secondsToAdd);
         }
         number.setText(s);
+        // The total always shows a decimal part, so no second period or further colon may follow.
+        decimalCheck = true;
+        state = 6;
     }
 
     /**
