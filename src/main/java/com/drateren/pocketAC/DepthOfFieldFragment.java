@@ -368,9 +368,9 @@ public class DepthOfFieldFragment extends Fragment implements OnClickListener, O
 		}
 		if (feet) {
 			if (intFormat < 5) {
-				String formatName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("customName" + (intFormat + 1), "Custom Camera " + intFormat);
+				String formatName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("customName" + (intFormat + 1), "Custom Camera " + (intFormat + 1));
 				if (formatName.equals("")) {
-					formatName = "Custom Camera " + intFormat;
+					formatName = "Custom Camera " + (intFormat + 1);
 				}
 				// 0.0393701 converts millimetres to inches, so a CoC of 0.0254 mm shows as
 				// .00100".
@@ -380,9 +380,9 @@ public class DepthOfFieldFragment extends Fragment implements OnClickListener, O
 			}
 		} else {
 			if (intFormat < 5) {
-				String formatName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("customName" + (intFormat + 1), "Custom Camera " + intFormat);
+				String formatName = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("customName" + (intFormat + 1), "Custom Camera " + (intFormat + 1));
 				if (formatName.equals("")) {
-					formatName = "Custom Camera " + intFormat;
+					formatName = "Custom Camera " + (intFormat + 1);
 				}
 				format.setText(formatName + "\nCoC: " + df4.format(coc) + "mm");
 			} else {
