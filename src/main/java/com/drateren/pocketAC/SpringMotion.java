@@ -137,7 +137,7 @@ class SpringMotion
     public boolean isAtRest()
     {
         boolean x = Math.abs(velocity) < TOLERANCE;
-        boolean y = targetPosition - position < TOLERANCE;
+        boolean y = Math.abs(targetPosition - position) < TOLERANCE;
         //if both within tolerances
         return x && y;
     }

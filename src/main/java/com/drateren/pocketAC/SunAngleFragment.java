@@ -481,6 +481,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         location_field.postInvalidate();
 
         dst_field.setText("DST Off");
+        dst = false;
         // Automatic DST, when enabled, takes priority over the manual setting. timezone is re-read
         // from the array at the top of this method, so the +1 never builds up across calls.
         if(autoDst) {
@@ -501,14 +502,13 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
         chartDate.setHour(0);
         chartDate.setMinute(0);
 
-        // one sample every 15 minutes over the day
+        // one sample every 15 minutes over the day, sample i at the time setBallPosition gives i
         for(int i = 0; i<96; i++){
-            chartDate.addMinute(15);
             calcAngle(chartDate);
             // The elevation runs from -90 to 90. The +90 shifts it into 0 to 180 so the chart only
             // gets non-negative values.
             chart[i] = (float)angle+90f;
-
+            chartDate.addMinute(15);
         }
 
 
@@ -686,9 +686,9 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
                 location_array[0][2] = Double.toString(gps.getLongitude());
                 TimeZone tz = TimeZone.getDefault();
                 location_array[0][0] = "Current Location";
-                // getRawOffset leaves out DST, which generateChart adds separately. The integer
-                // division truncates, so a +5:30 zone gives 5.0.
-                location_array[0][3] = Double.toString(tz.getRawOffset() / (1000 * 60 * 60));
+                // getRawOffset leaves out DST, which generateChart adds separately. A +5:30 zone
+                // gives 5.5.
+                location_array[0][3] = Double.toString(tz.getRawOffset() / (1000 * 60 * 60.0));
 
             } else {
                 location_array[0][0] = "Current Location- GPS DISABLED";

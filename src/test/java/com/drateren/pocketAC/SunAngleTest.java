@@ -1,0 +1,156 @@
+package com.drateren.pocketAC;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.TimeZone;
+import java.util.concurrent.TimeUnit;
+
+import static com.drateren.pocketAC.AppTestSupport.click;
+import static com.drateren.pocketAC.AppTestSupport.idle;
+import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.start;
+import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.tool;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class SunAngleTest {
+
+    private final TimeZone zone = TimeZone.getDefault();
+
+    @After
+    public void restoreZone() {
+        TimeZone.setDefault(zone);
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /** Solar Elevation in the device's time zone {@code zone}, with automatic DST. */
+    private static PocketAC solar(String zone) {
+        TimeZone.setDefault(TimeZone.getTimeZone(zone));
+        PocketAC activity = start();
+        tool(activity, 13);
+        return activity;
+    }
+
+    /** Picks row {@code row} of LocationList; PocketAC resumes when it closes. */
+    private static void location(PocketAC activity, int row) {
+        activity.findViewById(R.id.location).performClick();
+        idle();
+        LocationList list = open(LocationList.class, shadowOf(activity).getNextStartedActivity());
+        click((ListView) list.findViewById(R.id.listview), row);
+        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
+        controller.pause().resume();
+        idle();
+    }
+
+    /** The DateKeypad and ClockKeypad hand back their picks as extras. */
+    private static void date(PocketAC activity, int year, int month, int day) {
+        activity.findViewById(R.id.date).performClick();
+        shadowOf(activity).receiveResult(started(activity).intent, Activity.RESULT_OK,
+                new Intent().putExtra("year", year).putExtra("month", month).putExtra("day", day));
+        idle();
+    }
+
+    private static void time(PocketAC activity, int hour, int min) {
+        activity.findViewById(R.id.time).performClick();
+        shadowOf(activity).receiveResult(started(activity).intent, Activity.RESULT_OK,
+                new Intent().putExtra("hour", hour).putExtra("min", min));
+        idle();
+    }
+
+    /** London at midsummer noon: 90 - 51.51 + 23.44 = 61.9 degrees; sunrise 03:43 and sunset 20:21 GMT. */
+    @Test
+    public void londonAtMidsummerNoon() {
+        PocketAC activity = solar("UTC");
+        location(activity, 33);
+        date(activity, 2024, 6, 21);
+        time(activity, 12, 0);
+        assertEquals("London, UK\n51.510\u00B0, -.130\u00B0 GMT+0.0", text(activity, R.id.location));
+        assertEquals("61.923\u00B0", text(activity, R.id.angle));
+        assertEquals("03:43", text(activity, R.id.sunrise));
+        assertEquals("12:02", text(activity, R.id.noon));
+        assertEquals("20:21", text(activity, R.id.sunset));
+        assertEquals("16 hours 38 min", text(activity, R.id.duration));
+        tool(activity, 13);
+        assertEquals("Jun 21, 2024", text(activity, R.id.date));
+        assertEquals("12:00", text(activity, R.id.time));
+        assertEquals("61.923\u00B0", text(activity, R.id.angle));
+    }
+
+    /** The chart's point under the ball is the angle shown, and the curve settles when the day drops lower. */
+    @Test
+    public void chartSettlesOnTheDayWithTheBallOnTheAngleShown() {
+        PocketAC activity = solar("UTC");
+        location(activity, 33);
+        date(activity, 2024, 6, 21);
+        time(activity, 9, 0);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        date(activity, 2024, 12, 21);
+        ShadowLooper.idleMainLooper(5, TimeUnit.SECONDS);
+        SpringMotion[] chart = ReflectionHelpers.getField(activity.findViewById(R.id.line_chart), "datapoints");
+        float angle = Float.parseFloat(text(activity, R.id.angle).replace("\u00B0", ""));
+        assertEquals(angle + 90, chart[36].getTargetPos(), 0.001);
+        assertEquals(angle + 90, chart[36].getPosition(), 0.02);
+    }
+
+    /** New York: DST On in July, Off in December; a saved slot keeps standard time, GMT-5. */
+    @Test
+    public void dstFollowsTheDateAndSavedLocationsKeepStandardTime() {
+        PocketAC activity = solar("America/New_York");
+        location(activity, 87);
+        date(activity, 2024, 7, 1);
+        assertEquals("DST On", text(activity, R.id.dst));
+        date(activity, 2024, 12, 1);
+        assertEquals("DST Off", text(activity, R.id.dst));
+        shadowOf(activity).clickMenuItem(0);
+        AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
+        ((EditText) save.findViewById(R.id.location_name)).setText("Set");
+        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        location(activity, 1);
+        assertEquals("Set\n40.710\u00B0, -74.010\u00B0 GMT-5.0", text(activity, R.id.location));
+    }
+
+    /** "Current Location" takes the fix and the device's zone, half hours included: Mumbai is GMT+5.5. */
+    @Test
+    public void currentLocationTakesTheFixAndZone() {
+        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
+        Context context = RuntimeEnvironment.getApplication();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        Location fix = new Location(LocationManager.NETWORK_PROVIDER);
+        fix.setLatitude(19.076);
+        fix.setLongitude(72.878);
+        fix.setTime(System.currentTimeMillis());
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
+        shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
+        PocketAC activity = start();
+        tool(activity, 13);
+        location(activity, 0);
+        assertEquals("Current Location\n19.076\u00B0, 72.878\u00B0 GMT+5.5", text(activity, R.id.location));
+    }
+}
