@@ -78,10 +78,10 @@ public class CameraLogDatabaseHelper extends SQLiteOpenHelper{
                     KEY_ROWID + " INTEGER PRIMARY KEY AUTOINCREMENT, " +
                     KEY_PRODUCTION_FIREBASE_ID + " TEXT DEFAULT '', " +
                     KEY_PRODUCTION_IS_OWNER + " INTEGER DEFAULT 1, " +
-                    KEY_PRODUCTION_CREATED + " DATETIME DEFAULT CURRENT_TIMESTAMP, " +
+                    KEY_PRODUCTION_CREATED + " DATETIME DEFAULT (strftime('%s','now') * 1000), " +
                     KEY_PRODUCTION_CREATED_UID + " TEXT DEFAULT '', " +
                     KEY_PRODUCTION_CREATED_USERNAME + " TEXT DEFAULT '', " +
-                    KEY_PRODUCTION_MODIFIED + " DATETIME DEFAULT CURRENT_TIMESTAMP, " +
+                    KEY_PRODUCTION_MODIFIED + " DATETIME DEFAULT (strftime('%s','now') * 1000), " +
                     KEY_PRODUCTION_VISIBLE + " INTEGER DEFAULT 1, " +
                     KEY_PRODUCTION_NAME + " TEXT NOT NULL, " +
                     KEY_PRODUCTION_CAMERA + " TEXT NOT NULL, " +
@@ -147,10 +147,10 @@ public class CameraLogDatabaseHelper extends SQLiteOpenHelper{
                 KEY_PRODUCTION_DAY_PRODUCTION_ID + " INTEGER NOT NULL, "+
                 KEY_PRODUCTION_DAY_FIREBASE_PRODUCTION_ID + " TEXT DEFAULT '', " +
                 KEY_PRODUCTION_DAY_FIREBASE_DAY_ID + " TEXT DEFAULT '', " +
-                KEY_PRODUCTION_DAY_CREATED + " DATETIME DEFAULT CURRENT_TIMESTAMP, " +
+                KEY_PRODUCTION_DAY_CREATED + " DATETIME DEFAULT (strftime('%s','now') * 1000), " +
                 KEY_PRODUCTION_DAY_CREATED_UID + " TEXT DEFAULT '', " +
                 KEY_PRODUCTION_DAY_CREATED_USERNAME + " TEXT DEFAULT '', " +
-                KEY_PRODUCTION_DAY_MODIFIED + " DATETIME DEFAULT CURRENT_TIMESTAMP, " +
+                KEY_PRODUCTION_DAY_MODIFIED + " DATETIME DEFAULT (strftime('%s','now') * 1000), " +
                 KEY_PRODUCTION_DAY_MODIFIED_UID + " TEXT DEFAULT '', " +
                 KEY_PRODUCTION_DAY_MODIFIED_USERNAME + " TEXT DEFAULT '', " +
                 KEY_PRODUCTION_DAY_VISIBLE + " INTEGER DEFAULT 1, " +
@@ -215,10 +215,10 @@ public class CameraLogDatabaseHelper extends SQLiteOpenHelper{
                 KEY_LOG_FIREBASE_PRODUCTION_ID + " TEXT DEFAULT '', " +
                 KEY_LOG_FIREBASE_DAY_ID + " TEXT DEFAULT '', " +
                 KEY_LOG_FIREBASE_SHOT_ID + " TEXT DEFAULT '', " +
-                KEY_LOG_CREATED + " DATETIME DEFAULT CURRENT_TIMESTAMP, " +
+                KEY_LOG_CREATED + " DATETIME DEFAULT (strftime('%s','now') * 1000), " +
                 KEY_LOG_CREATED_UID + " TEXT DEFAULT '', " +
                 KEY_LOG_CREATED_USERNAME + " TEXT DEFAULT '', " +
-                KEY_LOG_MODIFIED + " DATETIME DEFAULT CURRENT_TIMESTAMP, " +
+                KEY_LOG_MODIFIED + " DATETIME DEFAULT (strftime('%s','now') * 1000), " +
                 KEY_LOG_MODIFIED_UID + " TEXT DEFAULT '', " +
                 KEY_LOG_MODIFIED_USERNAME + " TEXT DEFAULT '', " +
                 KEY_LOG_VISIBLE + " INTEGER DEFAULT 1, " +
@@ -324,8 +324,8 @@ public class CameraLogDatabaseHelper extends SQLiteOpenHelper{
             try {
                 //Add created column to productions
                 db.execSQL("ALTER TABLE " + DATABASE_PRODUCTIONS + " ADD COLUMN created DATETIME DEFAULT 0");
-                //Set the created of all the current productions to the current timestamp
-                db.execSQL("UPDATE " + DATABASE_PRODUCTIONS + " SET created = CURRENT_TIMESTAMP");
+                //Set the created of all the current productions to the current time in epoch milliseconds
+                db.execSQL("UPDATE " + DATABASE_PRODUCTIONS + " SET created = strftime('%s','now') * 1000");
                 //Add visible
                 db.execSQL("ALTER TABLE " + DATABASE_PRODUCTIONS + " ADD COLUMN visible INTEGER DEFAULT 1");
                 //Add num_cam

@@ -19,12 +19,14 @@ import android.widget.TextView;
 
 import com.drateren.pocketAC.contentprovider.ProductionContentProvider;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import static com.drateren.pocketAC.AppTestSupport.drawer;
@@ -43,17 +45,16 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProductionsTest {
 
-    /** Waits for the list's loader to deliver {@code rows} rows (CursorLoader queries on a background thread). */
+    /** Loaders query at once on the main looper, so idle() delivers their rows (a test helper for everyone). */
+    @Before
+    public void loadersOnTheMainLooper() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The list {@code listId} on screen, checked to hold {@code rows} rows. */
     static ListView rows(Activity activity, int listId, int rows) {
+        idle();
         ListView list = (ListView) activity.findViewById(listId);
-        for (int i = 0; i < 100 && list.getAdapter().getCount() != rows; i++) {
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                throw new AssertionError(e);
-            }
-            idle();
-        }
         assertEquals(rows, list.getAdapter().getCount());
         shadowOf(list).populateItems();
         return list;
