@@ -45,20 +45,17 @@ public class Debug extends AppCompatActivity implements View.OnClickListener{
 
 	/**
 	 * Copies the CameraLog database file byte for byte to PocketAC/export_log.pac on external
-	 * storage. The database path is built as the data directory plus
-	 * "/data/<package>/databases/CameraLog".
+	 * storage. The database is the one the app opens, at getDatabasePath("CameraLog").
 	 */
 	private void exportDB() {
 	    try 
 	    {
             File sdCard = Environment.getExternalStorageDirectory();
-	        File data = Environment.getDataDirectory();
 	    	
 	        // When external storage is not writable, nothing is copied and no message is shown.
 	        if (sdCard.canWrite()) 
 	        {
-	            String currentDBPath = "/data/"+ getPackageName() +"/databases/CameraLog";
-	            File currentDB = new File(data, currentDBPath);
+	            File currentDB = getDatabasePath("CameraLog");
 
 	            String filename = "/PocketAC/export_log.pac";
 	            File backupDB = new File(sdCard, filename);
@@ -87,12 +84,10 @@ public class Debug extends AppCompatActivity implements View.OnClickListener{
 	    try 
 	    {
             File sdCard = Environment.getExternalStorageDirectory();
-           	File data = Environment.getDataDirectory();
             
 	        if (sdCard.canWrite())
 	        {
-	            String currentDBPath = "/data/" + getPackageName() + "/databases/CameraLog";
-	            File currentDB = new File(data, currentDBPath);
+	            File currentDB = getDatabasePath("CameraLog");
 	            
 	            String filename = "/PocketAC/import_log.db";
                 File backupDB = new File(sdCard, filename);
