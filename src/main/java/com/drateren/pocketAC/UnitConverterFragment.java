@@ -128,18 +128,11 @@ public class UnitConverterFragment extends Fragment implements View.OnClickListe
 	}
 		
 	/**
-	 * Must run before updateDisplay, which divides by these rates. After a change of unit 1 (type
-	 * 1), value1 holds the plain number shown and is scaled back into base units with the new
-	 * rate. Resetting the type to 0 stops the calls in onResume and onCreateView from multiplying
-	 * a second time.
+	 * Must run before updateDisplay, which divides by these rates.
 	 */
 	private void updateMode() {
 		convertRate1 = Float.valueOf(convertUnits_array[convertMode][value1pos]);
 		convertRate2 = Float.valueOf(convertUnits_array[convertMode][value2pos]);
-		if(unitKeypadType == 1) {
-			value1 = value1*convertRate1;
-			unitKeypadType = 0;
-		}
 		convert_mode_field.setText(convertMode_array[convertMode]);
 		convert_mode_field.postInvalidate();
 	}
@@ -264,12 +257,13 @@ public class UnitConverterFragment extends Fragment implements View.OnClickListe
 				updateBasedOnValue1();
 			}
 			// convertRate1 still holds the old unit's rate here, so this gives back the number
-			// shown. updateMode then multiplies it by the new unit's rate. The field keeps its
-			// number, read in the new unit: 5 at rate 1000 (stored 5000) becomes 5 at rate 10
-			// (stored 50).
+			// shown, which is then multiplied by the new unit's rate. The field keeps its number,
+			// read in the new unit: 5 at rate 1000 (stored 5000) becomes 5 at rate 10 (stored 50).
+			// Only a picked unit scales it; backing out of the picker leaves value1 as it was.
 			if(unitKeypadType == 1) {
 				value1 = value1 / convertRate1;
 				updateMode();
+				value1 = value1 * convertRate1;
 				updateBasedOnValue1();
 			}
 			if(unitKeypadType == 2) {
