@@ -183,6 +183,7 @@ public class ProductionsTest {
         confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         idle();
         rows(activity, R.id.production_list, 0);
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list_text).getVisibility());
         assertEquals(0, (int) row(activity, ProductionContentProvider.CONTENT_URI_1, null).getAsInteger("visible"));
     }
 
