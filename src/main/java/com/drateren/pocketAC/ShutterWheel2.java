@@ -412,17 +412,16 @@ public final class ShutterWheel2 extends View {
 	}
 
 	/**
-	 * Entries are checked in order against the already-snapped value, so snaps can chain. For 160,
-	 * the value first snaps to 173 (13 away), then to 180 (7 away), and stays there because 216 is
-	 * 36 away.
+	 * Snaps to the nearest entry less than 15 degrees from the wheel's angle, so 160 goes to 173
+	 * (13 away) and 11 to 11.2.
 	 */
 	private void snapCheck() {
+		final float free = angle;
+		double nearest = 15;
 		for (int i = 0; i < snapAngles.length; i++) {
 
-			if (Math.abs(snapAngles[i] - angle) < 15) {
-				angle = (float) snapAngles[i];
-			}
-			if (Math.abs(angle - snapAngles[i]) < 15) {
+			if (Math.abs(snapAngles[i] - free) < nearest) {
+				nearest = Math.abs(snapAngles[i] - free);
 				angle = (float) snapAngles[i];
 			}
 		}
