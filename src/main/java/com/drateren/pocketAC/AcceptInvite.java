@@ -143,6 +143,9 @@ public class AcceptInvite extends AppCompatActivity implements View.OnClickListe
                 finish();
                 break;
             case R.id.decline_button:
+                // The saved invite is cleared, so PocketAC's next resume doesn't show it again
+                getSharedPreferences("PocketAC", Context.MODE_PRIVATE).edit().putString("inviteId", "")
+                        .putString("inviteProductionId", "").apply();
                 finish();
                 break;
         }
@@ -175,7 +178,7 @@ public class AcceptInvite extends AppCompatActivity implements View.OnClickListe
         if (firebaseAuth.getCurrentUser() != null) {
             SharedPreferences preferences = getSharedPreferences("PocketAC", Context.MODE_PRIVATE);
             String invite = preferences.getString("inviteId", "");
-            String id = preferences.getString("inviteLeagueId", "");
+            String id = preferences.getString("inviteProductionId", "");
 
             // Removes firebase_invites/<id>/<invite> using the ids saved in preferences, then
             // blanks those saved ids.
@@ -183,7 +186,7 @@ public class AcceptInvite extends AppCompatActivity implements View.OnClickListe
                     .child(id).child(invite).removeValue();
 
             preferences.edit().putString("inviteId", "").apply();
-            preferences.edit().putString("inviteLeagueId", "").apply();
+            preferences.edit().putString("inviteProductionId", "").apply();
         }
     }
 }

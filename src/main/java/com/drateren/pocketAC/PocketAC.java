@@ -737,9 +737,7 @@ public class PocketAC extends AppCompatActivity {
 
                                         database.getReference().child("users").child(user.getUid()).setValue((Object) userValues);
                                     }
-
-                                    // Check if there's a saved invite and retrieve the production
-                                    checkSavedInvite();
+                                    // onResume, which follows this result, checks for a saved invite
                                 }
 
                                 @Override
@@ -799,8 +797,9 @@ public class PocketAC extends AppCompatActivity {
                     public void onSuccess(PendingDynamicLinkData pendingDynamicLinkData) {
                         if (pendingDynamicLinkData != null) {
 
-                            // Extract invite
+                            // Extract invite; the link is read once, so a later resume doesn't save it again
                             Uri deepLink = pendingDynamicLinkData.getLink();
+                            getIntent().setData(null);
 
                             // Save invite details from the deep link
                             settings.edit().putString("inviteId", deepLink.getQueryParameter("invite"))

@@ -1,0 +1,214 @@
+package com.drateren.pocketAC;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+import android.view.ContextMenu;
+import android.view.Window;
+import android.widget.AdapterView;
+import android.widget.ListView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.firebase.ui.auth.SignInActivity;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
+import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+import org.robolectric.util.ReflectionHelpers.ClassParameter;
+
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
+import static com.drateren.pocketAC.AppTestSupport.drawer;
+import static com.drateren.pocketAC.AppTestSupport.idle;
+import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.start;
+import static com.drateren.pocketAC.AppTestSupport.started;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Issue 11: sharing a camera log through the sign-in and Realtime Database stand-ins. */
+@RunWith(RobolectricTestRunner.class)
+public class SharingTest {
+
+    @Before
+    public void tasksOnTheMainLooper() {
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    /** The value at {@code path} of the remote tree, as a map for a node. */
+    private static Object remote(String path) {
+        final Object[] value = new Object[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot snapshot) {
+                value[0] = snapshot.getValue();
+            }
+
+            @Override
+            public void onCancelled(DatabaseError error) {
+            }
+        });
+        idle();
+        return value[0];
+    }
+
+    /** Goes to the background while {@code request} runs, takes its result, and comes back, as Android does. */
+    private static void away(Activity activity, ShadowActivity.IntentForResult request, Activity next) {
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
+        shadowOf(activity).receiveResult(request.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
+                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
+        idle();
+    }
+
+    /** The production list's Sign In, typed into the sign-in screen. */
+    private static void signIn(PocketAC activity, String email, String name) {
+        shadowOf(activity).clickMenuItem(31);
+        signInOn(activity, email, name);
+    }
+
+    /** Types {@code email} and {@code name} into the sign-in screen that {@code activity} started last. */
+    private static void signInOn(Activity activity, String email, String name) {
+        ShadowActivity.IntentForResult request = started(activity);
+        SignInActivity screen = open(SignInActivity.class, request.intent);
+        ViewGroup form = (ViewGroup) screen.findViewById(android.R.id.content);
+        form = (ViewGroup) form.getChildAt(0);
+        ((EditText) form.getChildAt(0)).setText(email);
+        ((EditText) form.getChildAt(1)).setText(name);
+        form.getChildAt(2).performClick();
+        away(activity, request, screen);
+    }
+
+    private static String status(Activity activity) {
+        TextView status = (TextView) activity.findViewById(R.id.status);
+        return status.getVisibility() == View.VISIBLE ? status.getText().toString() : null;
+    }
+
+    /** Long-presses row {@code position} of the list {@code listId} and picks context menu item {@code item}. */
+    private static void longPress(Activity activity, int listId, final int position, int item) {
+        final ListView list = (ListView) activity.findViewById(listId);
+        shadowOf(list).populateItems();
+        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item) {
+            @Override
+            public ContextMenu.ContextMenuInfo getMenuInfo() {
+                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position,
+                        list.getItemIdAtPosition(position));
+            }
+        });
+        idle();
+    }
+
+    /** The production list's Add Production, saved with {@code title} alone. */
+    private static void addProduction(PocketAC activity, String title) {
+        shadowOf(activity).clickMenuItem(30);
+        LogNewProduction add = open(LogNewProduction.class, shadowOf(activity).getNextStartedActivity());
+        ((EditText) add.findViewById(R.id.production_title_field)).setText(title);
+        shadowOf(add).clickMenuItem(1);
+        idle();
+    }
+
+    /** Another device: its camera log database holds nothing yet. */
+    private static void otherDevice() {
+        FirebaseAuth.getInstance().signOut();
+        SQLiteDatabase db = new CameraLogDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
+        for (String table : new String[]{"productions", "production_days", "shots"})
+            db.delete(table, null, null);
+    }
+
+    private static String onlyKey(String path) {
+        Map<?, ?> node = (Map<?, ?>) remote(path);
+        assertEquals(1, node.size());
+        return (String) node.keySet().iterator().next();
+    }
+
+    @Test
+    public void signInAndOutFromTheProductionList() {
+        PocketAC activity = start();
+        drawer(activity, 1);
+        signIn(activity, "Ann@Example.com", "Ann");
+        FirebaseUser ann = FirebaseAuth.getInstance().getCurrentUser();
+        Map<?, ?> record = (Map<?, ?>) remote("users/" + ann.getUid());
+        assertEquals("Ann", record.get("name"));
+        assertEquals("ann@example.com", record.get("email"));
+        assertEquals("Signed in as Ann", status(activity));
+        assertEquals("Sign Out", shadowOf(activity).getOptionsMenu().findItem(31).getTitle().toString());
+
+        shadowOf(activity).clickMenuItem(31);
+        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertNull(status(activity));
+        assertEquals("Sign In", shadowOf(activity).getOptionsMenu().findItem(31).getTitle().toString());
+    }
+
+    @Test
+    public void inviteByEmailAndAccept() {
+        PocketAC owner = start();
+        drawer(owner, 1);
+        signIn(owner, "ann@example.com", "Ann");
+        addProduction(owner, "Dune");
+        String production = onlyKey("productions");
+        longPress(owner, R.id.production_list, 0, 3);
+        CameraLogUserList users = open(CameraLogUserList.class, shadowOf(owner).getNextStartedActivity());
+        users.findViewById(R.id.add).performClick();
+        CreateInvite create = open(CreateInvite.class, shadowOf(users).getNextStartedActivity());
+        android.support.v7.app.AlertDialog share = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
+        share.getListView().performItemClick(null, 0, 0);
+        idle();
+        Intent email = shadowOf(create).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, email.getAction());
+        Matcher link = Pattern.compile("http://app\\.example/invites\\?invite=[^\\s<]+").matcher(
+                email.getCharSequenceExtra(Intent.EXTRA_TEXT));
+        link.find();
+        String hash = onlyKey("firebase_invites");
+        String inviteId = onlyKey("firebase_invites/" + hash);
+        assertEquals("http://app.example/invites?invite=" + inviteId + "&log=" + hash, link.group());
+        assertEquals("Ann", remote("firebase_invites/" + hash + "/" + inviteId + "/inviter"));
+
+        otherDevice();
+        PocketAC guest = open(PocketAC.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link.group())));
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        signInOn(guest, "bo@example.com", "Bo");
+        AcceptInvite accept = open(AcceptInvite.class, shadowOf(guest).getNextStartedActivity());
+        // Shown once: the start before it is the sign-in screen.
+        assertEquals(SignInActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        assertEquals("Ann has invited you to join 'Dune'", ((TextView) accept.findViewById(R.id.invite_text)).getText().toString());
+        accept.findViewById(R.id.accept_button).performClick();
+        idle();
+        String bo = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        assertEquals("Bo", remote("groups/" + production + "/" + bo + "/name"));
+        assertEquals(Boolean.TRUE, remote("users/" + bo + "/productions/" + production));
+        assertNull(remote("firebase_invites"));
+        drawer(guest, 1);
+        idle();
+        ListView list = (ListView) guest.findViewById(R.id.production_list);
+        shadowOf(list).populateItems();
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("Dune", ((TextView) list.getChildAt(0).findViewById(R.id.production)).getText().toString());
+    }
+}
