@@ -106,6 +106,7 @@ public class ExposureFragment extends Fragment implements
 		aperture = settings.getFloat("aperture", 2.8f);
 		filter = settings.getFloat("filter", 0);
 		fc = settings.getFloat("fc", 20);
+		lux = convertToLux(fc);
 		calcMode = settings.getInt("calcMode", 5);
 
 		savedFps = settings.getFloat("saved_fps", 24);
@@ -179,7 +180,7 @@ public class ExposureFragment extends Fragment implements
 		fc_field.setOnLongClickListener(this);
 		filter_field.setOnLongClickListener(this);
 
-		checkMode();
+		// onResume computes, once the shutter and light units are read.
 
 		return rootView;
 	}
@@ -248,11 +249,10 @@ public class ExposureFragment extends Fragment implements
 		if (angleBase) {
 			fps = (aperture * aperture * 25f) / (iso * fc);
 			fps = shutter / (fps * 360f);
+			fps = (float) (fps * Math.pow(2, -filter));
 		} else {
 			updateShutter();
 		}
-
-		fps = (float) (fps * Math.pow(2, -filter));
 
 		updateDisplay();
 	}
