@@ -252,9 +252,9 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
             }catch(Exception e){
                 e.printStackTrace();
-                Toast.makeText(EmailAllLogs.this, e.getMessage() +
+                toast(e.getMessage() +
                                 "; Export Error 2- Unable to save file. Please contact developer at contact@developer.example if this occurs again.",
-                        Toast.LENGTH_LONG).show();
+                        Toast.LENGTH_LONG);
             }
 
             // Optional second copy under PocketAC/Camera_Log_Exports on external storage,
@@ -268,9 +268,9 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                     success = new File(path).mkdirs();
                 }
                 if (!success) {
-                    Toast.makeText(EmailAllLogs.this, "Export Error 3- Unable to create save file directory. " +
+                    toast("Export Error 3- Unable to create save file directory. " +
                                     "Please contact developer at contact@developer.example if this occurs again.",
-                            Toast.LENGTH_LONG).show();
+                            Toast.LENGTH_LONG);
                 } else {
 
                     File outputFile = new File(path+fileName);
@@ -291,10 +291,10 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                         out.close();
                     }catch (Exception e){
                         e.printStackTrace();
-                        Toast.makeText(EmailAllLogs.this, e.getMessage() +
+                        toast(e.getMessage() +
                                         "; Export Error 4- Unable to save file on external storage. " +
                                         "Please contact developer at contact@developer.example if this occurs again.",
-                                Toast.LENGTH_LONG).show();
+                                Toast.LENGTH_LONG);
                     }
 
                 }
@@ -303,12 +303,25 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
         }else{
             System.out.println("File not accessible");
-            Toast.makeText(EmailAllLogs.this, "External Storage Not Accessible", Toast.LENGTH_SHORT).show();
+            toast("External Storage Not Accessible", Toast.LENGTH_SHORT);
         }
         // This runs even if storage was unavailable or the write failed. sendEmail checks the
         // storage state again.
         sendEmail();
 
+    }
+
+    /**
+     * Shows a toast on the UI thread, since the export tasks report their errors from their
+     * background thread.
+     */
+    private void toast(final String text, final int duration){
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Toast.makeText(EmailAllLogs.this, text, duration).show();
+            }
+        });
     }
 
     private void sendEmail(){
@@ -334,12 +347,12 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 startActivity(Intent.createChooser(emailIntent, "Email:"));
             }catch(Exception e){
                 e.printStackTrace();
-                Toast.makeText(EmailAllLogs.this, e.getMessage() +
+                toast(e.getMessage() +
                                 "; Export Error 6- Unable to save file. Please contact developer at contact@developer.example if this occurs again.",
-                        Toast.LENGTH_LONG).show();
+                        Toast.LENGTH_LONG);
             }
         }else{
-            Toast.makeText(EmailAllLogs.this, "External Storage Not Accessible for email attachment", Toast.LENGTH_SHORT).show();
+            toast("External Storage Not Accessible for email attachment", Toast.LENGTH_SHORT);
             System.out.println("File not accessible");
         }
 
@@ -374,16 +387,17 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
         @Override
         protected Void doInBackground(Void... voids) {
             StringBuilder buildCSV = new StringBuilder();
-            buildCSV.append(buildCSVHeader());
 
             String[] infoColumns = {
                     "_id",
                     "columns",
+                    "report"
             };
 
             // The production row's own "columns" value overrides the flags read from preferences
-            // in onCreate, but only when it has exactly 12 tokens. Index 1 is "columns" and index
-            // 0 is "_id", by their position in infoColumns.
+            // in onCreate, but only when it has exactly 12 tokens; its "report" value sets camera
+            // report mode. Index 1 is "columns", 0 is "_id" and 2 is "report", by their position
+            // in infoColumns. The header is built after them.
             Cursor information = getContentResolver().query(Uri.withAppendedPath(
                     ProductionContentProvider.CONTENT_URI_1, String.valueOf(editRow)),
                     infoColumns, null, null, null);
@@ -412,8 +426,10 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 // editRow matches no row, productionId keeps its previous value, which starts at
                 // 1.
                 productionId = information.getLong(0);
+                cameraReportMode = information.getInt(2) == 1;
                 information.close();
             }
+            buildCSV.append(buildCSVHeader());
 
             // Day cursor positions used below: 0 month, 1 day, 2 year, 3 daynumber, 4 _id. The _id
             // is the production_day_id that the take query filters on.
@@ -535,8 +551,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
             String resolution = "";
             String codec = "";
 
-            // Positions used below: 8 film, 15 _id, 16 columns, 17 misc1 (shown as Codec). The
-            // people columns 9-12 go through parsePeople.
+            // Positions used below: 8 film, 15 _id, 16 columns, 17 misc1 (shown as Codec), 18
+            // report. The people columns 9-12 go through parsePeople.
             String[] infoColumns = {
                     "title",
                     "camera",
@@ -555,7 +571,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                     "resolution",
                     "_id",
                     "columns",
-                    "misc1"
+                    "misc1",
+                    "report"
             };
             Cursor information = getContentResolver().query(Uri.withAppendedPath(
                     ProductionContentProvider.CONTENT_URI_1, String.valueOf(editRow)),
@@ -601,6 +618,7 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 isLoader = (Integer.parseInt(information.getString(8)) == 1)? true: false;
 
                 productionId = information.getLong(15);
+                cameraReportMode = information.getInt(18) == 1;
 
                 information.close();
             }
@@ -764,8 +782,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                     doc.add(header);
 
                     // createLogInfoTable() must run before createLogTable(). It sets productionId
-                    // and the column flags that the day query, columnCount() and columnWidths()
-                    // read.
+                    // and the column flags and camera report mode that the day query, columnCount()
+                    // and columnWidths() read.
                     doc.add(createLogInfoTable());
 
                     Paragraph logPara = new Paragraph();
@@ -784,9 +802,9 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                             success = new File(path).mkdirs();
                         }
                         if (!success) {
-                            Toast.makeText(EmailAllLogs.this, "Export Error 3- Unable to create save " +
+                            toast("Export Error 3- Unable to create save " +
                                             "file directory. Please contact developer at contact@developer.example if this occurs again.",
-                                    Toast.LENGTH_LONG).show();
+                                    Toast.LENGTH_LONG);
                         } else {
 
                             // Same destination and overwrite rule as the copy in writeFile, with
@@ -806,10 +824,10 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                                 out.close();
                             }catch (Exception e){
                                 e.printStackTrace();
-                                Toast.makeText(EmailAllLogs.this, e.getMessage() +
+                                toast(e.getMessage() +
                                                 "; Export Error 9- Unable to save file on external storage. " +
                                                 "Please contact developer at contact@developer.example if this occurs again.",
-                                        Toast.LENGTH_LONG).show();
+                                        Toast.LENGTH_LONG);
                             }
 
                         }
@@ -817,12 +835,12 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    Toast.makeText(EmailAllLogs.this, e.getMessage() +
+                    toast(e.getMessage() +
                                     "; Export Error 8- Unable to save file. Please contact developer at contact@developer.example if this occurs again.",
-                            Toast.LENGTH_LONG).show();
+                            Toast.LENGTH_LONG);
                 }
             }else{
-                Toast.makeText(EmailAllLogs.this, "External Storage Not Accessible", Toast.LENGTH_SHORT).show();
+                toast("External Storage Not Accessible", Toast.LENGTH_SHORT);
                 System.out.println("File not accessible");
             }
 
@@ -889,7 +907,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 "resolution",
                 "_id",
                 "columns",
-                "misc1"
+                "misc1",
+                "report"
         };
         Cursor information = getContentResolver().query(Uri.withAppendedPath(
                 ProductionContentProvider.CONTENT_URI_1, String.valueOf(editRow)),
@@ -932,6 +951,7 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
             isLoader = (Integer.parseInt(information.getString(8)) == 1)? true: false;
 
             productionId = information.getLong(15);
+            cameraReportMode = information.getInt(18) == 1;
 
             information.close();
         }
@@ -1124,15 +1144,15 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
     /**
      * Number of cells per row of the PDF log table. Keep it in step with columnWidths() and
-     * buildPdfHeader(): 3 fixed columns, 2 more (Circle, Take) in camera report mode, then one per
-     * enabled flag. With camera report mode on and the default flags "0,1,1,1,1,1,1,1,0,0,0,1"
-     * this gives 5 + 8 = 13.
+     * buildPdfHeader(): 4 fixed columns (Day, Circle or Date, Roll, Scene), 1 more (Take) in
+     * camera report mode, then one per enabled flag. With camera report mode on and the default
+     * flags "0,1,1,1,1,1,1,1,0,0,0,1" this gives 5 + 8 = 13.
      */
     private int columnCount(){
 
-        int count = 3;
+        int count = 4;
         if(cameraReportMode){
-            count += 2;
+            count += 1;
         }
         if(clipCol){
             count += 1;
@@ -1183,9 +1203,7 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
         float [] width;
         List<Float> stuff = new ArrayList<Float>();
         stuff.add(10.0f);
-        if(cameraReportMode){
-            stuff.add(10.0f);
-        }
+        stuff.add(10.0f); // Circle, or Date outside camera report mode
         stuff.add(10.0f);
         stuff.add(10.0f);
         if(cameraReportMode){
@@ -1239,6 +1257,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
         addHeaderCell(logTable, "Day");
         if(cameraReportMode){
             addHeaderCell(logTable, "Circle");
+        }else{
+            addHeaderCell(logTable, "Date");
         }
         addHeaderCell(logTable, "Roll");
         addHeaderCell(logTable, "Scene");
@@ -1421,9 +1441,9 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
     /**
      * Fields are joined with ", " and never quoted. replaceCSVChars therefore strips commas from
-     * stop, filters and notes so the column count holds. The day and date prefix comes from the
-     * caller. Camera report mode starts with the circle field: "*" when good is "1", otherwise a
-     * blank.
+     * stop, focus (its marks are joined with ", "), filters and notes so the column count holds.
+     * The day and date prefix comes from the caller. Camera report mode starts with the circle
+     * field: "*" when good is "1", otherwise a blank.
      */
     private String buildCSVRow(Cursor takeCursor){
         String output = "";
@@ -1457,7 +1477,7 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
         }
         if(focusCol){
-            output += ", " + takeCursor.getString(6);
+            output += ", " + replaceCSVChars(takeCursor.getString(6));
 
         }
         if(heightCol){
@@ -1526,6 +1546,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
         output += "<td><b>Day</b></td>";
         if(cameraReportMode){
             output += "<td><b>Circle</b></td>";
+        }else{
+            output += "<td><b>Date</b></td>";
         }
         output += "<td><b>Roll</b></td>";
         output += "<td><b>Scene</b></td>";

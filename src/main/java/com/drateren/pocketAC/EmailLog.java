@@ -461,12 +461,10 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 							isPresent = new File(path).mkdirs();
 						}
 						if (!isPresent) {
-							Toast.makeText(
-									EmailLog.this,
-									"Export Error 3- Unable to create save file"
+							toast("Export Error 3- Unable to create save file"
 											+ " directory. Please contact developer "
 											+ "at support@developer.example if this occurs again.",
-									Toast.LENGTH_LONG).show();
+									Toast.LENGTH_LONG);
 						} else {
 							f = new File(path + fileName);
 							try {
@@ -485,15 +483,12 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 								fos2.close();
 							} catch (Exception e) {
 								e.printStackTrace();
-								Toast.makeText(
-										EmailLog.this,
-										e.getMessage()
+								toast(e.getMessage()
 												+ "; Export Error 9-"
 												+ " Unable to save file on external storage. "
 												+ "Please contact developer at support@developer.example "
 												+ "if this occurs again.",
-										Toast.LENGTH_LONG)
-										.show();
+										Toast.LENGTH_LONG);
 							}
 						}
 					}
@@ -501,17 +496,13 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 					// Catch exceptions
 				} catch (Exception e) {
 					e.printStackTrace();
-					Toast.makeText(
-							EmailLog.this,
-							e.getMessage()
+					toast(e.getMessage()
 									+ "; Export Error 8-"
 									+ " Unable to save file. Please contact developer at support@developer.example if this occurs again.",
-							Toast.LENGTH_LONG).show();
+							Toast.LENGTH_LONG);
 				}
 			} else {
-				Toast.makeText(EmailLog.this,
-						"External Storage Not Accessible", Toast.LENGTH_SHORT)
-						.show();
+				toast("External Storage Not Accessible", Toast.LENGTH_SHORT);
 				System.out.println("File not accessible");
 			}
 			// Runs on every path, including after an exception or with storage unmounted.
@@ -746,11 +737,9 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 
 			} catch (Exception e) {
 				e.printStackTrace();
-				Toast.makeText(
-						EmailLog.this,
-						e.getMessage()
+				toast(e.getMessage()
 								+ "; Export Error 2- Unable to save file. Please contact developer at support@developer.example if this occurs again.",
-						Toast.LENGTH_LONG).show();
+						Toast.LENGTH_LONG);
 			}
 
 			// Save to external storage?
@@ -770,10 +759,8 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 					isPresent = new File(path).mkdirs();
 				}
 				if (!isPresent) {
-					Toast.makeText(
-							EmailLog.this,
-							"Export Error 3- Unable to create save file directory. Please contact developer at support@developer.example if this occurs again.",
-							Toast.LENGTH_LONG).show();
+					toast("Export Error 3- Unable to create save file directory. Please contact developer at support@developer.example if this occurs again.",
+							Toast.LENGTH_LONG);
 				} else {
 					f = new File(path + fileName);
 					try {
@@ -792,24 +779,35 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
-						Toast.makeText(
-								EmailLog.this,
-								e.getMessage()
+						toast(e.getMessage()
 										+ "; Export Error 4- Unable to save file on external storage. Please contact developer at support@developer.example if this occurs again.",
-								Toast.LENGTH_LONG).show();
+								Toast.LENGTH_LONG);
 					}
 				}
 
 			}
 		} else {
 			// Only a toast here; sendEmail below still runs.
-			Toast.makeText(EmailLog.this, "External Storage Not Accessible",
-					Toast.LENGTH_SHORT).show();
+			toast("External Storage Not Accessible",
+					Toast.LENGTH_SHORT);
 			System.out.println("File not accessible");
 		}
 
 		// Email File
 		sendEmail();
+	}
+
+	/**
+	 * Shows a toast on the UI thread, since the export tasks report their errors from their
+	 * background thread.
+	 */
+	private void toast(final String text, final int duration) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				Toast.makeText(EmailLog.this, text, duration).show();
+			}
+		});
 	}
 
 	/**
@@ -847,19 +845,15 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 				startActivity(Intent.createChooser(emailIntent, "Email:"));
 
 			} catch (Exception e) {
-				Toast.makeText(
-						EmailLog.this,
-						e.getMessage()
+				toast(e.getMessage()
 								+ "; Export Error 6- Unable to send email. Please contact developer at support@developer.example if this occurs again.",
-						Toast.LENGTH_LONG).show();
+						Toast.LENGTH_LONG);
 				e.printStackTrace();
 			}
 
 		} else {
-			Toast.makeText(
-					EmailLog.this,
-					"External Storage Not Accessible for email attachment",
-					Toast.LENGTH_SHORT).show();
+			toast("External Storage Not Accessible for email attachment",
+					Toast.LENGTH_SHORT);
 			System.out.println("File not accessible");
 		}
 
@@ -1443,7 +1437,8 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 			row += ", " + cursor.getString(13);
 		}
 
-		// DETAIL COLS: strip the commas from stopCol, filterCol, & notesCol
+		// DETAIL COLS: strip the commas from stopCol, focusCol (marks are joined with ", "),
+		// filterCol, & notesCol
 		if (descriptionCol) {
 			row += ", " + cursor.getString(3);
 		}
@@ -1454,7 +1449,7 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 			row += ", " + replaceCSVChars(cursor.getString(5));
 		}
 		if (focusCol) {
-			row += ", " + cursor.getString(6);
+			row += ", " + replaceCSVChars(cursor.getString(6));
 		}
 		if (heightCol) {
 			row += ", " + cursor.getString(7);
