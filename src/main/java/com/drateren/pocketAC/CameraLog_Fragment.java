@@ -170,7 +170,8 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
                         view.setBackgroundColor(getResources().getColor(R.color.camera_log_row_bg_dark));
                 }
 
-                if (cursor.getString(10).equals("0")) {
+                // Index 12 is "pickup" in the loader projection.
+                if (cursor.getString(12).equals("0")) {
                     TextView pickup = (TextView) view.findViewById(R.id.pu);
                     pickup.setText("");
                 }
@@ -275,14 +276,14 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
         toggleHeaders(getView());
 
         String [] projection = new String[] {"_id"};
-        String selection = "visible = 1 AND production_day_id = " + dayId + filterCameraString;
+        // Rows are numbered across all cameras of the day, so the camera filter is left out here.
+        String selection = "visible = 1 AND production_day_id = " + dayId;
         Cursor cursor1 = getActivity().getContentResolver().query(ProductionContentProvider.CONTENT_URI_3, projection, selection, null, null);
-        // firstShot is only ever set to true here. It is cleared when the Firebase listener
-        // reports a new shot. It keeps Add Take from running before any shot exists and lets
-        // getRow skip its query.
+        // firstShot is set from the day's rows here, and cleared when a shot is saved or the
+        // Firebase listener reports a new shot. It keeps Add Take from running before any shot
+        // exists and lets getRow skip its query.
         if (cursor1 != null){
-            if (cursor1.getCount() <= 0)
-                firstShot = true;
+            firstShot = cursor1.getCount() <= 0;
             cursor1.close();
         }
 
