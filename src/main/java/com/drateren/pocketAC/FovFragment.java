@@ -1135,14 +1135,15 @@ public class FovFragment extends Fragment implements View.OnClickListener,
         // already be set, because the branch below compares against it.
         if (frameGuideAspect != 0.0) {
             // A guide at least as wide as the format keeps the full format width and crops the
-            // height; a narrower guide keeps the full height and crops the width. Example: formatx
-            // 24.9, guide 2.39 gives frameGuideY 24.9 / 2.39 ≈ 10.42 mm.
+            // height; a narrower guide keeps the full height and crops the width. Both measure the
+            // desqueezed width formatx * squeeze. Example: formatx 24.9, squeeze 1, guide 2.39 gives
+            // frameGuideY 24.9 / 2.39 ≈ 10.42 mm.
             if (frameGuideAspect >= aspect) {
                 frameGuideX = formatx;
-                frameGuideY = formatx / frameGuideAspect;
+                frameGuideY = formatx * squeeze / frameGuideAspect;
             } else {
                 frameGuideY = formaty;
-                frameGuideX = formaty * frameGuideAspect;
+                frameGuideX = formaty * frameGuideAspect / squeeze;
             }
 
         } else {
