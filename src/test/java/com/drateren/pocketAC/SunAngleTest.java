@@ -4,13 +4,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
-import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
-import android.preference.PreferenceManager;
+import android.widget.DatePicker;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.widget.TimePicker;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
@@ -67,18 +68,28 @@ public class SunAngleTest {
         idle();
     }
 
-    /** The DateKeypad and ClockKeypad hand back their picks as extras. */
+    /** Sets the date on the DateKeypad the date opens. */
     private static void date(PocketAC activity, int year, int month, int day) {
         activity.findViewById(R.id.date).performClick();
-        shadowOf(activity).receiveResult(started(activity).intent, Activity.RESULT_OK,
-                new Intent().putExtra("year", year).putExtra("month", month).putExtra("day", day));
-        idle();
+        ShadowActivity.IntentForResult request = started(activity);
+        DateKeypad keypad = open(DateKeypad.class, request.intent);
+        ((DatePicker) keypad.findViewById(R.id.date_picker)).updateDate(year, month - 1, day);
+        done(activity, request, keypad);
     }
 
-    private static void time(PocketAC activity, int hour, int min) {
+    /** Sets the time on the ClockKeypad the time opens. */
+    private static void time(PocketAC activity, int hour, int minute) {
         activity.findViewById(R.id.time).performClick();
-        shadowOf(activity).receiveResult(started(activity).intent, Activity.RESULT_OK,
-                new Intent().putExtra("hour", hour).putExtra("min", min));
+        ShadowActivity.IntentForResult request = started(activity);
+        ClockKeypad keypad = open(ClockKeypad.class, request.intent);
+        ((TimePicker) keypad.findViewById(R.id.time_picker)).setHour(hour);
+        ((TimePicker) keypad.findViewById(R.id.time_picker)).setMinute(minute);
+        done(activity, request, keypad);
+    }
+
+    private static void done(PocketAC activity, ShadowActivity.IntentForResult request, Activity keypad) {
+        keypad.findViewById(R.id.done).performClick();
+        shadowOf(activity).receiveResult(request.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
         idle();
     }
 
