@@ -350,7 +350,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
                             public void onClick(DialogInterface dialog, int which) {
                                 if (locationName.getText().toString().equals("")) {
 
-                                    locationName.setText("Custom Location " + (slot_get.getSelectedItemPosition()), TextView.BufferType.EDITABLE);
+                                    locationName.setText("Custom Location " + (slot_get.getSelectedItemPosition() + 1), TextView.BufferType.EDITABLE);
 
                                 }
                                 SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(getActivity());
@@ -665,7 +665,7 @@ public class SunAngleFragment extends Fragment implements View.OnClickListener{
             String customNum = Integer.toString(x);
             // Rows 1 to 5 are overwritten from preferences every time, so any resource entries in
             // those rows are never shown.
-            location_array[x][0] = settings.getString("customLocationName"+customNum, "Custom Camera "+x);
+            location_array[x][0] = settings.getString("customLocationName"+customNum, "Custom Location "+x);
             location_array[x][1] = settings.getString("customLatitude"+customNum, "0.0");
             location_array[x][2] = settings.getString("customLongitude"+customNum, "0.0");
             location_array[x][3] = settings.getString("customTimezone"+customNum, "0.0");

@@ -7,7 +7,6 @@ import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.DatePicker;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.TimePicker;
@@ -57,15 +56,17 @@ public class SunAngleTest {
         return activity;
     }
 
-    /** Picks row {@code row} of LocationList; PocketAC resumes when it closes. */
-    private static void location(PocketAC activity, int row) {
+    /** Picks row {@code row} of LocationList, which PocketAC resumes from; returns the list. */
+    private static ListView location(PocketAC activity, int row) {
         activity.findViewById(R.id.location).performClick();
         idle();
         LocationList list = open(LocationList.class, shadowOf(activity).getNextStartedActivity());
-        click((ListView) list.findViewById(R.id.listview), row);
+        ListView rows = list.findViewById(R.id.listview);
+        click(rows, row);
         ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
         controller.pause().resume();
         idle();
+        return rows;
     }
 
     /** Sets the date on the DateKeypad the date opens. */
@@ -128,7 +129,7 @@ public class SunAngleTest {
         assertEquals(angle + 90, chart[36].getPosition(), 0.02);
     }
 
-    /** New York: DST On in July, Off in December; a saved slot keeps standard time, GMT-5. */
+    /** New York: DST On in July, Off in December; a slot saved unnamed keeps standard time, GMT-5, and its number. */
     @Test
     public void dstFollowsTheDateAndSavedLocationsKeepStandardTime() {
         PocketAC activity = solar("America/New_York");
@@ -139,11 +140,11 @@ public class SunAngleTest {
         assertEquals("DST Off", text(activity, R.id.dst));
         shadowOf(activity).clickMenuItem(0);
         AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        ((EditText) save.findViewById(R.id.location_name)).setText("Set");
         save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
-        location(activity, 1);
-        assertEquals("Set\n40.710\u00B0, -74.010\u00B0 GMT-5.0", text(activity, R.id.location));
+        ListView rows = location(activity, 1);
+        assertEquals("Custom Location 1\n40.710\u00B0, -74.010\u00B0 GMT-5.0", text(activity, R.id.location));
+        assertEquals("Custom Location 2", ((TextView) rows.getChildAt(2).findViewById(R.id.film_format)).getText().toString());
     }
 
     /** "Current Location" takes the fix and the device's zone, half hours included: Mumbai is GMT+5.5. */
