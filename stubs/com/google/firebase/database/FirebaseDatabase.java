@@ -153,14 +153,21 @@ public class FirebaseDatabase {
         return registrations.contains(registration);
     }
 
-    synchronized void readOnce(String path, final ValueEventListener listener) {
-        final DataSnapshot snapshot = new DataSnapshot(key(path), valueAt(root, path));
+    /**
+     * The value is read when the event is delivered: like the library's first answer from the server, it holds
+     * the writes this client made after asking.
+     */
+    void readOnce(final String path, final ValueEventListener listener) {
         post(null, new Runnable() {
             @Override
             public void run() {
-                listener.onDataChange(snapshot);
+                listener.onDataChange(snapshot(path));
             }
         });
+    }
+
+    private synchronized DataSnapshot snapshot(String path) {
+        return new DataSnapshot(key(path), valueAt(root, path));
     }
 
     /**

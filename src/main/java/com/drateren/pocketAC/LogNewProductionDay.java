@@ -300,6 +300,8 @@ public class LogNewProductionDay extends AppCompatActivity {
       this.productionDay.setText(c.getString(3));
       this.location.setText(c.getString(4));
       this.firebaseDayId = c.getString(5);
+      // The day's remote node lies under the production chosen in the list
+      this.firebaseProductionId = getSharedPreferences("Productions", MODE_PRIVATE).getString("pFirebaseId", "1");
       this.delivery.setText(c.getString(6));
       c.close();
    }

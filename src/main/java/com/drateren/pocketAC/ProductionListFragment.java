@@ -688,10 +688,10 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                     query(Uri.withAppendedPath(ProductionContentProvider.CONTENT_URI_1, String.valueOf(productionId)), projection, null, null, null);
 
             if (cursor != null && cursor.moveToFirst()) {
-                // Owners mark the shared production invisible. Non-owners instead pass false to
-                // their own group entry and to their users "productions" entry, the value the
-                // child listener treats as lost access. They also bump the production's modified
-                // time.
+                // Owners mark the shared production invisible. Non-owners instead leave the group,
+                // whose members list reads each entry as a member, and pass false to their users
+                // "productions" entry, the value the child listener treats as lost access. They
+                // also bump the production's modified time.
                 if (isProductionOwner(productionId)) {
                     Map<String, Object> deleteProduction = new HashMap<>();
                     deleteProduction.put("visible", 0);
@@ -700,7 +700,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                     firebaseDatabase.getReference().child("productions").child(cursor.getString(0)).updateChildren(deleteProduction);
                 } else {
                     //remove user
-                    firebaseDatabase.getReference().child("groups").child(cursor.getString(0)).child(user.getUid()).setValue(false);
+                    firebaseDatabase.getReference().child("groups").child(cursor.getString(0)).child(user.getUid()).removeValue();
                     firebaseDatabase.getReference().child("users").child(user.getUid()).child("productions").child(cursor.getString(0)).setValue(false);
                     firebaseDatabase.getReference().child("productions").child(cursor.getString(0)).child("modified").setValue((Object) ServerValue.TIMESTAMP);
                 }
@@ -1211,7 +1211,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             newDay.put("createdUsername", username);
             newDay.put("createdUid", uid);
             newDay.put("modifiedUid", "");
-            newDay.put("modifiedUid", "");
+            newDay.put("modifiedUsername", "");
 
             FirebaseDatabase firebaseDatabase = FirebaseDatabaseHolder.getDatabase();
             DatabaseReference daysDatabaseReference = firebaseDatabase.getReference().child("days").child(cursor.getString(14));
@@ -1226,7 +1226,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             values.put("createdUsername", username);
             values.put("createdUid", uid);
             values.put("modifiedUid", "");
-            values.put("modifiedUid", "");
+            values.put("modifiedUsername", "");
 
             //update sqlite firebase_day_id field;
             getActivity().getContentResolver().update(Uri.withAppendedPath(ProductionContentProvider.CONTENT_URI_2,
@@ -1279,7 +1279,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             newLog.put("createdUsername", username);
             newLog.put("createdUid", uid);
             newLog.put("modifiedUid", "");
-            newLog.put("modifiedUid", "");
+            newLog.put("modifiedUsername", "");
 
             FirebaseDatabase firebaseDatabase = FirebaseDatabaseHolder.getDatabase();
             DatabaseReference logDatabaseReference = firebaseDatabase.getReference().child("shots").
@@ -1296,7 +1296,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             values.put("createdUsername", username);
             values.put("createdUid", uid);
             values.put("modifiedUid", "");
-            values.put("modifiedUid", "");
+            values.put("modifiedUsername", "");
 
             //update sqlite firebase_shot_id field;
             getActivity().getContentResolver().update(Uri.withAppendedPath(ProductionContentProvider.CONTENT_URI_3,

@@ -21,12 +21,17 @@ import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ServerValue;
 import com.google.firebase.database.ValueEventListener;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -37,10 +42,15 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.drateren.pocketAC.AppTestSupport.click;
 import static com.drateren.pocketAC.AppTestSupport.drawer;
 import static com.drateren.pocketAC.AppTestSupport.idle;
 import static com.drateren.pocketAC.AppTestSupport.open;
@@ -54,9 +64,26 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 
+    private final List<PocketAC> kept = new ArrayList<>();
+
     @Before
     public void tasksOnTheMainLooper() {
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+    }
+
+    private PocketAC kept(PocketAC activity) {
+        kept.add(activity);
+        return activity;
+    }
+
+    /**
+     * The remote tree outlives the test: the screens are closed, so that the listeners they leave behind (a
+     * production's value listener is never removed) find them gone when the next test clears the tree.
+     */
+    @After
+    public void closeScreens() {
+        for (PocketAC activity : kept)
+            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
     }
 
     /** The value at {@code path} of the remote tree, as a map for a node. */
@@ -147,7 +174,7 @@ public class SharingTest {
 
     @Test
     public void signInAndOutFromTheProductionList() {
-        PocketAC activity = start();
+        PocketAC activity = kept(start());
         drawer(activity, 1);
         signIn(activity, "Ann@Example.com", "Ann");
         FirebaseUser ann = FirebaseAuth.getInstance().getCurrentUser();
@@ -163,11 +190,103 @@ public class SharingTest {
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(status(activity));
         assertEquals("Sign In", shadowOf(activity).getOptionsMenu().findItem(31).getTitle().toString());
+
+        // A new e-mail account that the sign-in service has not verified yet is sent the e-mail and signed out.
+        shadowOf(activity).clickMenuItem(31);
+        ShadowActivity.IntentForResult request = started(activity);
+        SignInActivity screen = open(SignInActivity.class, request.intent);
+        FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("cy", "Cy", "cy@example.com", false));
+        screen.setResult(Activity.RESULT_OK);
+        away(activity, request, screen);
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
+        assertEquals("Email verification has been sent. Please click the link in the email", ShadowToast.getTextOfLatestToast());
+        assertNull(status(activity));
+    }
+
+    /** The list {@code listId} on screen, its rows laid out. */
+    private static ListView list(Activity activity, int listId) {
+        idle();
+        ListView list = (ListView) activity.findViewById(listId);
+        shadowOf(list).populateItems();
+        return list;
+    }
+
+    private static String text(ListView list, int position, int id) {
+        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
+    }
+
+    /** Taps the only day: the day's log, as the app opens it. */
+    private static ActivityController<CameraLog> openDay(PocketAC activity) {
+        click(list(activity, R.id.production_day_list), 0);
+        ActivityController<CameraLog> log = Robolectric.buildActivity(CameraLog.class, started(activity).intent).setup();
+        idle();
+        return log;
+    }
+
+    /** Another member changes {@code path}: the remote tree gets {@code key} = {@code value}, a minute later. */
+    private static void changedByAnother(String path, String key, String value) {
+        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+        Map<String, Object> change = new HashMap<>();
+        change.put(key, value);
+        change.put("modified", ServerValue.TIMESTAMP);
+        FirebaseDatabase.getInstance().getReference(path).updateChildren(change);
+        idle();
+    }
+
+    @Test
+    public void logMadeOfflineSyncsAndComesBack() {
+        PocketAC activity = kept(start());
+        drawer(activity, 1);
+        addProduction(activity, "Dune");
+        click(list(activity, R.id.production_list), 0);
+        shadowOf(activity).clickMenuItem(1);
+        LogNewProductionDay day = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
+        ((EditText) day.findViewById(R.id.production_day)).setText("1");
+        ((EditText) day.findViewById(R.id.location_field)).setText("Stage 5");
+        shadowOf(day).clickMenuItem(1);
+        ActivityController<CameraLog> log = openDay(activity);
+        shadowOf(log.get()).clickMenuItem(0);
+        LogNewShot shot = open(LogNewShot.class, started(log.get()).intent);
+        ((EditText) shot.findViewById(R.id.roll)).setText("A001");
+        ((EditText) shot.findViewById(R.id.scene)).setText("12");
+        shadowOf(shot).clickMenuItem(1);
+        log.pause().stop().destroy();
+
+        drawer(activity, 1);
+        signIn(activity, "ann@example.com", "Ann");
+        String production = onlyKey("productions");
+        assertEquals("Dune", remote("productions/" + production + "/title"));
+        assertEquals("Ann", remote("groups/" + production + "/" + FirebaseAuth.getInstance().getCurrentUser().getUid() + "/name"));
+        String dayKey = onlyKey("days/" + production);
+        assertEquals("Stage 5", remote("days/" + production + "/" + dayKey + "/location"));
+        assertEquals("", remote("days/" + production + "/" + dayKey + "/modifiedUsername"));
+        String shotPath = "shots/" + production + "/" + dayKey + "/" + onlyKey("shots/" + production + "/" + dayKey);
+        assertEquals("12", remote(shotPath + "/scene"));
+
+        // Ann's other device, and what the other members change, come back into its database.
+        otherDevice();
+        drawer(activity, 1);
+        signIn(activity, "ann@example.com", "Ann");
+        changedByAnother("productions/" + production, "title", "Dune: Part Two");
+        assertEquals("Dune: Part Two", text(list(activity, R.id.production_list), 0, R.id.production));
+        click(list(activity, R.id.production_list), 0);
+        longPress(activity, R.id.production_day_list, 0, 10);
+        day = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
+        ((EditText) day.findViewById(R.id.location_field)).setText("Dunes");
+        shadowOf(day).clickMenuItem(1);
+        assertEquals("Dunes", remote("days/" + production + "/" + dayKey + "/location"));
+        changedByAnother("days/" + production + "/" + dayKey, "location", "Desert");
+        assertEquals("Desert", text(list(activity, R.id.production_day_list), 0, R.id.location));
+        log = openDay(activity);
+        changedByAnother(shotPath, "scene", "12A");
+        ListView shots = list(log.get(), R.id.camera_log_listview);
+        assertEquals("A001", text(shots, 0, R.id.roll));
+        assertEquals("12A", text(shots, 0, R.id.scene));
     }
 
     @Test
     public void inviteByEmailAndAccept() {
-        PocketAC owner = start();
+        PocketAC owner = kept(start());
         drawer(owner, 1);
         signIn(owner, "ann@example.com", "Ann");
         addProduction(owner, "Dune");
@@ -190,7 +309,7 @@ public class SharingTest {
         assertEquals("Ann", remote("firebase_invites/" + hash + "/" + inviteId + "/inviter"));
 
         otherDevice();
-        PocketAC guest = open(PocketAC.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link.group())));
+        PocketAC guest = kept(open(PocketAC.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link.group()))));
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         signInOn(guest, "bo@example.com", "Bo");
