@@ -120,6 +120,11 @@ public class DataRateTest {
         assertEquals("3.5 Megabytes per frame", text(R.id.data_per_frame));
         // 128000 MB / 3.456 / 23.98 fps.
         assertEquals("00:25:44.5", text(R.id.time_view));
+        // RED ONE MX lists its REDCODE rates per resolution: REDCODE 42 is 1.75 MB a frame.
+        format(3, 9);
+        assertEquals("4.5K WS", text(R.id.res));
+        assertEquals("REDCODE 42", text(R.id.rate));
+        assertEquals("00:50:50.2", text(R.id.time_view));
         format(2, 0);
         assertEquals(View.GONE, activity.findViewById(R.id.res).getVisibility());
         assertEquals("Uncompressed", text(R.id.rate));

@@ -7,6 +7,7 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
@@ -87,10 +89,20 @@ public class DepthOfFieldTest {
         PocketAC activity = start();
         tool(activity, 0);
         aperture(activity, 24);
+        activity.findViewById(R.id.format).performClick();
+        ShadowActivity.IntentForResult request = started(activity);
+        FormatListv2 formats = open(FormatListv2.class, request.intent);
+        ExpandableListView rows = (ExpandableListView) formats.findViewById(R.id.expandable_listview);
+        rows.expandGroup(7);
+        rows.performItemClick(null, rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(7, 5)), 0);
+        shadowOf(activity).receiveResult(request.intent, shadowOf(formats).getResultCode(), shadowOf(formats).getResultIntent());
+        resume(activity);
+        // Super 16: CoC its diagonal 14.55 / 1500 mm, so H = 50² / (2.8 · 0.0097).
+        assertEquals("Super 16mm\nCoC: .00038\"", text(activity, R.id.format));
         activity.findViewById(R.id.hyper_focal).performClick();
         // Focused at H the far limit is infinite and the near one H² / (2H - f), about H / 2.
-        assertEquals("147' 11.35\"", text(activity, R.id.focus_distance));
-        assertEquals("74' 0.17\"", text(activity, R.id.near_distance));
+        assertEquals("301' 11.9\"", text(activity, R.id.focus_distance));
+        assertEquals("151' 0.44\"", text(activity, R.id.near_distance));
         assertEquals("Infinity", text(activity, R.id.far_distance));
         assertEquals("Total Depth: \u221E", text(activity, R.id.total_depth));
     }
@@ -169,5 +181,13 @@ public class DepthOfFieldTest {
         click(rows, 1);
         keypad(activity, started(activity), shadowOf(pick).getResultIntent().getAction());
         assertEquals("85.0mm", text(activity, R.id.lens));
+        // Its last row, Manual Input, hands on what is typed on the keypad.
+        activity.findViewById(R.id.lens).performClick();
+        request = shadowOf(activity).peekNextStartedActivityForResult().intent;
+        pick = open(LensPresetList.class, request);
+        click((ListView) pick.findViewById(R.id.lens_preset_listview), 2);
+        keypad(pick, started(pick), "40");
+        keypad(activity, started(activity), shadowOf(pick).getResultIntent().getAction());
+        assertEquals("40.0mm", text(activity, R.id.lens));
     }
 }
