@@ -3,6 +3,7 @@ package com.drateren.pocketAC;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -12,6 +13,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
@@ -96,9 +98,14 @@ public class SlateToolTest {
         assertEquals("5219", ((TextView) reopened.findViewById(R.id.stock)).getText().toString());
     }
 
-    /** Filters add up, pan and tilt take signed degrees, a cancelled keypad clears its field, the date is M/D/Y. */
+    /**
+     * Filters add up, pan and tilt take signed degrees, a cancelled keypad clears its field, the date is M/D/Y,
+     * and lens, aperture and two focus marks make the shot info line.
+     */
     @Test
     public void editorKeypadsFillTheSlate() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putBoolean("slate_shot_info", true).commit();
         ActivityController<InsertSlate> controller = slate();
         InsertSlate slate = controller.get();
         InsertSlateEdit edit = edit(slate, R.id.last_row);
@@ -109,6 +116,11 @@ public class SlateToolTest {
         edit.findViewById(R.id.tilt).performClick();
         shadowOf(edit).receiveResult(started(edit).intent, Activity.RESULT_CANCELED, null);
         ((DatePicker) edit.findViewById(R.id.datePicker)).updateDate(2024, 2, 5);
+        type(edit, R.id.lens, LensKeypad.class, "50");
+        type(edit, R.id.aperture, ApertureKeypad.class, "2.8");
+        type(edit, R.id.focus, FocusFeetKeypad.class, "4'");
+        edit.findViewById(R.id.focus_add).performClick();
+        type(edit, R.id.focus2, FocusFeetKeypad.class, "6'");
         save(slate, edit);
         controller.pause().resume();
         assertEquals("ND3, Pola", text(slate, R.id.filters));
@@ -116,5 +128,6 @@ public class SlateToolTest {
         assertEquals(View.VISIBLE, slate.findViewById(R.id.pan_label).getVisibility());
         assertEquals(View.GONE, slate.findViewById(R.id.tilt_label).getVisibility());
         assertEquals("3/5/2024", text(slate, R.id.date));
+        assertEquals("Lens: 50mm  2.8\nFocus: 4', 6'", text(slate, R.id.slate_misc_text));
     }
 }
