@@ -2,6 +2,7 @@ package com.drateren.pocketAC;
 
 import android.animation.ArgbEvaluator;
 import android.animation.ObjectAnimator;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
@@ -60,6 +61,8 @@ public class LogNewShotMulti extends AppCompatActivity implements LogShotFragmen
        tabs = (TabLayout) findViewById(R.id.pager_tabs);
        ViewPager pager = (ViewPager) findViewById(R.id.log_shot_pager);
        pager.setAdapter(new CamPagerAdapter(getSupportFragmentManager()));
+       // Every page is made at once, so each ticked camera is counted before any shot is saved.
+       pager.setOffscreenPageLimit(4);
        tabs.setupWithViewPager(pager);
        // The tab bar starts red to match tab A at position 0.
        previousColor = Color.argb(255, 216, 23, 23);  //red
@@ -117,7 +120,7 @@ public class LogNewShotMulti extends AppCompatActivity implements LogShotFragmen
       if (color) numEnabled++;
       else numEnabled--;
       if (numEnabled == 0) {
-         setResult(RESULT_OK);      //result is received by LogNewShotMultiStart
+         setResult(RESULT_OK, new Intent());      //result is received by LogNewShotMultiStart
          finish();   //close this activity
       }
    }

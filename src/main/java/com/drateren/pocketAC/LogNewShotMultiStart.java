@@ -83,7 +83,8 @@ public class LogNewShotMultiStart extends AppCompatActivity implements View.OnCl
          // Any result other than RESULT_OK, including a back press, is passed on as
          // RESULT_CANCELED.
          if (resultCode == RESULT_OK) {
-            setResult(RESULT_OK);
+            // CameraLog_Fragment reads only results that carry an Intent.
+            setResult(RESULT_OK, new Intent());
             finish();
          } else {
             setResult(RESULT_CANCELED);

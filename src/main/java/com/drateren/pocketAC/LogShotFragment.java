@@ -1148,9 +1148,9 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
                     }
 
                     if (keypadType == 13) {
-                        // The action must be integer text. Positive angles get an explicit "+":
+                        // Negative_Keypad may return decimals. Positive angles get an explicit "+":
                         // "5" becomes "+5°", "-3" becomes "-3°", and "0" becomes "0°".
-                        if (Integer.parseInt(data.getAction()) > 0) {
+                        if (Double.parseDouble(data.getAction()) > 0) {
                             tilt.setText("+" + data.getAction() + "°");
                         } else {
                             tilt.setText(data.getAction() + "°");
@@ -1158,7 +1158,7 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
                     }
 
                     if (keypadType == 14) {
-                        if (Integer.parseInt(data.getAction()) > 0) {
+                        if (Double.parseDouble(data.getAction()) > 0) {
                             pan.setText("+" + data.getAction() + "°");
                         } else {
                             pan.setText(data.getAction() + "°");
@@ -1166,7 +1166,7 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
                     }
 
                     if (keypadType == 15) {
-                        if (Integer.parseInt(data.getAction()) > 0) {
+                        if (Double.parseDouble(data.getAction()) > 0) {
                             rollAngle.setText("+" + data.getAction() + "°");
                         } else {
                             rollAngle.setText(data.getAction() + "°");

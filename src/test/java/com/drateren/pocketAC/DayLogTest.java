@@ -109,9 +109,15 @@ public class DayLogTest {
     /** Saves the shot and hands its result back to the log. */
     static void save(ActivityController<CameraLog> log, Activity shot) {
         shadowOf(shot).clickMenuItem(1);
-        shadowOf(log.get()).receiveResult(new Intent(log.get(), shot.getClass()), shadowOf(shot).getResultCode(),
-                shadowOf(shot).getResultIntent());
+        handBack(log.get(), shot);
         away(log);
+    }
+
+    /** Hands the result that {@code screen} closed with back to {@code to}, which started it. */
+    static void handBack(Activity to, Activity screen) {
+        shadowOf(to).receiveResult(new Intent(to, screen.getClass()), shadowOf(screen).getResultCode(),
+                shadowOf(screen).getResultIntent());
+        idle();
     }
 
     /** The log's rows on screen, checked to be {@code count}. */
