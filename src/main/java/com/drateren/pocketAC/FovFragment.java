@@ -290,7 +290,8 @@ public class FovFragment extends Fragment implements View.OnClickListener,
                             width = aspect * FoVGraphic.fovGraphicHeight;
                         }
                         fov = 2 * atan((width / 2) / distance);
-                        lens = 1 / ((tan(fov / 2) / (formatx * squeeze)) * 2);
+                        // width spans the guide, so the lens follows from the guide's width.
+                        lens = 1 / ((tan(fov / 2) / (frameGuideX * squeeze)) * 2);
                     }
                     // The lens is clamped to at least 4 mm and floored to whole millimetres, so
                     // 4.7 becomes 4. keypadType 0 then tells the update methods to treat the lens

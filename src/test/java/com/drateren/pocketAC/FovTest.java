@@ -141,21 +141,24 @@ public class FovTest {
         tool(activity, 4);
         enter(activity, R.id.lens, "32");
         enter(activity, R.id.distance, "10'");
-        // The figure grows by (400 / 300 - 1) · 0.8 of its scale, so the frame shows that much less:
-        // the lens is floored to 45 mm, 23.76 mm across 3049 · 23.76 / 45 mm.
+        // A 1.33 guide on 16:9 HD keeps the height, 13.37 · 1.33 mm wide, and the field across it.
+        guide(1);
+        assertEquals("23.9mm", text(R.id.lens));
+        // The figure grows by (400 / 300 - 1) · 0.8 of its scale, so the frame shows 1097 mm of
+        // height: the lens across the guide is floored to 37 mm, 3049 · 13.37 / 37 mm high.
         spread();
-        assertEquals("45.0mm", text(R.id.lens));
-        assertEquals("5' 3.4\"", text(R.id.width));
+        assertEquals("37.0mm", text(R.id.lens));
+        assertEquals("3' 7.4\"", text(R.id.height));
         // Distance solved: each pinch step adds (factor - 1) · 30 mm to the lens.
         activity.findViewById(R.id.distance).performLongClick();
         spread();
-        assertEquals("55.0mm", text(R.id.lens));
-        assertEquals("12' 2.7\"", text(R.id.distance));
+        assertEquals("47.0mm", text(R.id.lens));
+        assertEquals("12' 8.5\"", text(R.id.distance));
         // Lens solved: the pinch takes 100 mm a step off the distance.
         activity.findViewById(R.id.lens).performLongClick();
         spread();
-        assertEquals("8' 11.3\"", text(R.id.distance));
-        assertEquals("40.2mm", text(R.id.lens));
+        assertEquals("9' 5.1\"", text(R.id.distance));
+        assertEquals("34.9mm", text(R.id.lens));
     }
 
     @Test
