@@ -3,8 +3,10 @@ package com.drateren.pocketAC;
 import android.app.Activity;
 import android.preference.PreferenceManager;
 import android.view.View;
+import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
+import android.widget.SearchView;
 import android.widget.TextView;
 
 import org.junit.Test;
@@ -147,5 +149,23 @@ public class DataRateTest {
         assertEquals("B Camera", text(R.id.format));
         assertEquals("CUSTOM", text(R.id.rate));
         assertEquals("01:25:15.7", text(R.id.time_view));
+    }
+
+    @Test
+    public void formatListStarsAndSearches() {
+        activity = start();
+        tool(activity, 1);
+        DataFormatListv2 list = picker(R.id.format, DataFormatListv2.class);
+        ExpandableListView rows = (ExpandableListView) list.findViewById(R.id.expandable_listview);
+        ExpandableListAdapter adapter = rows.getExpandableListAdapter();
+        // The first RED row, EPIC DRAGON 6K (id 93); its star adds it to the Starred group.
+        adapter.getChildView(3, 0, false, null, rows).findViewById(R.id.star).performClick();
+        assertEquals(1, adapter.getChildrenCount(0));
+        ((SearchView) list.findViewById(R.id.search)).setQuery("epic", false);
+        // Starred matches by its shown title, RED by the full names of EPIC DRAGON, EPIC-W and EPIC MX.
+        assertEquals(2, adapter.getGroupCount());
+        assertEquals(3, adapter.getChildrenCount(1));
+        ReflectionHelpers.callInstanceMethod(Activity.class, list, "performDestroy");
+        assertEquals("93,", RuntimeEnvironment.getApplication().getSharedPreferences("DataFormatListv2", 0).getString("starredv2", ""));
     }
 }
