@@ -222,7 +222,9 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
     protected void onStop() {
         super.onStop();
 
-        listAdapter.stopListening();
+        // Only a list that was built, with a user signed in at onCreate, is listening
+        if (listAdapter != null)
+            listAdapter.stopListening();
     }
 
     // Remove user from group

@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
 import android.view.Window;
 import android.widget.AdapterView;
@@ -31,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
@@ -57,6 +57,8 @@ import static com.drateren.pocketAC.AppTestSupport.open;
 import static com.drateren.pocketAC.AppTestSupport.start;
 import static com.drateren.pocketAC.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,8 +84,13 @@ public class SharingTest {
      */
     @After
     public void closeScreens() {
-        for (PocketAC activity : kept)
-            ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
+        for (PocketAC activity : new ArrayList<>(kept))
+            close(activity);
+    }
+
+    private void close(PocketAC activity) {
+        kept.remove(activity);
+        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
     }
 
     /** The value at {@code path} of the remote tree, as a map for a node. */
@@ -103,10 +110,14 @@ public class SharingTest {
         return value[0];
     }
 
-    /** Goes to the background while {@code request} runs, takes its result, and comes back, as Android does. */
+    /**
+     * Goes to the background while {@code next} runs, takes the result of {@code request} when there is one, and
+     * comes back, as Android does.
+     */
     private static void away(Activity activity, ShadowActivity.IntentForResult request, Activity next) {
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
-        shadowOf(activity).receiveResult(request.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
+        if (request != null)
+            shadowOf(activity).receiveResult(request.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
         ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
                 ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
         idle();
@@ -158,9 +169,10 @@ public class SharingTest {
         idle();
     }
 
-    /** Another device: its camera log database holds nothing yet. */
+    /** Another device: its camera log database holds nothing yet, and it has opened no invite. */
     private static void otherDevice() {
         FirebaseAuth.getInstance().signOut();
+        RuntimeEnvironment.getApplication().getSharedPreferences("PocketAC", 0).edit().remove("lastInviteId").commit();
         SQLiteDatabase db = new CameraLogDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (String table : new String[]{"productions", "production_days", "shots"})
             db.delete(table, null, null);
@@ -223,9 +235,9 @@ public class SharingTest {
         return log;
     }
 
-    /** Another member changes {@code path}: the remote tree gets {@code key} = {@code value}, a minute later. */
-    private static void changedByAnother(String path, String key, String value) {
-        ShadowSystemClock.advanceBy(Duration.ofMinutes(1));
+    /** Another member changes {@code path}: the remote tree gets {@code key} = {@code value}, a little later. */
+    private static void changedByAnother(String path, String key, String value) throws InterruptedException {
+        Thread.sleep(5);
         Map<String, Object> change = new HashMap<>();
         change.put(key, value);
         change.put("modified", ServerValue.TIMESTAMP);
@@ -234,7 +246,7 @@ public class SharingTest {
     }
 
     @Test
-    public void logMadeOfflineSyncsAndComesBack() {
+    public void logMadeOfflineSyncsAndComesBack() throws InterruptedException {
         PocketAC activity = kept(start());
         drawer(activity, 1);
         addProduction(activity, "Dune");
@@ -284,6 +296,157 @@ public class SharingTest {
         assertEquals("12A", text(shots, 0, R.id.scene));
     }
 
+    /** Bo, signed in on the production list of his device, accepts the invite to {@code production} that Ann sent. */
+    private static void boJoins(PocketAC activity, String production) {
+        otherDevice();
+        drawer(activity, 1);
+        signIn(activity, "bo@example.com", "Bo");
+        AcceptInvite accept = open(AcceptInvite.class, new Intent(activity, AcceptInvite.class).putExtra("productionId", production)
+                .putExtra("title", "Dune").putExtra("inviter", "Ann").putExtra("date", System.currentTimeMillis()));
+        accept.findViewById(R.id.accept_button).performClick();
+        idle();
+    }
+
+    /** The members screen of the first production, opened from the list's Users, as the user sees it. */
+    private static ActivityController<CameraLogUserList> members(PocketAC activity) {
+        longPress(activity, R.id.production_list, 0, 3);
+        ActivityController<CameraLogUserList> users = Robolectric.buildActivity(CameraLogUserList.class,
+                shadowOf(activity).getNextStartedActivity()).setup();
+        idle();
+        return users;
+    }
+
+    /** The names on the members screen, and their remove buttons by name. */
+    private static Map<String, View> shownMembers(CameraLogUserList users) {
+        idle();
+        RecyclerView list = (RecyclerView) users.findViewById(R.id.user_list);
+        list.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.AT_MOST));
+        list.layout(0, 0, 480, 800);
+        Map<String, View> members = new HashMap<>();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            members.put(((TextView) row.findViewById(R.id.name)).getText().toString(), row.findViewById(R.id.remove));
+        }
+        return members;
+    }
+
+    @Test
+    public void ownerListsAndRemovesMembers() {
+        PocketAC activity = kept(start());
+        drawer(activity, 1);
+        signIn(activity, "ann@example.com", "Ann");
+        addProduction(activity, "Dune");
+        String production = onlyKey("productions");
+        boJoins(activity, production);
+        String bo = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        otherDevice();
+        drawer(activity, 1);
+        signIn(activity, "ann@example.com", "Ann");
+
+        CameraLogUserList users = members(activity).get();
+        Map<String, View> shown = shownMembers(users);
+        assertEquals(2, shown.size());
+        assertEquals(View.GONE, shown.get("Ann").getVisibility());
+        shown.get("Bo").performClick();
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(1, shownMembers(users).size());
+        assertNull(remote("groups/" + production + "/" + bo));
+        assertNull(remote("users/" + bo + "/productions"));
+    }
+
+    @Test
+    public void memberLeavesAProduction() {
+        PocketAC activity = kept(start());
+        drawer(activity, 1);
+        signIn(activity, "ann@example.com", "Ann");
+        addProduction(activity, "Dune");
+        String production = onlyKey("productions");
+        boJoins(activity, production);
+        String bo = FirebaseAuth.getInstance().getCurrentUser().getUid();
+        longPress(activity, R.id.production_list, 0, 5);
+        AlertDialog leave = (AlertDialog) ShadowAlertDialog.getLatestDialog();
+        assertEquals("Remove yourself as a user of Dune.", shadowOf(leave).getMessage().toString());
+        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertNull(remote("groups/" + production + "/" + bo));
+        assertEquals(Boolean.FALSE, remote("users/" + bo + "/productions/" + production));
+        drawer(activity, 1);
+        assertEquals(0, list(activity, R.id.production_list).getAdapter().getCount());
+
+        otherDevice();
+        drawer(activity, 1);
+        signIn(activity, "ann@example.com", "Ann");
+        assertEquals(1, shownMembers(members(activity).get()).size());
+    }
+
+    /** The invite screen, checked to be started once among the screens started since the last call. */
+    private static AcceptInvite inviteShown() {
+        Intent shown = null;
+        int count = 0;
+        for (Intent next; (next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (next.getComponent() != null && next.getComponent().getClassName().equals(AcceptInvite.class.getName())) {
+                shown = next;
+                count++;
+            }
+        }
+        assertEquals(1, count);
+        return open(AcceptInvite.class, shown);
+    }
+
+    @Test
+    public void declinedExpiredAndOwnInvites() {
+        PocketAC owner = kept(start());
+        drawer(owner, 1);
+        signIn(owner, "ann@example.com", "Ann");
+        addProduction(owner, "Dune");
+        ActivityController<CameraLogUserList> users = members(owner);
+        users.get().findViewById(R.id.add).performClick();
+        CreateInvite create = open(CreateInvite.class, shadowOf(users.get()).getNextStartedActivity());
+        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView().performItemClick(null, 1, 1);
+        idle();
+        Intent sms = shadowOf(create).getNextStartedActivity();
+        String body = sms.getStringExtra("sms_body");
+        Uri link = Uri.parse(body.substring(body.indexOf("http://")));
+        assertEquals(onlyKey("firebase_invites"), link.getQueryParameter("log"));
+        users.pause().stop();
+
+        // The owner is already a member.
+        PocketAC own = kept(open(PocketAC.class, new Intent(Intent.ACTION_VIEW, link)));
+        AcceptInvite invite = inviteShown();
+        assertTrue(invite.isFinishing());
+        assertEquals("Already in this production!", ShadowToast.getTextOfLatestToast());
+
+        // Bo declines; coming back to PocketAC doesn't show the invite again.
+        otherDevice();
+        drawer(owner, 1);
+        signIn(owner, "bo@example.com", "Bo");
+        PocketAC guest = kept(open(PocketAC.class, new Intent(Intent.ACTION_VIEW, link)));
+        invite = inviteShown();
+        assertTrue(invite.findViewById(R.id.accept_button).isEnabled());
+        invite.findViewById(R.id.decline_button).performClick();
+        away(guest, null, invite);
+        away(guest, null, invite);
+        assertNull(shadowOf(guest).getNextStartedActivity());
+
+        // Bo closes the app; when the invite was sent eight days ago, the link has expired.
+        close(guest);
+        String hash = link.getQueryParameter("log");
+        FirebaseDatabase.getInstance().getReference("firebase_invites/" + hash + "/" + onlyKey("firebase_invites/" + hash)
+                + "/date").setValue(System.currentTimeMillis() - Duration.ofDays(8).toMillis());
+        guest = kept(open(PocketAC.class, new Intent(Intent.ACTION_VIEW, link)));
+        invite = inviteShown();
+        assertFalse(invite.findViewById(R.id.accept_button).isEnabled());
+        assertEquals("Sorry this invite has expired. Have Ann send another invite.", ShadowToast.getTextOfLatestToast());
+
+        // With nobody signed in, the members screen lists nobody and closes cleanly.
+        FirebaseAuth.getInstance().signOut();
+        ActivityController<CameraLogUserList> nobody = Robolectric.buildActivity(CameraLogUserList.class,
+                new Intent().putExtra("firebaseProductionId", hash).putExtra("ownerUid", "")).setup();
+        assertEquals(0, shownMembers(nobody.get()).size());
+        nobody.pause().stop().destroy();
+    }
+
     @Test
     public void inviteByEmailAndAccept() {
         PocketAC owner = kept(start());
@@ -291,8 +454,7 @@ public class SharingTest {
         signIn(owner, "ann@example.com", "Ann");
         addProduction(owner, "Dune");
         String production = onlyKey("productions");
-        longPress(owner, R.id.production_list, 0, 3);
-        CameraLogUserList users = open(CameraLogUserList.class, shadowOf(owner).getNextStartedActivity());
+        CameraLogUserList users = members(owner).get();
         users.findViewById(R.id.add).performClick();
         CreateInvite create = open(CreateInvite.class, shadowOf(users).getNextStartedActivity());
         android.support.v7.app.AlertDialog share = (android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog();
@@ -313,9 +475,7 @@ public class SharingTest {
         ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         idle();
         signInOn(guest, "bo@example.com", "Bo");
-        AcceptInvite accept = open(AcceptInvite.class, shadowOf(guest).getNextStartedActivity());
-        // Shown once: the start before it is the sign-in screen.
-        assertEquals(SignInActivity.class.getName(), shadowOf(guest).getNextStartedActivity().getComponent().getClassName());
+        AcceptInvite accept = inviteShown();
         assertEquals("Ann has invited you to join 'Dune'", ((TextView) accept.findViewById(R.id.invite_text)).getText().toString());
         accept.findViewById(R.id.accept_button).performClick();
         idle();
