@@ -297,8 +297,8 @@ public class CameraLogSort extends AppCompatActivity {
 
                 ContentValues dayValues = new ContentValues();
 
-                // Stored rows are 1-based here, so the row dragged to the top gets 1. The Firebase
-                // copy below adds 2, so the same row is written there as 2.
+                // Stored rows are 1-based here, so the row dragged to the top gets 1, here and in
+                // the Firebase copy below.
                 dayValues.put("row", toRow + 1);
                 dayValues.put("modified", System.currentTimeMillis());
 
@@ -319,7 +319,7 @@ public class CameraLogSort extends AppCompatActivity {
 
                     Map<String, Object> mShotValues = new HashMap<>();
 
-                    mShotValues.put("row", toRow + 2);
+                    mShotValues.put("row", toRow + 1);
                     // The Firebase server fills in this timestamp, unlike the device-clock millis
                     // written locally.
                     mShotValues.put("modified", ServerValue.TIMESTAMP);

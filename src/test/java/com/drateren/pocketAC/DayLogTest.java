@@ -12,6 +12,8 @@ import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.drateren.pocketAC.contentprovider.ProductionContentProvider;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +55,15 @@ public class DayLogTest {
      * the day's log as the app opens it.
      */
     static ActivityController<CameraLog> openDay(int cams, String columns, boolean film, boolean report) {
+        return openDay(null, cams, columns, film, report);
+    }
+
+    /** As above, with {@code user} signed in first when there is one. */
+    static ActivityController<CameraLog> openDay(FirebaseUser user, int cams, String columns, boolean film, boolean report) {
         PocketAC activity = main = start();
+        if (user != null) {
+            FirebaseAuth.getInstance().updateCurrentUser(user);
+        }
         drawer(activity, 1);
         shadowOf(activity).clickMenuItem(30);
         LogNewProduction production = open(LogNewProduction.class, shadowOf(activity).getNextStartedActivity());
@@ -111,6 +121,22 @@ public class DayLogTest {
         shadowOf(shot).clickMenuItem(1);
         handBack(log.get(), shot);
         away(log);
+    }
+
+    /** Logs a shot with roll, scene and the footage or clip typed on its keypad. */
+    static void shotWith(ActivityController<CameraLog> log, String roll, String scene, String footage) {
+        LogNewShot shot = addShot(log, roll, scene);
+        LogShotTest.keyIn(shot, R.id.footage, TakeKeypad.class, new Intent(footage));
+        save(log, shot);
+    }
+
+    /** How many visible shot rows the database holds. */
+    static int count(Activity activity) {
+        android.database.Cursor c = activity.getContentResolver().query(ProductionContentProvider.CONTENT_URI_3,
+                null, "visible = 1", null, null);
+        int count = c.getCount();
+        c.close();
+        return count;
     }
 
     /** Hands the result that {@code screen} closed with back to {@code to}, which started it. */
