@@ -245,11 +245,8 @@ public class SharingTest {
         idle();
     }
 
-    @Test
-    public void logMadeOfflineSyncsAndComesBack() throws InterruptedException {
-        PocketAC activity = kept(start());
-        drawer(activity, 1);
-        addProduction(activity, "Dune");
+    /** Taps the first production, adds Day 1 at Stage 5 and logs roll A001, scene 12 in it; back on the days. */
+    private static void addDayAndShot(PocketAC activity) {
         click(list(activity, R.id.production_list), 0);
         shadowOf(activity).clickMenuItem(1);
         LogNewProductionDay day = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
@@ -263,6 +260,14 @@ public class SharingTest {
         ((EditText) shot.findViewById(R.id.scene)).setText("12");
         shadowOf(shot).clickMenuItem(1);
         log.pause().stop().destroy();
+    }
+
+    @Test
+    public void logMadeOfflineSyncsAndComesBack() throws InterruptedException {
+        PocketAC activity = kept(start());
+        drawer(activity, 1);
+        addProduction(activity, "Dune");
+        addDayAndShot(activity);
 
         drawer(activity, 1);
         signIn(activity, "ann@example.com", "Ann");
@@ -283,17 +288,55 @@ public class SharingTest {
         assertEquals("Dune: Part Two", text(list(activity, R.id.production_list), 0, R.id.production));
         click(list(activity, R.id.production_list), 0);
         longPress(activity, R.id.production_day_list, 0, 10);
-        day = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
+        LogNewProductionDay day = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
         ((EditText) day.findViewById(R.id.location_field)).setText("Dunes");
         shadowOf(day).clickMenuItem(1);
         assertEquals("Dunes", remote("days/" + production + "/" + dayKey + "/location"));
         changedByAnother("days/" + production + "/" + dayKey, "location", "Desert");
         assertEquals("Desert", text(list(activity, R.id.production_day_list), 0, R.id.location));
-        log = openDay(activity);
+        ActivityController<CameraLog> log = openDay(activity);
         changedByAnother(shotPath, "scene", "12A");
         ListView shots = list(log.get(), R.id.camera_log_listview);
         assertEquals("A001", text(shots, 0, R.id.roll));
         assertEquals("12A", text(shots, 0, R.id.scene));
+    }
+
+    @Test
+    public void editsMadeOfflineWinWhenNewer() throws InterruptedException {
+        PocketAC activity = kept(start());
+        drawer(activity, 1);
+        signIn(activity, "ann@example.com", "Ann");
+        addProduction(activity, "Dune");
+        addDayAndShot(activity);
+        String production = onlyKey("productions");
+        String dayPath = "days/" + production + "/" + onlyKey("days/" + production);
+        String shots = "shots/" + production + "/" + onlyKey("days/" + production);
+        String shotPath = shots + "/" + onlyKey(shots);
+        assertEquals("Stage 5", remote(dayPath + "/location"));
+        assertEquals("A001", remote(shotPath + "/roll"));
+
+        FirebaseAuth.getInstance().signOut();
+        Thread.sleep(5);
+        longPress(activity, R.id.production_day_list, 0, 10);
+        LogNewProductionDay day = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
+        ((EditText) day.findViewById(R.id.location_field)).setText("Desert");
+        shadowOf(day).clickMenuItem(1);
+        ActivityController<CameraLog> log = openDay(activity);
+        list(log.get(), R.id.camera_log_listview);
+        longPress(log.get(), R.id.camera_log_listview, 0, 0);
+        log.pause().stop().destroy();
+        drawer(activity, 1);
+        longPress(activity, R.id.production_list, 0, 2);
+        LogNewProduction edit = open(LogNewProduction.class, shadowOf(activity).getNextStartedActivity());
+        ((EditText) edit.findViewById(R.id.production_title_field)).setText("Dune: Part Two");
+        shadowOf(edit).clickMenuItem(1);
+
+        signIn(activity, "ann@example.com", "Ann");
+        assertEquals("Dune: Part Two", remote("productions/" + production + "/title"));
+        click(list(activity, R.id.production_list), 0);
+        assertEquals("Desert", remote(dayPath + "/location"));
+        openDay(activity);
+        assertEquals("1", remote(shotPath + "/good"));
     }
 
     /** Bo, signed in on the production list of his device, accepts the invite to {@code production} that Ann sent. */
