@@ -8,12 +8,12 @@ import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.ContextMenu;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.ListView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.firebase.ui.auth.SignInActivity;
@@ -31,12 +31,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
@@ -58,8 +58,8 @@ import static com.drateren.pocketAC.AppTestSupport.start;
 import static com.drateren.pocketAC.AppTestSupport.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Issue 11: sharing a camera log through the sign-in and Realtime Database stand-ins. */
@@ -176,6 +176,7 @@ public class SharingTest {
         SQLiteDatabase db = new CameraLogDatabaseHelper(RuntimeEnvironment.getApplication()).getWritableDatabase();
         for (String table : new String[]{"productions", "production_days", "shots"})
             db.delete(table, null, null);
+        db.close();
     }
 
     private static String onlyKey(String path) {
@@ -455,7 +456,7 @@ public class SharingTest {
         users.pause().stop();
 
         // The owner is already a member.
-        PocketAC own = kept(open(PocketAC.class, new Intent(Intent.ACTION_VIEW, link)));
+        kept(open(PocketAC.class, new Intent(Intent.ACTION_VIEW, link)));
         AcceptInvite invite = inviteShown();
         assertTrue(invite.isFinishing());
         assertEquals("Already in this production!", ShadowToast.getTextOfLatestToast());
