@@ -193,6 +193,12 @@ public class DayLogTest {
         assertEquals(2, (int) row(log, ProductionContentProvider.CONTENT_URI_2, null).getAsInteger("setups"));
         assertEquals(1, (int) shot(log, 0).getAsInteger("row"));
         assertEquals(2, (int) shot(log, 1).getAsInteger("row"));
+        assertEquals("2", shown(rows(main, R.id.production_day_list, 1), 0, R.id.shots));
+
+        // The log's drawer leads back to PocketAC's screens.
+        click((ListView) log.findViewById(R.id.left_drawer), 0);
+        handBack(main, log);
+        assertEquals(CalculatorListFragment.class, AppTestSupport.shown(main).getClass());
     }
     @Test
     public void pickupShowsWhateverTheNotesSay() {
