@@ -292,9 +292,10 @@ public class SecondsKeypad extends AppCompatActivity implements View.OnClickList
                 break;
 
             case R.id.period:
-                // Setting state 6 here also blocks any further colon.
+                // Setting state 6 here also blocks any further colon. A point straight after a
+                // colon is written "0." so the part stays parseable.
                 if(!decimalCheck) {
-                    number.append(".");
+                    number.append(state == 2 || state == 4 ? "0." : ".");
                     decimalCheck = true;
                     state = 6;
                 }

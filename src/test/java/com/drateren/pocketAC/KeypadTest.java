@@ -147,6 +147,10 @@ public class KeypadTest {
         SecondsKeypad added = keypad(SecondsKeypad.class, "keypad_title", "Runtime");
         press(added, R.id.add1min, R.id.period, R.id.done);
         assertEquals(60, Double.parseDouble(result(added).getAction()), 0);
+
+        SecondsKeypad pointAfterColon = keypad(SecondsKeypad.class, "keypad_title", "Runtime");
+        press(pointAfterColon, R.id.n1, R.id.colon, R.id.period, R.id.done);
+        assertEquals(60, Double.parseDouble(result(pointAfterColon).getAction()), 0);
     }
 
     @Test
