@@ -6,7 +6,6 @@ import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Environment;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -20,9 +19,11 @@ import java.util.Arrays;
 import java.util.List;
 
 import static com.drateren.pocketAC.AppTestSupport.drawer;
+import static com.drateren.pocketAC.AppTestSupport.message;
 import static com.drateren.pocketAC.AppTestSupport.open;
 import static com.drateren.pocketAC.AppTestSupport.shown;
 import static com.drateren.pocketAC.AppTestSupport.start;
+import static com.drateren.pocketAC.AppTestSupport.title;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -38,7 +39,7 @@ public class AboutDebugTest {
         PocketAC activity = start();
         drawer(activity, 8);
         View about = shown(activity).getView();
-        assertEquals("About", activity.getSupportActionBar().getTitle().toString());
+        assertEquals("About", title(activity));
         assertTrue(about.findViewById(R.id.about_logo).isShown());
         ArrayList<View> found = new ArrayList<>();
         about.findViewsWithText(found, activity.getString(R.string.version), View.FIND_VIEWS_WITH_TEXT);
@@ -51,8 +52,7 @@ public class AboutDebugTest {
         for (String point : activity.getResources().getStringArray(R.array.changelog)) {
             changelog.append(point);
         }
-        assertEquals(changelog.toString(),
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(changelog.toString(), message(dialog));
         dialog.dismiss();
 
         about.findViewById(R.id.tos).performClick();

@@ -3,24 +3,22 @@ package com.drateren.pocketAC;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.sqlite.SQLiteDatabase;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.drateren.pocketAC.contentprovider.ProductionContentProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import static com.drateren.pocketAC.AppTestSupport.click;
 import static com.drateren.pocketAC.AppTestSupport.drawer;
+import static com.drateren.pocketAC.AppTestSupport.preferences;
+import static com.drateren.pocketAC.AppTestSupport.row;
+import static com.drateren.pocketAC.AppTestSupport.rows;
 import static com.drateren.pocketAC.AppTestSupport.start;
-import static com.drateren.pocketAC.ProductionsTest.row;
-import static com.drateren.pocketAC.ProductionsTest.rows;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -44,11 +42,6 @@ public class DatabaseUpgradeTest {
             + "lens TEXT NOT NULL, aperture TEXT NOT NULL, focus TEXT NOT NULL, height TEXT NOT NULL, "
             + "stock TEXT NOT NULL, filters TEXT NOT NULL, remarks TEXT NOT NULL, misc6 TEXT NOT NULL, "
             + "misc7 TEXT NOT NULL, misc8 TEXT NOT NULL";
-
-    @Before
-    public void loadersOnTheMainLooper() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     private static SQLiteDatabase oldFile(int version) {
         Context context = RuntimeEnvironment.getApplication();
@@ -82,7 +75,7 @@ public class DatabaseUpgradeTest {
     private static ListView openDays(PocketAC activity) {
         drawer(activity, 1);
         ListView productions = rows(activity, R.id.production_list, 1);
-        assertEquals("Dune", ((TextView) productions.getChildAt(0).findViewById(R.id.production)).getText().toString());
+        assertEquals("Dune", text(productions, 0, R.id.production));
         click(productions, 0);
         return rows(activity, R.id.production_day_list, 1);
     }
@@ -103,8 +96,8 @@ public class DatabaseUpgradeTest {
 
         PocketAC activity = start();
         ListView days = openDays(activity);
-        assertEquals("Desert", ((TextView) days.getChildAt(0).findViewById(R.id.location)).getText().toString());
-        assertEquals("12", ((TextView) days.getChildAt(0).findViewById(R.id.shots)).getText().toString());
+        assertEquals("Desert", text(days, 0, R.id.location));
+        assertEquals("12", text(days, 0, R.id.shots));
 
         ContentValues production = row(activity, ProductionContentProvider.CONTENT_URI_1, null);
         assertEquals(1, (int) production.getAsInteger("visible"));
@@ -142,8 +135,7 @@ public class DatabaseUpgradeTest {
         insert(db, "shots", fill(SHOT, "production_day_id", "1", "scene", "7", "take", "2", "pickup", "",
                 "footage", "1", "good", "1", "row", "1", "ser", ""));
         db.close();
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("cameraReport", true).putBoolean("saveClip", true).putBoolean("saveNotes", false)
+        preferences().putBoolean("cameraReport", true).putBoolean("saveClip", true).putBoolean("saveNotes", false)
                 .commit();
 
         PocketAC activity = start();

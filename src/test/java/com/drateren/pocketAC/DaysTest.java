@@ -1,6 +1,5 @@
 package com.drateren.pocketAC;
 
-import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.Context;
 import android.preference.PreferenceManager;
@@ -12,24 +11,24 @@ import android.widget.TextView;
 
 import com.drateren.pocketAC.contentprovider.ProductionContentProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import static com.drateren.pocketAC.AppTestSupport.addDay;
+import static com.drateren.pocketAC.AppTestSupport.addProduction;
 import static com.drateren.pocketAC.AppTestSupport.click;
+import static com.drateren.pocketAC.AppTestSupport.confirm;
+import static com.drateren.pocketAC.AppTestSupport.longPress;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.row;
+import static com.drateren.pocketAC.AppTestSupport.rows;
 import static com.drateren.pocketAC.AppTestSupport.shown;
 import static com.drateren.pocketAC.AppTestSupport.start;
 import static com.drateren.pocketAC.AppTestSupport.started;
-import static com.drateren.pocketAC.ProductionsTest.addProduction;
-import static com.drateren.pocketAC.ProductionsTest.longPress;
-import static com.drateren.pocketAC.ProductionsTest.row;
-import static com.drateren.pocketAC.ProductionsTest.rows;
-import static com.drateren.pocketAC.ProductionsTest.text;
-import static com.drateren.pocketAC.ProductionsTest.type;
+import static com.drateren.pocketAC.AppTestSupport.text;
+import static com.drateren.pocketAC.AppTestSupport.title;
+import static com.drateren.pocketAC.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -37,21 +36,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 2 of issue 9: the days of a production on the device, signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class DaysTest {
-
-    @Before
-    public void loadersOnTheMainLooper() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    /** Taps Add Production Day and saves the given date, day number and location. */
-    private static void addDay(PocketAC activity, int year, int month, int day, String number, String location) {
-        shadowOf(activity).clickMenuItem(1);
-        LogNewProductionDay add = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
-        ((DatePicker) add.findViewById(R.id.datePicker)).updateDate(year, month - 1, day);
-        type(add, R.id.production_day, number);
-        type(add, R.id.location_field, location);
-        shadowOf(add).clickMenuItem(1);
-    }
 
     /** The day row's heading as shown: "Day", the day number and the date parts with their separators. */
     private static String heading(View row) {
@@ -68,12 +52,12 @@ public class DaysTest {
         PocketAC activity = start();
         click(addProduction(activity, "Dune", 1), 0);
         assertTrue(shown(activity) instanceof ProductionDaysFragment);
-        assertEquals("Dune", activity.getSupportActionBar().getTitle());
+        assertEquals("Dune", title(activity));
 
-        addDay(activity, 2024, 3, 15, "1", "Studio 4");
+        addDay(activity, "1", "Studio 4", 2024, 3, 15);
         ListView days = rows(activity, R.id.production_day_list, 1);
         assertEquals("Day13/15/2024", heading(days.getChildAt(0)));
-        assertEquals("Studio 4", ((TextView) days.getChildAt(0).findViewById(R.id.location)).getText().toString());
+        assertEquals("Studio 4", text(days, 0, R.id.location));
         ContentValues day = row(activity, ProductionContentProvider.CONTENT_URI_2, null);
         assertEquals(row(activity, ProductionContentProvider.CONTENT_URI_1, null).getAsLong("_id"),
                 day.getAsLong("production_id"));
@@ -91,9 +75,7 @@ public class DaysTest {
         assertEquals("Backlot", row(activity, ProductionContentProvider.CONTENT_URI_2, null).getAsString("location"));
 
         longPress(activity, days, 0, 11);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("All Day 1 shots will be lost!", ProductionsTest.message(confirm));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals("All Day 1 shots will be lost!", confirm());
         rows(activity, R.id.production_day_list, 0);
         assertEquals(0, (int) row(activity, ProductionContentProvider.CONTENT_URI_2, null).getAsInteger("visible"));
     }
@@ -103,7 +85,7 @@ public class DaysTest {
         PocketAC activity = start();
         PreferenceManager.getDefaultSharedPreferences(activity).edit().putString("date_option", "26").commit();
         click(addProduction(activity, "Dune", 1), 0);
-        addDay(activity, 2024, 3, 15, "1", "Studio 4");
+        addDay(activity, "1", "Studio 4", 2024, 3, 15);
         ListView days = rows(activity, R.id.production_day_list, 1);
         assertEquals("Day12024-3-15", heading(days.getChildAt(0)));
 
@@ -120,10 +102,10 @@ public class DaysTest {
         addProduction(activity, "First", 1);
         ListView productions = addProduction(activity, "Second", 2);
         click(productions, 0);
-        addDay(activity, 2024, 3, 15, "1", "Studio");
-        addDay(activity, 2024, 3, 16, "2", "Beach");
+        addDay(activity, "1", "Studio", 2024, 3, 15);
+        addDay(activity, "2", "Beach", 2024, 3, 16);
         ListView days = rows(activity, R.id.production_day_list, 2);
-        assertEquals("Beach", ((TextView) days.getChildAt(0).findViewById(R.id.location)).getText().toString());
+        assertEquals("Beach", text(days, 0, R.id.location));
 
         activity.getFragmentManager().popBackStackImmediate();
         click(rows(activity, R.id.production_list, 2), 1);

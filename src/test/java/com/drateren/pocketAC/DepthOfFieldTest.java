@@ -1,58 +1,36 @@
 package com.drateren.pocketAC;
 
-import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ExpandableListView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import static com.drateren.pocketAC.AppTestSupport.click;
+import static com.drateren.pocketAC.AppTestSupport.destroy;
 import static com.drateren.pocketAC.AppTestSupport.enter;
+import static com.drateren.pocketAC.AppTestSupport.handBack;
 import static com.drateren.pocketAC.AppTestSupport.idle;
 import static com.drateren.pocketAC.AppTestSupport.keypad;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.pick;
+import static com.drateren.pocketAC.AppTestSupport.picker;
+import static com.drateren.pocketAC.AppTestSupport.preferences;
 import static com.drateren.pocketAC.AppTestSupport.start;
 import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 /** Tools row 0: depth of field and split focus, with ApertureList and LensPresetList. */
 @RunWith(RobolectricTestRunner.class)
 public class DepthOfFieldTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Back in PocketAC from an activity started without a result. */
-    private static void resume(Activity activity) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "back"));
-        idle();
-    }
-
-    /** Taps the aperture, picks row {@code row} of the real ApertureList, and comes back. */
-    private static void aperture(PocketAC activity, int row) {
-        activity.findViewById(R.id.aperture).performClick();
-        ApertureList list = open(ApertureList.class, shadowOf(activity).getNextStartedActivity());
-        click((ListView) list.findViewById(R.id.listview), row);
-        resume(activity);
-    }
 
     private static void fling(View view, float x1, float y1, float x2, float y2) {
         long t = SystemClock.uptimeMillis();
@@ -67,7 +45,7 @@ public class DepthOfFieldTest {
         PocketAC activity = start();
         tool(activity, 0);
         enter(activity, R.id.lens, "50");
-        aperture(activity, 24);
+        pick(activity, R.id.aperture, ApertureList.class, 24);
         enter(activity, R.id.focus_distance, "10'");
         // ALEXA 4:3 2.8K (position 8), CoC its diagonal 29.7 / 1500 = 0.0198 mm; H = 50² / (2.8 · 0.0198),
         // near = H·s / (H + s - f), far = H·s / (H - s + f) at s = 3048 mm.
@@ -88,15 +66,8 @@ public class DepthOfFieldTest {
     public void hyperfocalTapFocusesThereAndFarTurnsInfinite() {
         PocketAC activity = start();
         tool(activity, 0);
-        aperture(activity, 24);
-        activity.findViewById(R.id.format).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        FormatListv2 formats = open(FormatListv2.class, request.intent);
-        ExpandableListView rows = (ExpandableListView) formats.findViewById(R.id.expandable_listview);
-        rows.expandGroup(7);
-        rows.performItemClick(null, rows.getFlatListPosition(ExpandableListView.getPackedPositionForChild(7, 5)), 0);
-        shadowOf(activity).receiveResult(request.intent, shadowOf(formats).getResultCode(), shadowOf(formats).getResultIntent());
-        resume(activity);
+        pick(activity, R.id.aperture, ApertureList.class, 24);
+        pick(activity, picker(activity, R.id.format, FormatListv2.class), 7, 5);
         // Super 16: CoC its diagonal 14.55 / 1500 mm, so H = 50² / (2.8 · 0.0097).
         assertEquals("Super 16mm\nCoC: .00038\"", text(activity, R.id.format));
         activity.findViewById(R.id.hyper_focal).performClick();
@@ -143,8 +114,7 @@ public class DepthOfFieldTest {
 
     @Test
     public void unnamedCustomCameraInMetresTakesItsOwnCoc() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("units", "2").putString("camera_format", "0").putString("coc_option", "10")
+        preferences().putString("units", "2").putString("camera_format", "0").putString("coc_option", "10")
                 .putString("customCoC1", ".03").commit();
         PocketAC activity = start();
         tool(activity, 0);
@@ -162,32 +132,26 @@ public class DepthOfFieldTest {
     public void lensPresetsEditedAsSettingsOpensThemAndPicked() {
         Context app = RuntimeEnvironment.getApplication();
         LensPresetList edit = open(LensPresetList.class, new Intent(app, LensPresetList.class).putExtra("editMode", true));
-        edit.findViewById(R.id.add).performClick();
-        keypad(edit, started(edit), "85");
-        edit.findViewById(R.id.add).performClick();
-        keypad(edit, started(edit), "35");
+        enter(edit, R.id.add, "85");
+        enter(edit, R.id.add, "35");
         edit.findViewById(R.id.done).performClick();
-        ReflectionHelpers.callInstanceMethod(Activity.class, edit, "performDestroy");
+        destroy(edit);
         assertEquals("35.0,85.0,", app.getSharedPreferences("LensPresetList", 0).getString("lenses", ""));
 
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("lens_preset", true).commit();
+        preferences().putBoolean("lens_preset", true).commit();
         PocketAC activity = start();
         tool(activity, 0);
-        activity.findViewById(R.id.lens).performClick();
-        Intent request = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        LensPresetList pick = open(LensPresetList.class, request);
-        ListView rows = (ListView) pick.findViewById(R.id.lens_preset_listview);
+        LensPresetList presets = picker(activity, R.id.lens, LensPresetList.class);
+        ListView rows = (ListView) presets.findViewById(R.id.lens_preset_listview);
         assertEquals(3, rows.getCount());
         click(rows, 1);
-        keypad(activity, started(activity), shadowOf(pick).getResultIntent().getAction());
+        handBack(activity, presets);
         assertEquals("85.0mm", text(activity, R.id.lens));
         // Its last row, Manual Input, hands on what is typed on the keypad.
-        activity.findViewById(R.id.lens).performClick();
-        request = shadowOf(activity).peekNextStartedActivityForResult().intent;
-        pick = open(LensPresetList.class, request);
-        click((ListView) pick.findViewById(R.id.lens_preset_listview), 2);
-        keypad(pick, started(pick), "40");
-        keypad(activity, started(activity), shadowOf(pick).getResultIntent().getAction());
+        presets = picker(activity, R.id.lens, LensPresetList.class);
+        click((ListView) presets.findViewById(R.id.lens_preset_listview), 2);
+        keypad(presets, started(presets), "40");
+        handBack(activity, presets);
         assertEquals("40.0mm", text(activity, R.id.lens));
     }
 }

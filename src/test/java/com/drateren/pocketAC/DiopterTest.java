@@ -1,25 +1,19 @@
 package com.drateren.pocketAC;
 
-import android.preference.PreferenceManager;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import static com.drateren.pocketAC.AppTestSupport.enter;
+import static com.drateren.pocketAC.AppTestSupport.preferences;
 import static com.drateren.pocketAC.AppTestSupport.start;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
 
 /** Tools row 2: the close-up diopter, subject distance 1 / (D + 1/s). */
 @RunWith(RobolectricTestRunner.class)
 public class DiopterTest {
-
-    private static String text(PocketAC activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     @Test
     public void subjectDistanceFromTypedValuesAndKeptOnReopen() {
@@ -38,8 +32,7 @@ public class DiopterTest {
 
     @Test
     public void metresAndTheLensBackAtInfinity() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("units", "2").commit();
+        preferences().putString("units", "2").commit();
         PocketAC activity = start();
         tool(activity, 2);
         enter(activity, R.id.diopter, ".5");

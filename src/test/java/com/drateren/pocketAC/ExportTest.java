@@ -1,16 +1,13 @@
 package com.drateren.pocketAC;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
-import android.preference.PreferenceManager;
 import android.provider.OpenableColumns;
 import android.support.v4.content.FileProvider;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -21,9 +18,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.util.concurrent.PausedExecutorService;
-import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
@@ -39,7 +34,9 @@ import static com.drateren.pocketAC.AppTestSupport.drawer;
 import static com.drateren.pocketAC.AppTestSupport.enter;
 import static com.drateren.pocketAC.AppTestSupport.idle;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.preferences;
 import static com.drateren.pocketAC.AppTestSupport.start;
+import static com.drateren.pocketAC.AppTestSupport.type;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -49,8 +46,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Camera log export (issue 10): a day's log from its log screen, and all logs of a production from the production
- * list, as CSV, HTML and PDF, read back from the file that was shared. The exports run as AsyncTasks: every task
- * is queued on a PausedExecutorService and run by settle() on its background thread, then the main looper idles.
+ * list, as CSV, HTML and PDF, read back from the file that was shared. The exports run as AsyncTasks: once PocketAC
+ * is up, every task is queued on a PausedExecutorService and run by settle() on its background thread, then the
+ * main looper idles.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ExportTest {
@@ -64,7 +62,6 @@ public class ExportTest {
 
     @Before
     public void setUp() {
-        ShadowPausedAsyncTask.overrideExecutor(background);
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         // FileProvider keeps each authority's roots in a static cache, while every test has its own cache dir.
         ReflectionHelpers.<Map<?, ?>>getStaticField(FileProvider.class, "sCache").clear();
@@ -84,7 +81,7 @@ public class ExportTest {
 
     /** Picks item {@code item} of the list dialog shown last. */
     private void pick(int item) {
-        shadowOf((AlertDialog) ShadowDialog.getLatestDialog()).clickOnItem(item);
+        AppTestSupport.pick(item);
         settle();
     }
 
@@ -94,10 +91,6 @@ public class ExportTest {
         T started = open(cls, intent);
         settle();
         return started;
-    }
-
-    private static void type(Activity on, int id, String text) {
-        ((EditText) on.findViewById(id)).setText(text);
     }
 
     private ListView productions() {
@@ -110,6 +103,7 @@ public class ExportTest {
     private void production(String title, int cameras, boolean cameraReport, String columns) {
         if (activity == null) {
             activity = start();
+            ShadowPausedAsyncTask.overrideExecutor(background);
         }
         productions();
         menu(activity, 30);
@@ -233,8 +227,7 @@ public class ExportTest {
 
     /** Settings: keep a copy of exported logs. */
     private static void saveExports() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("saveExport", true).commit();
+        preferences().putBoolean("saveExport", true).commit();
     }
 
     /** The text of every page, and page 1's content stream after it. */

@@ -1,21 +1,19 @@
 package com.drateren.pocketAC;
 
-import android.content.Context;
-import android.preference.PreferenceManager;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import static com.drateren.pocketAC.AppTestSupport.enter;
+import static com.drateren.pocketAC.AppTestSupport.handBack;
 import static com.drateren.pocketAC.AppTestSupport.idle;
-import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.picker;
+import static com.drateren.pocketAC.AppTestSupport.preferences;
 import static com.drateren.pocketAC.AppTestSupport.start;
-import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,10 +21,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Tools row 3: exposure, fc = T² · 25 / (ISO · t) · 2^filter, solved for the value in blue. */
 @RunWith(RobolectricTestRunner.class)
 public class ExposureTest {
-
-    private static String text(PocketAC activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     private static void longPress(PocketAC activity, int id) {
         activity.findViewById(id).performLongClick();
@@ -41,13 +35,10 @@ public class ExposureTest {
         assertEquals("11.76", text(activity, R.id.fc));
         enter(activity, R.id.iso, "400");
         enter(activity, R.id.shutter, "90");
-        activity.findViewById(R.id.filters).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        FilterList filters = open(FilterList.class, request.intent);
+        FilterList filters = picker(activity, R.id.filters, FilterList.class);
         ((ListView) filters.findViewById(R.id.filter_list)).setItemChecked(1, true);
         filters.findViewById(R.id.save_button).performClick();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(filters).getResultCode(), shadowOf(filters).getResultIntent());
-        idle();
+        handBack(activity, filters);
         // ISO 400 and 1/96 s need 47.04 fc; ND .6 takes two stops more.
         assertEquals("+2.00", text(activity, R.id.filters));
         assertEquals("188.16", text(activity, R.id.fc));
@@ -88,10 +79,9 @@ public class ExposureTest {
 
     @Test
     public void luxAndExposureTimeWithAFilterWhileSolvingFps() {
-        Context app = RuntimeEnvironment.getApplication();
-        app.getSharedPreferences("ExpCalc", 0).edit().putInt("calcMode", 1).putFloat("filter", 1).commit();
-        PreferenceManager.getDefaultSharedPreferences(app).edit()
-                .putString("shutter_option", "4").putString("light_unit_option", "6").commit();
+        RuntimeEnvironment.getApplication().getSharedPreferences("ExpCalc", 0).edit().putInt("calcMode", 1)
+                .putFloat("filter", 1).commit();
+        preferences().putString("shutter_option", "4").putString("light_unit_option", "6").commit();
         PocketAC activity = start();
         tool(activity, 3);
         // 20 fc is 215.28 lux. In 1/x mode fps does not enter the exposure time, so the shutter is

@@ -1,41 +1,25 @@
 package com.drateren.pocketAC;
 
-import android.app.Activity;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import static com.drateren.pocketAC.AppTestSupport.keypad;
+import static com.drateren.pocketAC.AppTestSupport.enter;
 import static com.drateren.pocketAC.AppTestSupport.start;
-import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class FlickerTest {
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps {@code id}, checks that {@code keypad} opens, and hands {@code value} back from it. */
-    private static void type(Activity activity, int id, Class<?> keypad, String value) {
-        activity.findViewById(id).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        assertEquals(keypad.getName(), request.intent.getComponent().getClassName());
-        keypad(activity, request, value);
-    }
-
     /** 50 Hz mains pulses every 10 ms: at 24 fps that is k * 180 * 24 / 50 = 86.4, 172.8 and 259.2 degrees. */
     @Test
     public void fiftyHertzAtTwentyFourFps() {
         PocketAC activity = start();
         tool(activity, 5);
-        type(activity, R.id.freq, FocusKeypad.class, "50");
-        type(activity, R.id.fps, FrameRateKeypad.class, "24");
+        enter(activity, R.id.freq, FocusKeypad.class, "50");
+        enter(activity, R.id.fps, FrameRateKeypad.class, "24");
         assertEquals("86.400\u00B0, 1/100.0, 10.000 ms", text(activity, R.id.angle1));
         assertEquals("172.800\u00B0, 1/50.0, 20.000 ms", text(activity, R.id.angle2));
         assertEquals("259.200\u00B0, 1/33.3, 30.000 ms", text(activity, R.id.angle3));
@@ -51,11 +35,11 @@ public class FlickerTest {
         tool(activity, 5);
         assertEquals("Any shutter angle", text(activity, R.id.angle1));
         assertEquals("", text(activity, R.id.angle2));
-        type(activity, R.id.freq, FocusKeypad.class, "50");
-        type(activity, R.id.fps, FrameRateKeypad.class, "48");
+        enter(activity, R.id.freq, FocusKeypad.class, "50");
+        enter(activity, R.id.fps, FrameRateKeypad.class, "48");
         assertEquals("345.600\u00B0, 1/50.0, 20.000 ms", text(activity, R.id.angle2));
         assertEquals("", text(activity, R.id.angle3));
-        type(activity, R.id.fps, FrameRateKeypad.class, "120");
+        enter(activity, R.id.fps, FrameRateKeypad.class, "120");
         assertEquals("None", text(activity, R.id.angle1));
     }
 }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.Test;
@@ -13,11 +12,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
 
 import static com.drateren.pocketAC.AppTestSupport.click;
+import static com.drateren.pocketAC.AppTestSupport.handBack;
 import static com.drateren.pocketAC.AppTestSupport.idle;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -57,10 +58,6 @@ public class KeypadTest {
         return shadowOf(keypad).getResultIntent();
     }
 
-    private static String title(Activity keypad, int id) {
-        return ((TextView) keypad.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void plainNumberKeypadsTakeOnePointAndBackFreesIt() {
         Activity[] keypads = {keypad(FocusKeypad.class, "keypad_title", "ISO"),
@@ -72,7 +69,7 @@ public class KeypadTest {
                     R.id.done);
             assertEquals(keypad.getClass().getSimpleName(), 1.2, Double.parseDouble(result(keypad).getAction()), 0);
         }
-        assertEquals("ISO", title(keypads[0], R.id.keypad_title));
+        assertEquals("ISO", text(keypads[0], R.id.keypad_title));
         Activity empty = keypad(FocusKeypad.class, "keypad_title", "Aperture");
         press(empty, R.id.period, R.id.done);
         assertTrue(empty.isFinishing());
@@ -82,7 +79,7 @@ public class KeypadTest {
     @Test
     public void signedNumberTogglesItsSign() {
         Negative_Keypad keypad = keypad(Negative_Keypad.class, "keypad_title", "Pan", "keypad_position", "right");
-        assertEquals("Pan", title(keypad, R.id.keypad_title));
+        assertEquals("Pan", text(keypad, R.id.keypad_title));
         press(keypad, R.id.n1, R.id.n5, R.id.negative, R.id.period, R.id.n5, R.id.negative, R.id.negative, R.id.done);
         assertEquals(-15.5, Double.parseDouble(result(keypad).getAction()), 0);
     }
@@ -116,7 +113,7 @@ public class KeypadTest {
         assertEquals(23.98, Double.parseDouble(result(fps).getAction()), 0);
 
         FrameRateKeypad data = keypad(FrameRateKeypad.class, "keypad_title", "Gigabytes");
-        assertEquals("Gigabytes", title(data, R.id.keypad_title));
+        assertEquals("Gigabytes", text(data, R.id.keypad_title));
         press(data, R.id.n1, R.id.n2, R.id.period, R.id.n5, R.id.gb256, R.id.tb1, R.id.done);
         assertEquals(1268.5, Double.parseDouble(result(data).getAction()), 0);
     }
@@ -131,9 +128,9 @@ public class KeypadTest {
     @Test
     public void secondsReadMinutesColonSecondsAndAddMinutes() {
         SecondsKeypad keypad = keypad(SecondsKeypad.class, "keypad_title", "Runtime");
-        assertEquals("Runtime", title(keypad, R.id.keypad_title));
+        assertEquals("Runtime", text(keypad, R.id.keypad_title));
         press(keypad, R.id.n1, R.id.colon, R.id.colon, R.id.n3, R.id.n0, R.id.add1min);
-        assertEquals("00:02:30.0", ((TextView) keypad.findViewById(R.id.number)).getText().toString());
+        assertEquals("00:02:30.0", text(keypad, R.id.number));
         press(keypad, R.id.done);
         assertEquals(150, Double.parseDouble(result(keypad).getAction()), 0);
     }
@@ -163,7 +160,7 @@ public class KeypadTest {
         assertTrue(data.getBooleanExtra("pu", false));
 
         TakeKeypad footage = keypad(TakeKeypad.class, "title", "Footage");
-        assertEquals("Footage", title(footage, R.id.take_title));
+        assertEquals("Footage", text(footage, R.id.take_title));
         assertFalse(footage.findViewById(R.id.series).isShown());
         press(footage, R.id.n4, R.id.n0, R.id.done);
         assertEquals("40", result(footage).getAction());
@@ -207,17 +204,10 @@ public class KeypadTest {
 
     /** Taps {@code id} on the keypad that {@code from} started last, and hands its result back. */
     private static void relay(Activity from, int id) {
-        ShadowActivity.IntentForResult request = shadowOf(from).getNextStartedActivityForResult();
-        Activity keypad;
-        try {
-            keypad = open(Class.forName(request.intent.getComponent().getClassName())
-                    .asSubclass(Activity.class), request.intent);
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
+        Activity keypad = open(started(from).intent);
         press(keypad, id);
-        shadowOf(from).receiveResult(request.intent, Activity.RESULT_OK, result(keypad));
-        idle();
+        result(keypad);
+        handBack(from, keypad);
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.drateren.pocketAC;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.preference.PreferenceFragment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -10,28 +9,28 @@ import android.widget.CheckBox;
 import android.widget.GridView;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.drateren.pocketAC.AppTestSupport.click;
-import static com.drateren.pocketAC.AppTestSupport.drawer;
+import static com.drateren.pocketAC.AppTestSupport.addShot;
+import static com.drateren.pocketAC.AppTestSupport.done;
+import static com.drateren.pocketAC.AppTestSupport.handBack;
 import static com.drateren.pocketAC.AppTestSupport.idle;
+import static com.drateren.pocketAC.AppTestSupport.main;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.openDay;
+import static com.drateren.pocketAC.AppTestSupport.picker;
+import static com.drateren.pocketAC.AppTestSupport.save;
+import static com.drateren.pocketAC.AppTestSupport.setting;
+import static com.drateren.pocketAC.AppTestSupport.settings;
+import static com.drateren.pocketAC.AppTestSupport.shot;
 import static com.drateren.pocketAC.AppTestSupport.started;
-import static com.drateren.pocketAC.DayLogTest.addShot;
-import static com.drateren.pocketAC.DayLogTest.handBack;
-import static com.drateren.pocketAC.DayLogTest.main;
-import static com.drateren.pocketAC.DayLogTest.openDay;
-import static com.drateren.pocketAC.DayLogTest.save;
-import static com.drateren.pocketAC.DayLogTest.shot;
-import static com.drateren.pocketAC.ProductionsTest.text;
-import static com.drateren.pocketAC.ProductionsTest.type;
+import static com.drateren.pocketAC.AppTestSupport.text;
+import static com.drateren.pocketAC.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,23 +40,9 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LogPresetsTest {
 
-    @Before
-    public void loadersOnTheMainLooper() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
     /** Drawer "Settings", then the settings row {@code key}: the preset list it opens. */
     private static <T extends Activity> ActivityController<T> presets(String key, Class<T> cls) {
-        drawer(main, 9);
-        Prefs prefs = open(Prefs.class, shadowOf(main).getNextStartedActivity());
-        PreferenceFragment settings = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
-        ListView list = (ListView) settings.getView().findViewById(android.R.id.list);
-        for (int row = 0; row < list.getAdapter().getCount(); row++) {
-            if (list.getAdapter().getItem(row) == settings.findPreference(key)) {
-                click(list, row);
-            }
-        }
-        ActivityController<T> presets = Robolectric.buildActivity(cls, shadowOf(prefs).getNextStartedActivity()).setup();
+        ActivityController<T> presets = Robolectric.buildActivity(cls, setting(settings(main), key)).setup();
         idle();
         return presets;
     }
@@ -137,8 +122,7 @@ public class LogPresetsTest {
         notes.pause().stop().destroy();
 
         LogNewShot shot = addShot(log, "A001", "3");
-        shot.findViewById(R.id.filter_keypad).performClick();
-        FilterKeypadv2 filterKeys = open(FilterKeypadv2.class, started(shot).intent);
+        FilterKeypadv2 filterKeys = picker(shot, R.id.filter_keypad, FilterKeypadv2.class);
         assertEquals("HBM ND IRND 85 85N 80A BPM GRAD DIFF CLR STREAK BACK", keys(filterKeys, R.id.gridView));
         tap(filterKeys, R.id.gridView, "ND");
         option(filterKeys, ".3;.6;.9;1.2;1.5;1.8", ".6");
@@ -146,11 +130,9 @@ public class LogPresetsTest {
         tap(filterKeys, R.id.gridView, "BACK");
         tap(filterKeys, R.id.gridView, "HBM");
         assertEquals("ND .6, HBM", text(filterKeys, R.id.field));
-        filterKeys.findViewById(R.id.done).performClick();
-        handBack(shot, filterKeys);
+        done(shot, filterKeys);
 
-        shot.findViewById(R.id.remarks_keypad).performClick();
-        NoteKeypadv2 noteKeys = open(NoteKeypadv2.class, started(shot).intent);
+        NoteKeypadv2 noteKeys = picker(shot, R.id.remarks_keypad, NoteKeypadv2.class);
         tap(noteKeys, R.id.gridView, "HERO");
         tap(noteKeys, R.id.gridView, "FPS");
         option(noteKeys, "12;23.98;24;25;29.97;30;48;50;60", "48");
@@ -160,8 +142,7 @@ public class LogPresetsTest {
         assertEquals(FocusFeetKeypad.class.getName(), started(noteKeys).intent.getComponent().getClassName());
         shadowOf(noteKeys).receiveResult(shadowOf(noteKeys).peekNextStartedActivity(), Activity.RESULT_OK, new Intent("8'"));
         assertEquals("HERO, 48fps, Pan=+7.5°, Mark@8'", text(noteKeys, R.id.field));
-        noteKeys.findViewById(R.id.done).performClick();
-        handBack(shot, noteKeys);
+        done(shot, noteKeys);
         save(log, shot);
         assertEquals("ND .6, HBM|HERO, 48fps, Pan=+7.5°, Mark@8'", shot(log.get(), 0).getAsString("filters")
                 + "|" + shot(log.get(), 0).getAsString("remarks"));

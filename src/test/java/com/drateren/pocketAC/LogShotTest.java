@@ -10,28 +10,28 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 
+import static com.drateren.pocketAC.AppTestSupport.addShot;
+import static com.drateren.pocketAC.AppTestSupport.columns;
+import static com.drateren.pocketAC.AppTestSupport.done;
+import static com.drateren.pocketAC.AppTestSupport.enter;
+import static com.drateren.pocketAC.AppTestSupport.handBack;
 import static com.drateren.pocketAC.AppTestSupport.idle;
+import static com.drateren.pocketAC.AppTestSupport.longPress;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.openDay;
+import static com.drateren.pocketAC.AppTestSupport.picker;
+import static com.drateren.pocketAC.AppTestSupport.save;
+import static com.drateren.pocketAC.AppTestSupport.shot;
+import static com.drateren.pocketAC.AppTestSupport.shots;
 import static com.drateren.pocketAC.AppTestSupport.started;
-import static com.drateren.pocketAC.DayLogTest.addShot;
-import static com.drateren.pocketAC.DayLogTest.handBack;
-import static com.drateren.pocketAC.DayLogTest.openDay;
-import static com.drateren.pocketAC.DayLogTest.save;
-import static com.drateren.pocketAC.DayLogTest.shot;
-import static com.drateren.pocketAC.DayLogTest.shots;
-import static com.drateren.pocketAC.DayLogTest.shown;
-import static com.drateren.pocketAC.ProductionsTest.longPress;
-import static com.drateren.pocketAC.ProductionsTest.text;
-import static com.drateren.pocketAC.ProductionsTest.type;
+import static com.drateren.pocketAC.AppTestSupport.text;
+import static com.drateren.pocketAC.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -41,65 +41,39 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class LogShotTest {
 
-    @Before
-    public void loadersOnTheMainLooper() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    /** Taps {@code id} on {@code screen}, checks that {@code keypad} opens, and hands back {@code value}. */
-    static void keyIn(Activity screen, int id, Class<?> keypad, Intent value) {
-        keyIn(screen, screen.findViewById(id), keypad, value);
-    }
-
-    /** Taps {@code view} of {@code screen}, checks that {@code keypad} opens, and hands back {@code value}. */
-    static void keyIn(Activity screen, View view, Class<?> keypad, Intent value) {
-        view.performClick();
-        idle();
-        ShadowActivity.IntentForResult request = started(screen);
-        assertEquals(keypad.getName(), request.intent.getComponent().getClassName());
-        shadowOf(screen).receiveResult(request.intent, Activity.RESULT_OK, value);
-        idle();
-    }
-
     @Test
     public void logAndEditAShotFromTheStart() {
         ActivityController<CameraLog> log = openDay(1, "1,1,1,1,1,1,1,1,1,1,1,1", true, true);
         LogNewShot shot = addShot(log, "A001", "12A");
         assertEquals(View.GONE, shot.findViewById(R.id.previous_settings).getVisibility());
         type(shot, R.id.description, "Wide");
-        keyIn(shot, R.id.take, TakeKeypad.class, new Intent("3").putExtra("ser", true));
+        enter(shot, shot.findViewById(R.id.take), TakeKeypad.class, new Intent("3").putExtra("ser", true));
         assertEquals("3SER", text(shot, R.id.take));
-        keyIn(shot, R.id.footage, TakeKeypad.class, new Intent("120"));
-        keyIn(shot, R.id.lens, LensKeypad.class, new Intent("50"));
-        keyIn(shot, R.id.aperture_keypad, ApertureKeypad.class, new Intent("T2.8"));
-        keyIn(shot, R.id.focus, FocusFeetKeypad.class, new Intent("10'"));
+        enter(shot, R.id.footage, TakeKeypad.class, "120");
+        enter(shot, R.id.lens, LensKeypad.class, "50");
+        enter(shot, R.id.aperture_keypad, ApertureKeypad.class, "T2.8");
+        enter(shot, R.id.focus, FocusFeetKeypad.class, "10'");
         shot.findViewById(R.id.focus_add).performClick();
-        keyIn(shot, R.id.focus2, FocusFeetKeypad.class, new Intent("12'"));
-        keyIn(shot, R.id.height, HeightFeetKeypad.class, new Intent("5'"));
-        shot.findViewById(R.id.stock_keypad).performClick();
-        StockKeypad stock = open(StockKeypad.class, started(shot).intent);
+        enter(shot, R.id.focus2, FocusFeetKeypad.class, "12'");
+        enter(shot, R.id.height, HeightFeetKeypad.class, "5'");
+        StockKeypad stock = picker(shot, R.id.stock_keypad, StockKeypad.class);
         stock.findViewById(R.id.s5219).performClick();
-        stock.findViewById(R.id.done).performClick();
-        handBack(shot, stock);
-        keyIn(shot, R.id.filter_keypad, FilterKeypadv2.class, new Intent("ND .6"));
-        keyIn(shot, R.id.filter_keypad, FilterKeypadv2.class, new Intent("POLA"));
-        keyIn(shot, R.id.remarks_keypad, NoteKeypadv2.class, new Intent("MOS"));
-        keyIn(shot, R.id.tilt, Negative_Keypad.class, new Intent("5"));
-        keyIn(shot, R.id.pan, Negative_Keypad.class, new Intent("-3"));
-        keyIn(shot, R.id.rollangle, Negative_Keypad.class, new Intent("2.5"));
+        done(shot, stock);
+        enter(shot, R.id.filter_keypad, FilterKeypadv2.class, "ND .6");
+        enter(shot, R.id.filter_keypad, FilterKeypadv2.class, "POLA");
+        enter(shot, R.id.remarks_keypad, NoteKeypadv2.class, "MOS");
+        enter(shot, R.id.tilt, Negative_Keypad.class, "5");
+        enter(shot, R.id.pan, Negative_Keypad.class, "-3");
+        enter(shot, R.id.rollangle, Negative_Keypad.class, "2.5");
         ((CheckBox) shot.findViewById(R.id.circle_take)).setChecked(true);
         save(log, shot);
 
         ContentValues row = shot(log.get(), 0);
         assertEquals("A001|12A|Wide|3|SER||120|50|T2.8|10', 12'|5'|5219|ND .6, POLA|MOS|+5°|-3°|+2.5°|1|1|1",
-                String.join("|", row.getAsString("roll"), row.getAsString("scene"), row.getAsString("description"),
-                        row.getAsString("take"), row.getAsString("ser"), row.getAsString("pickup"),
-                        row.getAsString("footage"), row.getAsString("lens"), row.getAsString("aperture"),
-                        row.getAsString("focus"), row.getAsString("height"), row.getAsString("stock"),
-                        row.getAsString("filters"), row.getAsString("remarks"), row.getAsString("misc6"),
-                        row.getAsString("misc7"), row.getAsString("misc8"), row.getAsString("good"),
-                        row.getAsString("row"), row.getAsString("camera")));
-        assertEquals("12A", shown(shots(log.get(), 1), 0, R.id.scene));
+                columns(row, "roll", "scene", "description", "take", "ser", "pickup", "footage", "lens", "aperture",
+                        "focus", "height", "stock", "filters", "remarks", "misc6", "misc7", "misc8", "good", "row",
+                        "camera"));
+        assertEquals("12A", text(shots(log.get(), 1), 0, R.id.scene));
 
         // The next shot takes the last one's roll, lens, stop, stock, filters and notes on request.
         shot = addShot(log, "", "13");
@@ -121,8 +95,7 @@ public class LogShotTest {
         save(log, edit);
         assertEquals(2, shots(log.get(), 2).getCount());
         row = shot(log.get(), 0);
-        assertEquals("Wide, slow push|1|3|10', 12'", String.join("|", row.getAsString("description"),
-                row.getAsString("row"), row.getAsString("take"), row.getAsString("focus")));
+        assertEquals("Wide, slow push|1|3|10', 12'", columns(row, "description", "row", "take", "focus"));
         assertEquals(row.getAsLong("created"), shot(log.get(), 0).getAsLong("created"));
     }
 
@@ -175,13 +148,8 @@ public class LogShotTest {
         handBack(starter, multi);
         assertTrue(starter.isFinishing());
         handBack(log.get(), starter);
-        DayLogTest.away(log);
-        assertEquals("A004|7|1|1", String.join("|", shot(log.get(), 0).getAsString("roll"),
-                shot(log.get(), 0).getAsString("scene"), shot(log.get(), 0).getAsString("camera"),
-                shot(log.get(), 0).getAsString("row")));
-        assertEquals("D002|7|4|2", String.join("|", shot(log.get(), 1).getAsString("roll"),
-                shot(log.get(), 1).getAsString("scene"), shot(log.get(), 1).getAsString("camera"),
-                shot(log.get(), 1).getAsString("row")));
+        assertEquals("A004|7|1|1", columns(shot(log.get(), 0), "roll", "scene", "camera", "row"));
+        assertEquals("D002|7|4|2", columns(shot(log.get(), 1), "roll", "scene", "camera", "row"));
 
         // After a row's menu the list stops following the end; the next logged shot brings it back.
         longPress(log.get(), shots(log.get(), 2), 0, 0);
@@ -199,18 +167,17 @@ public class LogShotTest {
         android.preference.PreferenceManager.getDefaultSharedPreferences(log.get()).edit().putString("units", "2").commit();
         LogNewShotMulti multi = multi(log, "9", R.id.bcam_check);
         View b = page(multi, 2);
-        keyIn(multi, b.findViewById(R.id.tilt), Negative_Keypad.class, new Intent("2.5"));
-        keyIn(multi, b.findViewById(R.id.pan), Negative_Keypad.class, new Intent("-1.5"));
-        keyIn(multi, b.findViewById(R.id.focus), FocusKeypad.class, new Intent("2.4"));
-        keyIn(multi, b.findViewById(R.id.rollangle), Negative_Keypad.class, new Intent("0"));
+        enter(multi, b.findViewById(R.id.tilt), Negative_Keypad.class, new Intent("2.5"));
+        enter(multi, b.findViewById(R.id.pan), Negative_Keypad.class, new Intent("-1.5"));
+        enter(multi, b.findViewById(R.id.focus), FocusKeypad.class, new Intent("2.4"));
+        enter(multi, b.findViewById(R.id.rollangle), Negative_Keypad.class, new Intent("0"));
         assertEquals("0°", ((EditText) b.findViewById(R.id.rollangle)).getText().toString());
         // A keypad left without a value clears its angle.
         b.findViewById(R.id.rollangle).performClick();
         shadowOf(multi).receiveResult(started(multi).intent, Activity.RESULT_CANCELED, null);
         logOn(multi, 2, "B003");
         ContentValues row = shot(multi, 0);
-        assertEquals("+2.5°|-1.5°||2.4 m|2", String.join("|", row.getAsString("misc6"), row.getAsString("misc7"),
-                row.getAsString("misc8"), row.getAsString("focus"), row.getAsString("camera")));
+        assertEquals("+2.5°|-1.5°||2.4 m|2", columns(row, "misc6", "misc7", "misc8", "focus", "camera"));
     }
 
     @Test
@@ -221,8 +188,7 @@ public class LogShotTest {
         assertEquals(View.GONE, shot.findViewById(R.id.take_container).getVisibility());
         assertEquals(View.GONE, shot.findViewById(R.id.clip_container).getVisibility());
         save(log, shot);
-        assertEquals("1|0|0", String.join("|", shot(log.get(), 0).getAsString("take"),
-                shot(log.get(), 0).getAsString("footage"), shot(log.get(), 0).getAsString("good")));
+        assertEquals("1|0|0", columns(shot(log.get(), 0), "take", "footage", "good"));
         assertEquals(null, shadowOf(log.get()).getOptionsMenu().findItem(1));
     }
 }

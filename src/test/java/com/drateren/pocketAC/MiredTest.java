@@ -1,48 +1,18 @@
 package com.drateren.pocketAC;
 
-import android.app.Activity;
-import android.widget.ListView;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import static com.drateren.pocketAC.AppTestSupport.click;
-import static com.drateren.pocketAC.AppTestSupport.idle;
-import static com.drateren.pocketAC.AppTestSupport.keypad;
-import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.enter;
+import static com.drateren.pocketAC.AppTestSupport.pick;
 import static com.drateren.pocketAC.AppTestSupport.start;
-import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MiredTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps {@code id}, checks that {@code keypad} opens, and hands {@code value} back from it. */
-    private static void type(Activity activity, int id, Class<?> keypad, String value) {
-        activity.findViewById(id).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        assertEquals(keypad.getName(), request.intent.getComponent().getClassName());
-        keypad(activity, request, value);
-    }
-
-    /** Taps {@code id} and picks {@code row} of the Mired_List it opens. */
-    private static void pick(Activity activity, int id, int row) {
-        activity.findViewById(id).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        Mired_List list = open(Mired_List.class, request.intent);
-        click((ListView) list.findViewById(R.id.listview), row);
-        shadowOf(activity).receiveResult(request.intent, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        idle();
-    }
 
     /**
      * Tungsten to daylight: 10^6/5600 - 10^6/3200 = -133.9 mired, nearest gel Full CTB (-137). Lee 1/2 CT Blue
@@ -52,14 +22,14 @@ public class MiredTest {
     public void tungstenToDaylightAndAGel() {
         PocketAC activity = start();
         tool(activity, 10);
-        type(activity, R.id.temp1, FocusKeypad.class, "3200");
-        type(activity, R.id.temp2, FocusKeypad.class, "5600");
+        enter(activity, R.id.temp1, FocusKeypad.class, "3200");
+        enter(activity, R.id.temp2, FocusKeypad.class, "5600");
         assertEquals("-133.9", text(activity, R.id.shift));
         assertEquals("Full CTB = -137 Mired Shift Value", text(activity, R.id.filter_mired));
         assertEquals("1 1/2 stop loss", text(activity, R.id.stop_loss));
-        pick(activity, R.id.filtermode, 1);
+        pick(activity, R.id.filtermode, Mired_List.class, 1);
         assertEquals("Full CT Blue (201) = -137 Mired Shift Value", text(activity, R.id.filter_mired));
-        pick(activity, R.id.filter, 5);
+        pick(activity, R.id.filter, Mired_List.class, 5);
         assertEquals("1/2 CT Blue", text(activity, R.id.filter));
         assertEquals("4264.4K", text(activity, R.id.temp2));
         tool(activity, 10);
@@ -72,10 +42,10 @@ public class MiredTest {
     public void typedShiftSetsTemperatureAndNearestGel() {
         PocketAC activity = start();
         tool(activity, 10);
-        type(activity, R.id.shift, Negative_Keypad.class, "-100");
+        enter(activity, R.id.shift, Negative_Keypad.class, "-100");
         assertEquals("4705.9K", text(activity, R.id.temp2));
         assertEquals("1/2 CTB", text(activity, R.id.filter));
-        type(activity, R.id.shift, Negative_Keypad.class, "150");
+        enter(activity, R.id.shift, Negative_Keypad.class, "150");
         assertEquals("Full CTO", text(activity, R.id.filter));
     }
 }

@@ -1,40 +1,35 @@
 package com.drateren.pocketAC;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Context;
-import android.content.Intent;
-import android.database.Cursor;
-import android.net.Uri;
-import android.view.ContextMenu;
 import android.view.View;
-import android.view.Window;
-import android.widget.AdapterView;
-import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.Spinner;
-import android.widget.TextView;
 
 import com.drateren.pocketAC.contentprovider.ProductionContentProvider;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.drateren.pocketAC.AppTestSupport.addProduction;
+import static com.drateren.pocketAC.AppTestSupport.confirm;
 import static com.drateren.pocketAC.AppTestSupport.drawer;
 import static com.drateren.pocketAC.AppTestSupport.enter;
+import static com.drateren.pocketAC.AppTestSupport.handBack;
 import static com.drateren.pocketAC.AppTestSupport.idle;
+import static com.drateren.pocketAC.AppTestSupport.longPress;
+import static com.drateren.pocketAC.AppTestSupport.message;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.picker;
+import static com.drateren.pocketAC.AppTestSupport.row;
+import static com.drateren.pocketAC.AppTestSupport.rows;
 import static com.drateren.pocketAC.AppTestSupport.start;
-import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
+import static com.drateren.pocketAC.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -44,67 +39,6 @@ import static org.robolectric.Shadows.shadowOf;
 /** Job 1 of issue 9: productions on the device, signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductionsTest {
-
-    /** Loaders query at once on the main looper, so idle() delivers their rows (a test helper for everyone). */
-    @Before
-    public void loadersOnTheMainLooper() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    /** The list {@code listId} on screen, checked to hold {@code rows} rows. */
-    static ListView rows(Activity activity, int listId, int rows) {
-        idle();
-        ListView list = (ListView) activity.findViewById(listId);
-        assertEquals(rows, list.getAdapter().getCount());
-        shadowOf(list).populateItems();
-        return list;
-    }
-
-    /** Long-presses row {@code position} of {@code list} and picks context menu item {@code item}. */
-    static void longPress(Activity activity, final ListView list, final int position, int item) {
-        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position,
-                        list.getItemIdAtPosition(position));
-            }
-        });
-        idle();
-    }
-
-    static void type(Activity activity, int id, String text) {
-        ((EditText) activity.findViewById(id)).setText(text);
-    }
-
-    static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    static String message(Dialog dialog) {
-        return ((TextView) dialog.findViewById(android.R.id.message)).getText().toString();
-    }
-
-    /** The first row a query on {@code uri} gives, as column values; null when there is none. */
-    static ContentValues row(Context context, Uri uri, String selection) {
-        Cursor c = context.getContentResolver().query(uri, null, selection, null, "_id ASC");
-        ContentValues values = null;
-        if (c.moveToFirst()) {
-            values = new ContentValues();
-            android.database.DatabaseUtils.cursorRowToContentValues(c, values);
-        }
-        c.close();
-        return values;
-    }
-
-    /** Opens Camera Log, taps Add Production and saves {@code title} alone; returns the list. */
-    static ListView addProduction(PocketAC activity, String title, int rowsAfter) {
-        drawer(activity, 1);
-        shadowOf(activity).clickMenuItem(30);
-        LogNewProduction add = open(LogNewProduction.class, shadowOf(activity).getNextStartedActivity());
-        type(add, R.id.production_title_field, title);
-        shadowOf(add).clickMenuItem(1);
-        return rows(activity, R.id.production_list, rowsAfter);
-    }
 
     @Test
     public void productionsFromTheStart() {
@@ -122,16 +56,14 @@ public class ProductionsTest {
         type(add, R.id.director_field, "Villeneuve");
         type(add, R.id.dp_field, "Fraser");
         enter(add, R.id.aspect_keypad, "2.39");
-        add.findViewById(R.id.columns_button).performClick();
-        ShadowActivity.IntentForResult request = started(add);
-        LogColumnToggle toggle = open(LogColumnToggle.class, request.intent);
+        LogColumnToggle toggle = picker(add, R.id.columns_button, LogColumnToggle.class);
         ListView columns = (ListView) toggle.findViewById(R.id.column_list);
         assertFalse(columns.isItemChecked(0));
         assertTrue(columns.isItemChecked(1));
         columns.setItemChecked(0, true);
         columns.setItemChecked(11, false);
         toggle.findViewById(R.id.save_button).performClick();
-        shadowOf(add).receiveResult(request.intent, shadowOf(toggle).getResultCode(), shadowOf(toggle).getResultIntent());
+        handBack(add, toggle);
         add.findViewById(R.id.radioFilm).performClick();
         ((Spinner) add.findViewById(R.id.num_cam)).setSelection(2);
         idle();
@@ -145,9 +77,8 @@ public class ProductionsTest {
         assertTrue(add.isFinishing());
 
         ListView list = rows(activity, R.id.production_list, 1);
-        View shownRow = list.getChildAt(0);
-        assertEquals("Dune", ((TextView) shownRow.findViewById(R.id.production)).getText().toString());
-        assertEquals("2.39", ((TextView) shownRow.findViewById(R.id.aspect)).getText().toString());
+        assertEquals("Dune", text(list, 0, R.id.production));
+        assertEquals("2.39", text(list, 0, R.id.aspect));
         ContentValues saved = row(activity, ProductionContentProvider.CONTENT_URI_1, null);
         assertEquals("Alexa", saved.getAsString("camera"));
         assertEquals("1", saved.getAsString("film"));
@@ -179,9 +110,7 @@ public class ProductionsTest {
 
         // Delete: hidden from the list, the row stays.
         longPress(activity, list, 0, 5);
-        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         rows(activity, R.id.production_list, 0);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.empty_list_text).getVisibility());
         assertEquals(0, (int) row(activity, ProductionContentProvider.CONTENT_URI_1, null).getAsInteger("visible"));
@@ -252,8 +181,7 @@ public class ProductionsTest {
         ListView list = addProduction(activity, "Tablet", 1);
         activity.getSharedPreferences("PocketAC", Context.MODE_PRIVATE).edit().putBoolean("isTablet", true).commit();
         longPress(activity, list, 0, 5);
-        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         rows(activity, R.id.production_list, 0);
     }
 }

@@ -20,6 +20,7 @@ import static com.drateren.pocketAC.AppTestSupport.idle;
 import static com.drateren.pocketAC.AppTestSupport.open;
 import static com.drateren.pocketAC.AppTestSupport.shown;
 import static com.drateren.pocketAC.AppTestSupport.start;
+import static com.drateren.pocketAC.AppTestSupport.title;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -29,6 +30,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReferenceChartsTest {
+
+    /** The lists of drawer rows 3 to 6. */
+    private static final Class<?>[] LISTS = {CameraListFragment.class, FilmStockListFragment.class,
+            FilterListFragment.class, LensReferenceFragment.class};
 
     /** Taps row {@code position} of the maker list on screen and returns the chart's list. */
     private static ListView openMaker(PocketAC activity, int position) {
@@ -40,10 +45,6 @@ public class ReferenceChartsTest {
     private static String cell(ListView chart, int position, int id) {
         View row = chart.getAdapter().getView(position, null, chart);
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static String title(PocketAC activity) {
-        return activity.getSupportActionBar().getTitle().toString();
     }
 
     /** Taps the action bar's Up arrow. */
@@ -163,8 +164,6 @@ public class ReferenceChartsTest {
     @Test
     public void everyMakerOpensItsChart() {
         PocketAC activity = start();
-        Class<?>[] lists = {CameraListFragment.class, FilmStockListFragment.class, FilterListFragment.class,
-                LensReferenceFragment.class};
         for (int row = 3; row <= 6; row++) {
             drawer(activity, row);
             int makers = ((ListView) activity.findViewById(R.id.reflist)).getCount();
@@ -175,7 +174,7 @@ public class ReferenceChartsTest {
                     chart.getAdapter().getView(i, null, chart);
                 }
                 up(activity);
-                assertEquals(lists[row - 3], shown(activity).getClass());
+                assertEquals(LISTS[row - 3], shown(activity).getClass());
             }
         }
     }
@@ -184,8 +183,6 @@ public class ReferenceChartsTest {
     @Test
     public void cameraLogDrawerOpensTheReferenceLists() {
         PocketAC activity = start();
-        Class<?>[] lists = {CameraListFragment.class, FilmStockListFragment.class, FilterListFragment.class,
-                LensReferenceFragment.class};
         for (int row = 3; row <= 6; row++) {
             Fragment days = new ProductionDaysFragment();
             activity.getFragmentManager().beginTransaction().addToBackStack(null)
@@ -196,7 +193,7 @@ public class ReferenceChartsTest {
             assertTrue(log.isFinishing());
             days.onActivityResult(0, Activity.RESULT_OK, shadowOf(log).getResultIntent());
             idle();
-            assertEquals(lists[row - 3], shown(activity).getClass());
+            assertEquals(LISTS[row - 3], shown(activity).getClass());
             assertTrue(openMaker(activity, 1).getCount() > 1);
         }
     }

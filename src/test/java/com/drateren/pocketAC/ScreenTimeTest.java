@@ -1,33 +1,17 @@
 package com.drateren.pocketAC;
 
-import android.app.Activity;
-import android.widget.TextView;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowActivity;
 
-import static com.drateren.pocketAC.AppTestSupport.keypad;
+import static com.drateren.pocketAC.AppTestSupport.enter;
 import static com.drateren.pocketAC.AppTestSupport.start;
-import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ScreenTimeTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps {@code id}, checks that {@code keypad} opens, and hands {@code value} back from it. */
-    private static void type(Activity activity, int id, Class<?> keypad, String value) {
-        activity.findViewById(id).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        assertEquals(keypad.getName(), request.intent.getComponent().getClassName());
-        keypad(activity, request, value);
-    }
 
     /**
      * 10 s shot at 120 fps is 1200 frames, 50 s on screen at 24 fps. A screen-side entry keeps the screen
@@ -37,14 +21,14 @@ public class ScreenTimeTest {
     public void slowMotionRuntimeToScreenTime() {
         PocketAC activity = start();
         tool(activity, 11);
-        type(activity, R.id.runtime_fps, FrameRateKeypad.class, "120");
-        type(activity, R.id.runtime, SecondsKeypad.class, "10");
+        enter(activity, R.id.runtime_fps, FrameRateKeypad.class, "120");
+        enter(activity, R.id.runtime, SecondsKeypad.class, "10");
         assertEquals("1200.0 frames", text(activity, R.id.frames));
         assertEquals("00:00:50.0", text(activity, R.id.screentime));
-        type(activity, R.id.screentime_fps, FrameRateKeypad.class, "30");
+        enter(activity, R.id.screentime_fps, FrameRateKeypad.class, "30");
         assertEquals("00:00:12.5", text(activity, R.id.runtime));
         assertEquals("00:00:50.0", text(activity, R.id.screentime));
-        type(activity, R.id.screentime, SecondsKeypad.class, "90");
+        enter(activity, R.id.screentime, SecondsKeypad.class, "90");
         assertEquals("00:00:22.5", text(activity, R.id.runtime));
         assertEquals("2700.0 frames", text(activity, R.id.frames));
         tool(activity, 11);

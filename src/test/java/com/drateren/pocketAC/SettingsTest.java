@@ -7,19 +7,17 @@ import android.preference.EditTextPreference;
 import android.preference.ListPreference;
 import android.preference.PreferenceFragment;
 import android.preference.PreferenceManager;
-import android.widget.ListAdapter;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import static com.drateren.pocketAC.AppTestSupport.click;
-import static com.drateren.pocketAC.AppTestSupport.drawer;
 import static com.drateren.pocketAC.AppTestSupport.idle;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.preferences;
+import static com.drateren.pocketAC.AppTestSupport.setting;
+import static com.drateren.pocketAC.AppTestSupport.settings;
 import static com.drateren.pocketAC.AppTestSupport.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -35,25 +33,8 @@ public class SettingsTest {
     private PreferenceFragment fragment;
 
     private void openSettings() {
-        PocketAC activity = start();
-        drawer(activity, 9);
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(Prefs.class.getName(), intent.getComponent().getClassName());
-        prefs = open(Prefs.class, intent);
+        prefs = settings(start());
         fragment = (PreferenceFragment) prefs.getFragmentManager().findFragmentById(android.R.id.content);
-    }
-
-    /** Taps the settings row with {@code key}; returns the activity it started. */
-    private Intent tap(String key) {
-        ListView list = (ListView) fragment.getView().findViewById(android.R.id.list);
-        ListAdapter rows = list.getAdapter();
-        for (int row = 0; row < rows.getCount(); row++) {
-            if (rows.getItem(row) == fragment.findPreference(key)) {
-                click(list, row);
-                return shadowOf(prefs).getNextStartedActivity();
-            }
-        }
-        throw new AssertionError(key + " is not on the settings screen");
     }
 
     private CharSequence title(String key) {
@@ -62,8 +43,7 @@ public class SettingsTest {
 
     @Test
     public void titlesAndSwipeSummaryFollowNamesAndUnits() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("customName1", "Alexa Mini").putString("customLocationName5", "Studio").commit();
+        preferences().putString("customName1", "Alexa Mini").putString("customLocationName5", "Studio").commit();
         openSettings();
         assertEquals("Alexa Mini", title("customNameTitle1"));
         assertEquals("Custom Camera 2", title("customNameTitle2"));
@@ -99,19 +79,19 @@ public class SettingsTest {
     @Test
     public void privacyBoxesAndPresetEntries() {
         openSettings();
-        assertNull(tap("send_stats"));
-        assertNull(tap("send_crashes"));
+        assertNull(setting(prefs, "send_stats"));
+        assertNull(setting(prefs, "send_crashes"));
         assertFalse(((CheckBoxPreference) fragment.findPreference("send_stats")).isChecked());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(prefs).getBoolean("send_crashes", true));
 
-        Intent lenses = tap("lens_configure");
+        Intent lenses = setting(prefs, "lens_configure");
         assertEquals(LensPresetList.class.getName(), lenses.getComponent().getClassName());
         assertTrue(lenses.getBooleanExtra("editMode", false));
         open(LensPresetList.class, lenses);
-        Intent filters = tap("logPresetFilters");
+        Intent filters = setting(prefs, "logPresetFilters");
         assertEquals(LogPresetFilters.class.getName(), filters.getComponent().getClassName());
         open(LogPresetFilters.class, filters);
-        Intent notes = tap("logPresetNotes");
+        Intent notes = setting(prefs, "logPresetNotes");
         assertEquals(LogPresetNotes.class.getName(), notes.getComponent().getClassName());
         open(LogPresetNotes.class, notes);
     }

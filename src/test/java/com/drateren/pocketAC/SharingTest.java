@@ -1,17 +1,12 @@
 package com.drateren.pocketAC;
 
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
-import android.view.ContextMenu;
 import android.view.View;
 import android.view.ViewGroup;
-import android.view.Window;
-import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -19,28 +14,18 @@ import android.widget.TextView;
 import com.firebase.ui.auth.SignInActivity;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ServerValue;
-import com.google.firebase.database.ValueEventListener;
 
 import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.fakes.RoboMenuItem;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.util.ReflectionHelpers;
-import org.robolectric.util.ReflectionHelpers.ClassParameter;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -50,12 +35,26 @@ import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import static com.drateren.pocketAC.AppTestSupport.addDay;
+import static com.drateren.pocketAC.AppTestSupport.addProduction;
+import static com.drateren.pocketAC.AppTestSupport.addShot;
 import static com.drateren.pocketAC.AppTestSupport.click;
+import static com.drateren.pocketAC.AppTestSupport.confirm;
+import static com.drateren.pocketAC.AppTestSupport.destroy;
 import static com.drateren.pocketAC.AppTestSupport.drawer;
+import static com.drateren.pocketAC.AppTestSupport.handBack;
 import static com.drateren.pocketAC.AppTestSupport.idle;
+import static com.drateren.pocketAC.AppTestSupport.longPress;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.openLog;
+import static com.drateren.pocketAC.AppTestSupport.remote;
+import static com.drateren.pocketAC.AppTestSupport.resume;
+import static com.drateren.pocketAC.AppTestSupport.rows;
+import static com.drateren.pocketAC.AppTestSupport.shots;
 import static com.drateren.pocketAC.AppTestSupport.start;
 import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
+import static com.drateren.pocketAC.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -67,11 +66,6 @@ import static org.robolectric.Shadows.shadowOf;
 public class SharingTest {
 
     private final List<PocketAC> kept = new ArrayList<>();
-
-    @Before
-    public void tasksOnTheMainLooper() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
 
     private PocketAC kept(PocketAC activity) {
         kept.add(activity);
@@ -90,83 +84,30 @@ public class SharingTest {
 
     private void close(PocketAC activity) {
         kept.remove(activity);
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performDestroy");
+        destroy(activity);
     }
 
-    /** The value at {@code path} of the remote tree, as a map for a node. */
-    private static Object remote(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
-    }
-
-    /**
-     * Goes to the background while {@code next} runs, takes the result of {@code request} when there is one, and
-     * comes back, as Android does.
-     */
-    private static void away(Activity activity, ShadowActivity.IntentForResult request, Activity next) {
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performPause");
-        if (request != null)
-            shadowOf(activity).receiveResult(request.intent, shadowOf(next).getResultCode(), shadowOf(next).getResultIntent());
-        ReflectionHelpers.callInstanceMethod(Activity.class, activity, "performResume",
-                ClassParameter.from(boolean.class, false), ClassParameter.from(String.class, "resume"));
-        idle();
-    }
-
-    /** The production list's Sign In, typed into the sign-in screen. */
+    /** Drawer "Camera Log", then the production list's Sign In, typed into the sign-in screen. */
     private static void signIn(PocketAC activity, String email, String name) {
+        drawer(activity, 1);
         shadowOf(activity).clickMenuItem(31);
         signInOn(activity, email, name);
     }
 
     /** Types {@code email} and {@code name} into the sign-in screen that {@code activity} started last. */
     private static void signInOn(Activity activity, String email, String name) {
-        ShadowActivity.IntentForResult request = started(activity);
-        SignInActivity screen = open(SignInActivity.class, request.intent);
+        SignInActivity screen = open(SignInActivity.class, started(activity).intent);
         ViewGroup form = (ViewGroup) screen.findViewById(android.R.id.content);
         form = (ViewGroup) form.getChildAt(0);
         ((EditText) form.getChildAt(0)).setText(email);
         ((EditText) form.getChildAt(1)).setText(name);
         form.getChildAt(2).performClick();
-        away(activity, request, screen);
+        handBack(activity, screen);
     }
 
     private static String status(Activity activity) {
         TextView status = (TextView) activity.findViewById(R.id.status);
         return status.getVisibility() == View.VISIBLE ? status.getText().toString() : null;
-    }
-
-    /** Long-presses row {@code position} of the list {@code listId} and picks context menu item {@code item}. */
-    private static void longPress(Activity activity, int listId, final int position, int item) {
-        final ListView list = (ListView) activity.findViewById(listId);
-        shadowOf(list).populateItems();
-        activity.onMenuItemSelected(Window.FEATURE_CONTEXT_MENU, new RoboMenuItem(item) {
-            @Override
-            public ContextMenu.ContextMenuInfo getMenuInfo() {
-                return new AdapterView.AdapterContextMenuInfo(list.getChildAt(position), position,
-                        list.getItemIdAtPosition(position));
-            }
-        });
-        idle();
-    }
-
-    /** The production list's Add Production, saved with {@code title} alone. */
-    private static void addProduction(PocketAC activity, String title) {
-        shadowOf(activity).clickMenuItem(30);
-        LogNewProduction add = open(LogNewProduction.class, shadowOf(activity).getNextStartedActivity());
-        ((EditText) add.findViewById(R.id.production_title_field)).setText(title);
-        shadowOf(add).clickMenuItem(1);
-        idle();
     }
 
     /** Another device: its camera log database holds nothing yet, and it has opened no invite. */
@@ -179,6 +120,13 @@ public class SharingTest {
         db.close();
     }
 
+    /** Ann signs in on the production list and adds "Dune"; its key in the remote tree. */
+    private static String annAddsDune(PocketAC activity) {
+        signIn(activity, "ann@example.com", "Ann");
+        addProduction(activity, "Dune", 1);
+        return onlyKey("productions");
+    }
+
     private static String onlyKey(String path) {
         Map<?, ?> node = (Map<?, ?>) remote(path);
         assertEquals(1, node.size());
@@ -188,7 +136,6 @@ public class SharingTest {
     @Test
     public void signInAndOutFromTheProductionList() {
         PocketAC activity = kept(start());
-        drawer(activity, 1);
         signIn(activity, "Ann@Example.com", "Ann");
         FirebaseUser ann = FirebaseAuth.getInstance().getCurrentUser();
         Map<?, ?> record = (Map<?, ?>) remote("users/" + ann.getUid());
@@ -198,42 +145,20 @@ public class SharingTest {
         assertEquals("Sign Out", shadowOf(activity).getOptionsMenu().findItem(31).getTitle().toString());
 
         shadowOf(activity).clickMenuItem(31);
-        ((AlertDialog) ShadowAlertDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertNull(status(activity));
         assertEquals("Sign In", shadowOf(activity).getOptionsMenu().findItem(31).getTitle().toString());
 
         // A new e-mail account that the sign-in service has not verified yet is sent the e-mail and signed out.
         shadowOf(activity).clickMenuItem(31);
-        ShadowActivity.IntentForResult request = started(activity);
-        SignInActivity screen = open(SignInActivity.class, request.intent);
+        SignInActivity screen = open(SignInActivity.class, started(activity).intent);
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser("cy", "Cy", "cy@example.com", false));
         screen.setResult(Activity.RESULT_OK);
-        away(activity, request, screen);
+        handBack(activity, screen);
         assertNull(FirebaseAuth.getInstance().getCurrentUser());
         assertEquals("Email verification has been sent. Please click the link in the email", ShadowToast.getTextOfLatestToast());
         assertNull(status(activity));
-    }
-
-    /** The list {@code listId} on screen, its rows laid out. */
-    private static ListView list(Activity activity, int listId) {
-        idle();
-        ListView list = (ListView) activity.findViewById(listId);
-        shadowOf(list).populateItems();
-        return list;
-    }
-
-    private static String text(ListView list, int position, int id) {
-        return ((TextView) list.getChildAt(position).findViewById(id)).getText().toString();
-    }
-
-    /** Taps the only day: the day's log, as the app opens it. */
-    private static ActivityController<CameraLog> openDay(PocketAC activity) {
-        click(list(activity, R.id.production_day_list), 0);
-        ActivityController<CameraLog> log = Robolectric.buildActivity(CameraLog.class, started(activity).intent).setup();
-        idle();
-        return log;
     }
 
     /** Another member changes {@code path}: the remote tree gets {@code key} = {@code value}, a little later. */
@@ -248,29 +173,19 @@ public class SharingTest {
 
     /** Taps the first production, adds Day 1 at Stage 5 and logs roll A001, scene 12 in it; back on the days. */
     private static void addDayAndShot(PocketAC activity) {
-        click(list(activity, R.id.production_list), 0);
-        shadowOf(activity).clickMenuItem(1);
-        LogNewProductionDay day = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
-        ((EditText) day.findViewById(R.id.production_day)).setText("1");
-        ((EditText) day.findViewById(R.id.location_field)).setText("Stage 5");
-        shadowOf(day).clickMenuItem(1);
-        ActivityController<CameraLog> log = openDay(activity);
-        shadowOf(log.get()).clickMenuItem(0);
-        LogNewShot shot = open(LogNewShot.class, started(log.get()).intent);
-        ((EditText) shot.findViewById(R.id.roll)).setText("A001");
-        ((EditText) shot.findViewById(R.id.scene)).setText("12");
-        shadowOf(shot).clickMenuItem(1);
+        click(rows(activity, R.id.production_list, 1), 0);
+        addDay(activity, "1", "Stage 5");
+        ActivityController<CameraLog> log = openLog(activity, 1, 0);
+        shadowOf(addShot(log, "A001", "12")).clickMenuItem(1);
         log.pause().stop().destroy();
     }
 
     @Test
     public void logMadeOfflineSyncsAndComesBack() throws InterruptedException {
         PocketAC activity = kept(start());
-        drawer(activity, 1);
-        addProduction(activity, "Dune");
+        addProduction(activity, "Dune", 1);
         addDayAndShot(activity);
 
-        drawer(activity, 1);
         signIn(activity, "ann@example.com", "Ann");
         String production = onlyKey("productions");
         assertEquals("Dune", remote("productions/" + production + "/title"));
@@ -283,21 +198,20 @@ public class SharingTest {
 
         // Ann's other device, and what the other members change, come back into its database.
         otherDevice();
-        drawer(activity, 1);
         signIn(activity, "ann@example.com", "Ann");
         changedByAnother("productions/" + production, "title", "Dune: Part Two");
-        assertEquals("Dune: Part Two", text(list(activity, R.id.production_list), 0, R.id.production));
-        click(list(activity, R.id.production_list), 0);
-        longPress(activity, R.id.production_day_list, 0, 10);
+        assertEquals("Dune: Part Two", text(rows(activity, R.id.production_list, 1), 0, R.id.production));
+        click(rows(activity, R.id.production_list, 1), 0);
+        longPress(activity, rows(activity, R.id.production_day_list, 1), 0, 10);
         LogNewProductionDay day = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
-        ((EditText) day.findViewById(R.id.location_field)).setText("Dunes");
+        type(day, R.id.location_field, "Dunes");
         shadowOf(day).clickMenuItem(1);
         assertEquals("Dunes", remote("days/" + production + "/" + dayKey + "/location"));
         changedByAnother("days/" + production + "/" + dayKey, "location", "Desert");
-        assertEquals("Desert", text(list(activity, R.id.production_day_list), 0, R.id.location));
-        ActivityController<CameraLog> log = openDay(activity);
+        assertEquals("Desert", text(rows(activity, R.id.production_day_list, 1), 0, R.id.location));
+        ActivityController<CameraLog> log = openLog(activity, 1, 0);
         changedByAnother(shotPath, "scene", "12A");
-        ListView shots = list(log.get(), R.id.camera_log_listview);
+        ListView shots = shots(log.get(), 1);
         assertEquals("A001", text(shots, 0, R.id.roll));
         assertEquals("12A", text(shots, 0, R.id.scene));
     }
@@ -305,11 +219,8 @@ public class SharingTest {
     @Test
     public void editsMadeOfflineWinWhenNewer() throws InterruptedException {
         PocketAC activity = kept(start());
-        drawer(activity, 1);
-        signIn(activity, "ann@example.com", "Ann");
-        addProduction(activity, "Dune");
+        String production = annAddsDune(activity);
         addDayAndShot(activity);
-        String production = onlyKey("productions");
         String dayPath = "days/" + production + "/" + onlyKey("days/" + production);
         String shots = "shots/" + production + "/" + onlyKey("days/" + production);
         String shotPath = shots + "/" + onlyKey(shots);
@@ -318,32 +229,30 @@ public class SharingTest {
 
         FirebaseAuth.getInstance().signOut();
         Thread.sleep(5);
-        longPress(activity, R.id.production_day_list, 0, 10);
+        longPress(activity, rows(activity, R.id.production_day_list, 1), 0, 10);
         LogNewProductionDay day = open(LogNewProductionDay.class, shadowOf(activity).getNextStartedActivity());
-        ((EditText) day.findViewById(R.id.location_field)).setText("Desert");
+        type(day, R.id.location_field, "Desert");
         shadowOf(day).clickMenuItem(1);
-        ActivityController<CameraLog> log = openDay(activity);
-        list(log.get(), R.id.camera_log_listview);
-        longPress(log.get(), R.id.camera_log_listview, 0, 0);
+        ActivityController<CameraLog> log = openLog(activity, 1, 0);
+        longPress(log.get(), shots(log.get(), 1), 0, 0);
         log.pause().stop().destroy();
         drawer(activity, 1);
-        longPress(activity, R.id.production_list, 0, 2);
+        longPress(activity, rows(activity, R.id.production_list, 1), 0, 2);
         LogNewProduction edit = open(LogNewProduction.class, shadowOf(activity).getNextStartedActivity());
-        ((EditText) edit.findViewById(R.id.production_title_field)).setText("Dune: Part Two");
+        type(edit, R.id.production_title_field, "Dune: Part Two");
         shadowOf(edit).clickMenuItem(1);
 
         signIn(activity, "ann@example.com", "Ann");
         assertEquals("Dune: Part Two", remote("productions/" + production + "/title"));
-        click(list(activity, R.id.production_list), 0);
+        click(rows(activity, R.id.production_list, 1), 0);
         assertEquals("Desert", remote(dayPath + "/location"));
-        openDay(activity);
+        openLog(activity, 1, 0);
         assertEquals("1", remote(shotPath + "/good"));
     }
 
     /** Bo, signed in on the production list of his device, accepts the invite to {@code production} that Ann sent. */
     private static void boJoins(PocketAC activity, String production) {
         otherDevice();
-        drawer(activity, 1);
         signIn(activity, "bo@example.com", "Bo");
         AcceptInvite accept = open(AcceptInvite.class, new Intent(activity, AcceptInvite.class).putExtra("productionId", production)
                 .putExtra("title", "Dune").putExtra("inviter", "Ann").putExtra("date", System.currentTimeMillis()));
@@ -353,7 +262,7 @@ public class SharingTest {
 
     /** The members screen of the first production, opened from the list's Users, as the user sees it. */
     private static ActivityController<CameraLogUserList> members(PocketAC activity) {
-        longPress(activity, R.id.production_list, 0, 3);
+        longPress(activity, rows(activity, R.id.production_list, 1), 0, 3);
         ActivityController<CameraLogUserList> users = Robolectric.buildActivity(CameraLogUserList.class,
                 shadowOf(activity).getNextStartedActivity()).setup();
         idle();
@@ -378,14 +287,10 @@ public class SharingTest {
     @Test
     public void ownerListsAndRemovesMembers() {
         PocketAC activity = kept(start());
-        drawer(activity, 1);
-        signIn(activity, "ann@example.com", "Ann");
-        addProduction(activity, "Dune");
-        String production = onlyKey("productions");
+        String production = annAddsDune(activity);
         boJoins(activity, production);
         String bo = FirebaseAuth.getInstance().getCurrentUser().getUid();
         otherDevice();
-        drawer(activity, 1);
         signIn(activity, "ann@example.com", "Ann");
 
         CameraLogUserList users = members(activity).get();
@@ -393,7 +298,7 @@ public class SharingTest {
         assertEquals(2, shown.size());
         assertEquals(View.GONE, shown.get("Ann").getVisibility());
         shown.get("Bo").performClick();
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        confirm();
         assertEquals(1, shownMembers(users).size());
         assertNull(remote("groups/" + production + "/" + bo));
         assertNull(remote("users/" + bo + "/productions"));
@@ -402,24 +307,17 @@ public class SharingTest {
     @Test
     public void memberLeavesAProduction() {
         PocketAC activity = kept(start());
-        drawer(activity, 1);
-        signIn(activity, "ann@example.com", "Ann");
-        addProduction(activity, "Dune");
-        String production = onlyKey("productions");
+        String production = annAddsDune(activity);
         boJoins(activity, production);
         String bo = FirebaseAuth.getInstance().getCurrentUser().getUid();
-        longPress(activity, R.id.production_list, 0, 5);
-        AlertDialog leave = (AlertDialog) ShadowAlertDialog.getLatestDialog();
-        assertEquals("Remove yourself as a user of Dune.", shadowOf(leave).getMessage().toString());
-        leave.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        longPress(activity, rows(activity, R.id.production_list, 1), 0, 5);
+        assertEquals("Remove yourself as a user of Dune.", confirm());
         assertNull(remote("groups/" + production + "/" + bo));
         assertEquals(Boolean.FALSE, remote("users/" + bo + "/productions/" + production));
         drawer(activity, 1);
-        assertEquals(0, list(activity, R.id.production_list).getAdapter().getCount());
+        rows(activity, R.id.production_list, 0);
 
         otherDevice();
-        drawer(activity, 1);
         signIn(activity, "ann@example.com", "Ann");
         assertEquals(1, shownMembers(members(activity).get()).size());
     }
@@ -441,9 +339,7 @@ public class SharingTest {
     @Test
     public void declinedExpiredAndOwnInvites() {
         PocketAC owner = kept(start());
-        drawer(owner, 1);
-        signIn(owner, "ann@example.com", "Ann");
-        addProduction(owner, "Dune");
+        annAddsDune(owner);
         ActivityController<CameraLogUserList> users = members(owner);
         users.get().findViewById(R.id.add).performClick();
         CreateInvite create = open(CreateInvite.class, shadowOf(users.get()).getNextStartedActivity());
@@ -463,14 +359,13 @@ public class SharingTest {
 
         // Bo declines; coming back to PocketAC doesn't show the invite again.
         otherDevice();
-        drawer(owner, 1);
         signIn(owner, "bo@example.com", "Bo");
         PocketAC guest = kept(open(PocketAC.class, new Intent(Intent.ACTION_VIEW, link)));
         invite = inviteShown();
         assertTrue(invite.findViewById(R.id.accept_button).isEnabled());
         invite.findViewById(R.id.decline_button).performClick();
-        away(guest, null, invite);
-        away(guest, null, invite);
+        resume(guest);
+        resume(guest);
         assertNull(shadowOf(guest).getNextStartedActivity());
 
         // Bo closes the app; when the invite was sent eight days ago, the link has expired.
@@ -494,10 +389,7 @@ public class SharingTest {
     @Test
     public void inviteByEmailAndAccept() {
         PocketAC owner = kept(start());
-        drawer(owner, 1);
-        signIn(owner, "ann@example.com", "Ann");
-        addProduction(owner, "Dune");
-        String production = onlyKey("productions");
+        String production = annAddsDune(owner);
         CameraLogUserList users = members(owner).get();
         users.findViewById(R.id.add).performClick();
         CreateInvite create = open(CreateInvite.class, shadowOf(users).getNextStartedActivity());
@@ -516,11 +408,10 @@ public class SharingTest {
 
         otherDevice();
         PocketAC guest = kept(open(PocketAC.class, new Intent(Intent.ACTION_VIEW, Uri.parse(link.group()))));
-        ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         signInOn(guest, "bo@example.com", "Bo");
         AcceptInvite accept = inviteShown();
-        assertEquals("Ann has invited you to join 'Dune'", ((TextView) accept.findViewById(R.id.invite_text)).getText().toString());
+        assertEquals("Ann has invited you to join 'Dune'", text(accept, R.id.invite_text));
         accept.findViewById(R.id.accept_button).performClick();
         idle();
         String bo = FirebaseAuth.getInstance().getCurrentUser().getUid();
@@ -528,10 +419,6 @@ public class SharingTest {
         assertEquals(Boolean.TRUE, remote("users/" + bo + "/productions/" + production));
         assertNull(remote("firebase_invites"));
         drawer(guest, 1);
-        idle();
-        ListView list = (ListView) guest.findViewById(R.id.production_list);
-        shadowOf(list).populateItems();
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("Dune", ((TextView) list.getChildAt(0).findViewById(R.id.production)).getText().toString());
+        assertEquals("Dune", text(rows(guest, R.id.production_list, 1), 0, R.id.production));
     }
 }

@@ -2,39 +2,24 @@ package com.drateren.pocketAC;
 
 import android.app.Activity;
 import android.os.SystemClock;
-import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
+import static com.drateren.pocketAC.AppTestSupport.enter;
 import static com.drateren.pocketAC.AppTestSupport.idle;
-import static com.drateren.pocketAC.AppTestSupport.keypad;
+import static com.drateren.pocketAC.AppTestSupport.preferences;
 import static com.drateren.pocketAC.AppTestSupport.start;
-import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ShutterTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
-    /** Taps {@code id}, checks that {@code keypad} opens, and hands {@code value} back from it. */
-    private static void type(Activity activity, int id, Class<?> keypad, String value) {
-        activity.findViewById(id).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        assertEquals(keypad.getName(), request.intent.getComponent().getClassName());
-        keypad(activity, request, value);
-    }
 
     /** Drags the wheel's hand to {@code degrees} clockwise from the top and lets go. */
     private static void turn(Activity activity, double degrees) {
@@ -53,13 +38,13 @@ public class ShutterTest {
         PocketAC activity = start();
         tool(activity, 12);
         assertEquals("1/48.0", text(activity, R.id.exp_time));
-        type(activity, R.id.angle, AngleKeyPad.class, "90");
-        type(activity, R.id.fps, FrameRateKeypad.class, "48");
+        enter(activity, R.id.angle, AngleKeyPad.class, "90");
+        enter(activity, R.id.fps, FrameRateKeypad.class, "48");
         assertEquals("1/192.0", text(activity, R.id.exp_time));
-        type(activity, R.id.exp_time, TimeKeypad.class, "100");
+        enter(activity, R.id.exp_time, TimeKeypad.class, "100");
         assertEquals("172.8\u00B0", text(activity, R.id.angle));
         shadowOf(activity).clickMenuItem(0);
-        type(activity, R.id.angle, AngleKeyPad.class, "86.4");
+        enter(activity, R.id.angle, AngleKeyPad.class, "86.4");
         assertEquals("1/200.0", text(activity, R.id.exp_time));
         assertEquals("-1.00 stops compared to\n172.8\u00B0 @ 48.0 fps", text(activity, R.id.stop_diff));
         tool(activity, 12);
@@ -86,13 +71,12 @@ public class ShutterTest {
     /** Keypad angles wrap past a full turn; with the exposure locked a new frame rate moves the angle. */
     @Test
     public void wrappedAnglesAndLockedExposure() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("shutter_option", "4").commit();
+        preferences().putString("shutter_option", "4").commit();
         PocketAC activity = start();
         tool(activity, 12);
-        type(activity, R.id.angle, AngleKeyPad.class, "540");
+        enter(activity, R.id.angle, AngleKeyPad.class, "540");
         assertEquals("180.0\u00B0", text(activity, R.id.angle));
-        type(activity, R.id.fps, FrameRateKeypad.class, "12");
+        enter(activity, R.id.fps, FrameRateKeypad.class, "12");
         assertEquals("90.0\u00B0", text(activity, R.id.angle));
         assertEquals("1/48.0", text(activity, R.id.exp_time));
     }

@@ -3,27 +3,27 @@ package com.drateren.pocketAC;
 import android.app.Activity;
 import android.content.Intent;
 import android.media.SoundPool;
-import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.DatePicker;
-import android.widget.EditText;
-import android.widget.TextView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.util.ReflectionHelpers;
 
+import static com.drateren.pocketAC.AppTestSupport.enter;
+import static com.drateren.pocketAC.AppTestSupport.handBack;
 import static com.drateren.pocketAC.AppTestSupport.idle;
-import static com.drateren.pocketAC.AppTestSupport.keypad;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.preferences;
 import static com.drateren.pocketAC.AppTestSupport.start;
 import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
+import static com.drateren.pocketAC.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -31,10 +31,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class SlateToolTest {
-
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
 
     /** Tools row 9 as PocketAC starts it. */
     private static ActivityController<InsertSlate> slate() {
@@ -57,17 +53,7 @@ public class SlateToolTest {
     /** Taps Save on the editor and hands its result back to the slate. */
     private static void save(InsertSlate slate, InsertSlateEdit edit) {
         edit.findViewById(R.id.save_button).performClick();
-        shadowOf(slate).receiveResult(edit.getIntent(), shadowOf(edit).getResultCode(),
-                shadowOf(edit).getResultIntent());
-        idle();
-    }
-
-    /** Taps {@code id} on the editor, checks that {@code keypad} opens, and hands {@code value} back. */
-    private static void type(Activity activity, int id, Class<?> keypad, String value) {
-        activity.findViewById(id).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        assertEquals(keypad.getName(), request.intent.getComponent().getClassName());
-        keypad(activity, request, value);
+        handBack(slate, edit);
     }
 
     /** Take 3 as a series, scene 12A with stock 5219 from the editor, a beep and flash on a tap; kept when reopened. */
@@ -75,14 +61,11 @@ public class SlateToolTest {
     public void takeSceneAndBeep() {
         ActivityController<InsertSlate> controller = slate();
         InsertSlate slate = controller.get();
-        slate.findViewById(R.id.take_frame).performClick();
-        ShadowActivity.IntentForResult take = started(slate);
-        assertEquals(TakeKeypad.class.getName(), take.intent.getComponent().getClassName());
-        shadowOf(slate).receiveResult(take.intent, Activity.RESULT_OK, new Intent("3").putExtra("ser", true));
+        enter(slate, slate.findViewById(R.id.take_frame), TakeKeypad.class, new Intent("3").putExtra("ser", true));
         assertEquals("3SER", text(slate, R.id.take));
         InsertSlateEdit edit = edit(slate, R.id.scene_frame);
-        ((EditText) edit.findViewById(R.id.scene_field)).setText("12A");
-        type(edit, R.id.stock_keypad, StockKeypad.class, "5219");
+        type(edit, R.id.scene_field, "12A");
+        enter(edit, R.id.stock_keypad, StockKeypad.class, "5219");
         save(slate, edit);
         assertEquals("12A", text(slate, R.id.scene));
         SoundPool sounds = ReflectionHelpers.getField(slate, "soundPool");
@@ -95,7 +78,7 @@ public class SlateToolTest {
         assertEquals("3SER", text(again, R.id.take));
         assertEquals("12A", text(again, R.id.scene));
         InsertSlateEdit reopened = edit(again, R.id.production_row);
-        assertEquals("5219", ((TextView) reopened.findViewById(R.id.stock)).getText().toString());
+        assertEquals("5219", text(reopened, R.id.stock));
     }
 
     /**
@@ -104,23 +87,22 @@ public class SlateToolTest {
      */
     @Test
     public void editorKeypadsFillTheSlate() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putBoolean("slate_shot_info", true).commit();
+        preferences().putBoolean("slate_shot_info", true).commit();
         ActivityController<InsertSlate> controller = slate();
         InsertSlate slate = controller.get();
         InsertSlateEdit edit = edit(slate, R.id.last_row);
-        type(edit, R.id.filter_keypad, FilterKeypadv2.class, "ND3");
-        type(edit, R.id.filter_keypad, FilterKeypadv2.class, "Pola");
-        type(edit, R.id.pan, Negative_Keypad.class, "-15");
-        type(edit, R.id.tilt, Negative_Keypad.class, "10");
+        enter(edit, R.id.filter_keypad, FilterKeypadv2.class, "ND3");
+        enter(edit, R.id.filter_keypad, FilterKeypadv2.class, "Pola");
+        enter(edit, R.id.pan, Negative_Keypad.class, "-15");
+        enter(edit, R.id.tilt, Negative_Keypad.class, "10");
         edit.findViewById(R.id.tilt).performClick();
         shadowOf(edit).receiveResult(started(edit).intent, Activity.RESULT_CANCELED, null);
         ((DatePicker) edit.findViewById(R.id.datePicker)).updateDate(2024, 2, 5);
-        type(edit, R.id.lens, LensKeypad.class, "50");
-        type(edit, R.id.aperture, ApertureKeypad.class, "2.8");
-        type(edit, R.id.focus, FocusFeetKeypad.class, "4'");
+        enter(edit, R.id.lens, LensKeypad.class, "50");
+        enter(edit, R.id.aperture, ApertureKeypad.class, "2.8");
+        enter(edit, R.id.focus, FocusFeetKeypad.class, "4'");
         edit.findViewById(R.id.focus_add).performClick();
-        type(edit, R.id.focus2, FocusFeetKeypad.class, "6'");
+        enter(edit, R.id.focus2, FocusFeetKeypad.class, "6'");
         save(slate, edit);
         controller.pause().resume();
         assertEquals("ND3, Pola", text(slate, R.id.filters));

@@ -1,6 +1,5 @@
 package com.drateren.pocketAC;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -21,15 +20,6 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
-    private static Class<?> forName(Intent intent) {
-        try {
-            return Class.forName(intent.getComponent().getClassName());
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
     @Test
     public void everyDrawerRowAndToolOpens() {
         PocketAC activity = start();
@@ -52,7 +42,7 @@ public class StartTest {
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (row == 7 || row == 9) {
                 // Focus chart and the slate are activities of their own.
-                assertNotNull(open((Class<? extends Activity>) forName(next), next));
+                assertNotNull(open(next));
             } else {
                 assertTrue(shown(activity) != null && !(shown(activity) instanceof CalculatorListFragment));
             }

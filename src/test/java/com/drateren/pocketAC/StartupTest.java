@@ -27,10 +27,13 @@ import java.io.File;
 
 import static com.drateren.pocketAC.AppTestSupport.idle;
 import static com.drateren.pocketAC.AppTestSupport.launch;
+import static com.drateren.pocketAC.AppTestSupport.message;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.preferences;
 import static com.drateren.pocketAC.AppTestSupport.shown;
 import static com.drateren.pocketAC.AppTestSupport.start;
 import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.title;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -45,14 +48,9 @@ public class StartupTest {
         return RuntimeEnvironment.getApplication().getSharedPreferences("PocketAC", Context.MODE_PRIVATE);
     }
 
-    private static String title(PocketAC activity) {
-        return activity.getSupportActionBar().getTitle().toString();
-    }
-
     @Test
     public void startsInChosenThemeWithDrawerToolsTitlesAndBack() {
-        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
-                .putString("theme_option", "1").commit();
+        preferences().putString("theme_option", "1").commit();
         PocketAC activity = start();
         assertEquals(R.style.Theme_Light_3, (int) shadowOf(activity).callGetThemeResId());
         assertTrue(shown(activity) instanceof CalculatorListFragment);
@@ -145,8 +143,7 @@ public class StartupTest {
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertTrue(dialog.isShowing());
         String[] changelog = activity.getResources().getStringArray(R.array.changelog);
-        assertEquals(changelog[0] + changelog[1],
-                ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(changelog[0] + changelog[1], message(dialog));
         assertEquals(Manifest.permission.WRITE_EXTERNAL_STORAGE,
                 shadowOf(activity).getLastRequestedPermission().requestedPermissions[0]);
         assertTrue(temp.exists());

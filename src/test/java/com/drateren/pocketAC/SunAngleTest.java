@@ -1,14 +1,10 @@
 package com.drateren.pocketAC;
 
-import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Context;
-import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
 import android.widget.DatePicker;
 import android.widget.ListView;
-import android.widget.TextView;
 import android.widget.TimePicker;
 
 import org.junit.After;
@@ -16,20 +12,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.TimeZone;
 import java.util.concurrent.TimeUnit;
 
-import static com.drateren.pocketAC.AppTestSupport.click;
-import static com.drateren.pocketAC.AppTestSupport.idle;
-import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.confirm;
+import static com.drateren.pocketAC.AppTestSupport.done;
+import static com.drateren.pocketAC.AppTestSupport.pick;
+import static com.drateren.pocketAC.AppTestSupport.picker;
 import static com.drateren.pocketAC.AppTestSupport.start;
-import static com.drateren.pocketAC.AppTestSupport.started;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
@@ -44,10 +38,6 @@ public class SunAngleTest {
         TimeZone.setDefault(zone);
     }
 
-    private static String text(Activity activity, int id) {
-        return ((TextView) activity.findViewById(id)).getText().toString();
-    }
-
     /** Solar Elevation in the device's time zone {@code zone}, with automatic DST. */
     private static PocketAC solar(String zone) {
         TimeZone.setDefault(TimeZone.getTimeZone(zone));
@@ -58,40 +48,22 @@ public class SunAngleTest {
 
     /** Picks row {@code row} of LocationList, which PocketAC resumes from; returns the list. */
     private static ListView location(PocketAC activity, int row) {
-        activity.findViewById(R.id.location).performClick();
-        idle();
-        LocationList list = open(LocationList.class, shadowOf(activity).getNextStartedActivity());
-        ListView rows = list.findViewById(R.id.listview);
-        click(rows, row);
-        ActivityController<?> controller = ReflectionHelpers.getField(shadowOf(activity), "controller");
-        controller.pause().resume();
-        idle();
-        return rows;
+        return pick(activity, R.id.location, LocationList.class, row);
     }
 
     /** Sets the date on the DateKeypad the date opens. */
     private static void date(PocketAC activity, int year, int month, int day) {
-        activity.findViewById(R.id.date).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        DateKeypad keypad = open(DateKeypad.class, request.intent);
+        DateKeypad keypad = picker(activity, R.id.date, DateKeypad.class);
         ((DatePicker) keypad.findViewById(R.id.date_picker)).updateDate(year, month - 1, day);
-        done(activity, request, keypad);
+        done(activity, keypad);
     }
 
     /** Sets the time on the ClockKeypad the time opens. */
     private static void time(PocketAC activity, int hour, int minute) {
-        activity.findViewById(R.id.time).performClick();
-        ShadowActivity.IntentForResult request = started(activity);
-        ClockKeypad keypad = open(ClockKeypad.class, request.intent);
+        ClockKeypad keypad = picker(activity, R.id.time, ClockKeypad.class);
         ((TimePicker) keypad.findViewById(R.id.time_picker)).setHour(hour);
         ((TimePicker) keypad.findViewById(R.id.time_picker)).setMinute(minute);
-        done(activity, request, keypad);
-    }
-
-    private static void done(PocketAC activity, ShadowActivity.IntentForResult request, Activity keypad) {
-        keypad.findViewById(R.id.done).performClick();
-        shadowOf(activity).receiveResult(request.intent, shadowOf(keypad).getResultCode(), shadowOf(keypad).getResultIntent());
-        idle();
+        done(activity, keypad);
     }
 
     /** London at midsummer noon: 90 - 51.51 + 23.44 = 61.9 degrees; sunrise 03:43 and sunset 20:21 GMT. */
@@ -139,18 +111,15 @@ public class SunAngleTest {
         date(activity, 2024, 12, 1);
         assertEquals("DST Off", text(activity, R.id.dst));
         shadowOf(activity).clickMenuItem(0);
-        AlertDialog save = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
-        save.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        confirm();
         ListView rows = location(activity, 1);
         assertEquals("Custom Location 1\n40.710\u00B0, -74.010\u00B0 GMT-5.0", text(activity, R.id.location));
-        assertEquals("Custom Location 2", ((TextView) rows.getChildAt(2).findViewById(R.id.film_format)).getText().toString());
+        assertEquals("Custom Location 2", text(rows, 2, R.id.film_format));
     }
 
     /** "Current Location" takes the fix and the device's zone, half hours included: Mumbai is GMT+5.5. */
     @Test
     public void currentLocationTakesTheFixAndZone() {
-        TimeZone.setDefault(TimeZone.getTimeZone("Asia/Kolkata"));
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
         LocationManager manager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
@@ -160,8 +129,7 @@ public class SunAngleTest {
         fix.setTime(System.currentTimeMillis());
         shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, true);
         shadowOf(manager).setLastKnownLocation(LocationManager.NETWORK_PROVIDER, fix);
-        PocketAC activity = start();
-        tool(activity, 13);
+        PocketAC activity = solar("Asia/Kolkata");
         location(activity, 0);
         assertEquals("Current Location\n19.076\u00B0, 72.878\u00B0 GMT+5.5", text(activity, R.id.location));
     }

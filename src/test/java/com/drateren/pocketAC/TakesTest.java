@@ -1,42 +1,41 @@
 package com.drateren.pocketAC;
 
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.drateren.pocketAC.contentprovider.ProductionContentProvider;
 import com.google.firebase.auth.FirebaseUser;
-import com.google.firebase.database.DataSnapshot;
-import com.google.firebase.database.DatabaseError;
-import com.google.firebase.database.FirebaseDatabase;
-import com.google.firebase.database.ValueEventListener;
 import com.mobeta.android.dslv.DragSortListView;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
+import static com.drateren.pocketAC.AppTestSupport.addShot;
+import static com.drateren.pocketAC.AppTestSupport.columns;
+import static com.drateren.pocketAC.AppTestSupport.confirm;
+import static com.drateren.pocketAC.AppTestSupport.count;
+import static com.drateren.pocketAC.AppTestSupport.enter;
+import static com.drateren.pocketAC.AppTestSupport.filter;
+import static com.drateren.pocketAC.AppTestSupport.handBack;
 import static com.drateren.pocketAC.AppTestSupport.idle;
+import static com.drateren.pocketAC.AppTestSupport.keypad;
+import static com.drateren.pocketAC.AppTestSupport.longPress;
+import static com.drateren.pocketAC.AppTestSupport.message;
 import static com.drateren.pocketAC.AppTestSupport.open;
+import static com.drateren.pocketAC.AppTestSupport.openDay;
+import static com.drateren.pocketAC.AppTestSupport.remote;
+import static com.drateren.pocketAC.AppTestSupport.resume;
+import static com.drateren.pocketAC.AppTestSupport.row;
+import static com.drateren.pocketAC.AppTestSupport.save;
+import static com.drateren.pocketAC.AppTestSupport.shot;
+import static com.drateren.pocketAC.AppTestSupport.shots;
+import static com.drateren.pocketAC.AppTestSupport.shotWith;
 import static com.drateren.pocketAC.AppTestSupport.started;
-import static com.drateren.pocketAC.DayLogTest.addShot;
-import static com.drateren.pocketAC.DayLogTest.filter;
-import static com.drateren.pocketAC.DayLogTest.handBack;
-import static com.drateren.pocketAC.DayLogTest.openDay;
-import static com.drateren.pocketAC.DayLogTest.save;
-import static com.drateren.pocketAC.DayLogTest.shot;
-import static com.drateren.pocketAC.DayLogTest.shots;
-import static com.drateren.pocketAC.DayLogTest.shown;
-import static com.drateren.pocketAC.LogShotTest.keyIn;
-import static com.drateren.pocketAC.ProductionsTest.longPress;
-import static com.drateren.pocketAC.ProductionsTest.message;
-import static com.drateren.pocketAC.ProductionsTest.row;
-import static com.drateren.pocketAC.ProductionsTest.text;
+import static com.drateren.pocketAC.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -44,49 +43,39 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class TakesTest {
 
-    @Before
-    public void loadersOnTheMainLooper() {
-        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
     /** Roll, scene, take, footage, camera and row of the day's shot at {@code position}, in row order. */
     private static String take(ActivityController<CameraLog> log, int position) {
-        android.content.ContentValues row = shot(log.get(), position);
-        return String.join("|", row.getAsString("roll"), row.getAsString("scene"), row.getAsString("take"),
-                row.getAsString("footage"), row.getAsString("camera"), row.getAsString("row"));
+        return columns(shot(log.get(), position), "roll", "scene", "take", "footage", "camera", "row");
     }
 
     @Test
     public void takesFromTheStart() {
         ActivityController<CameraLog> log = openDay(1, "1,1,1,1,1,1,1,1,0,0,0,1", false, true);
-        DayLogTest.shotWith(log, "A001", "12", "1");
+        shotWith(log, "A001", "12", "1");
         shadowOf(log.get()).clickMenuItem(1);
         TakeKeypad clip = open(TakeKeypad.class, started(log.get()).intent);
         assertEquals("Clip", clip.getIntent().getStringExtra("title"));
         shadowOf(log.get()).receiveResult(clip.getIntent(), android.app.Activity.RESULT_OK, new Intent("2"));
         idle();
         assertEquals("A001|12|2|2|1|2", take(log, 1));
-        assertEquals("2", shown(shots(log.get(), 2), 1, R.id.take));
+        assertEquals("2", text(shots(log.get(), 2), 1, R.id.take));
 
         longPress(log.get(), shots(log.get(), 2), 1, 0);
         assertEquals("1", shot(log.get(), 1).getAsString("good"));
 
         longPress(log.get(), shots(log.get(), 2), 0, 3);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals("Roll: A001, Scene: 12, Take: 1", message(confirm));
-        confirm.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        idle();
-        assertEquals("2", shown(shots(log.get(), 1), 0, R.id.take));
+        assertEquals("Roll: A001, Scene: 12, Take: 1", confirm());
+        assertEquals("2", text(shots(log.get(), 1), 0, R.id.take));
         assertEquals(0, (int) row(log.get(), ProductionContentProvider.CONTENT_URI_3, null).getAsInteger("visible"));
 
         // Reorder: a second scene dragged to the top takes row 1, and the take moves down to 2.
-        DayLogTest.shotWith(log, "A001", "13", "1");
+        shotWith(log, "A001", "13", "1");
         shadowOf(log.get()).clickMenuItem(2);
         CameraLogSort sort = open(CameraLogSort.class, started(log.get()).intent);
         ((DragSortListView) sort.findViewById(R.id.item_list)).moveItem(1, 0);
         shadowOf(sort).clickMenuItem(1);
-        DayLogTest.away(log);
-        assertEquals("13", shown(shots(log.get(), 2), 0, R.id.scene));
+        resume(log.get());
+        assertEquals("13", text(shots(log.get(), 2), 0, R.id.scene));
         assertEquals("A001|13|1|1|1|1", take(log, 0));
         assertEquals("A001|12|2|2|1|2", take(log, 1));
     }
@@ -95,16 +84,16 @@ public class TakesTest {
     public void takesOnSeveralCamerasAndOnTheFilteredOne() {
         ActivityController<CameraLog> log = openDay(3, "1,1,1,1,1,1,1,1,0,0,0,1", true, true);
         filter(log.get(), 1);
-        DayLogTest.shotWith(log, "A001", "5", "100");
+        shotWith(log, "A001", "5", "100");
         filter(log.get(), 3);
-        DayLogTest.shotWith(log, "C001", "5", "300");
+        shotWith(log, "C001", "5", "300");
         filter(log.get(), 0);
         shadowOf(log.get()).clickMenuItem(1);
         LogNewTakeMulti multi = open(LogNewTakeMulti.class, started(log.get()).intent);
         assertEquals("Footage", text(multi, R.id.title));
         assertEquals(android.view.View.GONE, multi.findViewById(R.id.bcam_container).getVisibility());
-        keyIn(multi, R.id.acam, TakeKeypad.class, new Intent("150"));
-        keyIn(multi, R.id.ccam, TakeKeypad.class, new Intent("350"));
+        enter(multi, R.id.acam, TakeKeypad.class, "150");
+        enter(multi, R.id.ccam, TakeKeypad.class, "350");
         multi.findViewById(R.id.ok_button).performClick();
         handBack(log.get(), multi);
         assertEquals("A001|5|2|150|1|3", take(log, 2));
@@ -113,12 +102,11 @@ public class TakesTest {
         filter(log.get(), 3);
         assertEquals(log.get().getString(R.string.showing_c_cam), text(log.get(), R.id.filter_warning));
         ListView cam = shots(log.get(), 2);
-        assertEquals("C001", shown(cam, 0, R.id.roll));
+        assertEquals("C001", text(cam, 0, R.id.roll));
         shadowOf(log.get()).clickMenuItem(1);
-        shadowOf(log.get()).receiveResult(started(log.get()).intent, android.app.Activity.RESULT_OK, new Intent("400"));
-        idle();
+        keypad(log.get(), started(log.get()), "400");
         assertEquals("C001|5|3|400|3|5", take(log, 4));
-        assertEquals(5, DayLogTest.count(log.get()));
+        assertEquals(5, count(log.get()));
     }
 
     @Test
@@ -130,28 +118,11 @@ public class TakesTest {
         for (int take = 2; take <= 12; take++) {
             shadowOf(log.get()).clickMenuItem(1);
         }
-        assertEquals(12, DayLogTest.count(log.get()));
+        assertEquals(12, count(log.get()));
         assertEquals("A001|12|12|0|1|12", take(log, 11));
         shadowOf(log.get()).clickMenuItem(1);
         assertEquals("Too many takes logged. Try again in 20 seconds.", ShadowToast.getTextOfLatestToast());
-        assertEquals(12, DayLogTest.count(log.get()));
-    }
-
-    /** The value at {@code path} of the remote tree. */
-    private static Object remote(String path) {
-        final Object[] value = new Object[1];
-        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
-            @Override
-            public void onDataChange(DataSnapshot snapshot) {
-                value[0] = snapshot.getValue();
-            }
-
-            @Override
-            public void onCancelled(DatabaseError error) {
-            }
-        });
-        idle();
-        return value[0];
+        assertEquals(12, count(log.get()));
     }
 
     @Test
