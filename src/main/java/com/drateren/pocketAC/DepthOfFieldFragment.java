@@ -778,7 +778,7 @@ public class DepthOfFieldFragment extends Fragment implements OnClickListener, O
 		}
 	}
 
-	private double parseFocusFeet(String distanceString) {
+	static double parseFocusFeet(String distanceString) {
 		// Accepts forms like 12' 6" (12.5 ft), 12' (12 ft) or 6" (0.5 ft). A single number with a
 		// double quote after its first character is read as inches; otherwise it is read as feet.
 		String[] decSplit = distanceString.split("[ \"']+");

@@ -170,7 +170,7 @@ public class DiopterFragment extends Fragment implements View.OnClickListener, V
 				diopter = Double.parseDouble(data.getAction());
 				break;
 			case 2:
-				focusDistance = parseFocusFeet(data.getAction());
+				focusDistance = DepthOfFieldFragment.parseFocusFeet(data.getAction());
 				break;
 			case 3:
 				focusDistance = PocketAC.convertMToMM(Double.parseDouble(data.getAction()));
@@ -178,25 +178,6 @@ public class DiopterFragment extends Fragment implements View.OnClickListener, V
 			}
 			updateDisplay();
 		}
-	}
-
-	private double parseFocusFeet(String distanceString) {
-		// Reads 12' 6" (12.5 ft), 12' or 6" as DepthOfFieldFragment does.
-		String[] decSplit = distanceString.split("[ \"']+");
-		double feet = 0;
-		double inches = 0;
-		if (decSplit.length == 1) {
-			if (distanceString.indexOf("\"") > 0) {
-				inches = Double.parseDouble(decSplit[0]);
-			} else {
-				feet = Double.parseDouble(decSplit[0]);
-			}
-		}
-		if (decSplit.length > 1) {
-			feet = Double.parseDouble(decSplit[0]);
-			inches = Double.parseDouble(decSplit[1]);
-		}
-		return PocketAC.convertFeetToMM(feet + inches / 12);
 	}
 
 	@Override
