@@ -441,7 +441,7 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                     "_id"
             };
 
-            String dayWhere = "production_id = " + productionId;
+            String dayWhere = "visible = 1 AND production_id = " + productionId;
 
             Cursor productionDayCursor = getContentResolver().query(ProductionContentProvider.CONTENT_URI_2,
                     dayColumns, dayWhere, null, null);
@@ -679,7 +679,7 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                     "misc4"
             };
 
-            String dayWhere = "production_id = " + productionId;
+            String dayWhere = "visible = 1 AND production_id = " + productionId;
 
             Cursor productionDayCursor = getContentResolver().query(ProductionContentProvider.CONTENT_URI_2,
                     dayColumns, dayWhere, null, null);
@@ -1009,7 +1009,7 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 "misc4"
         };
 
-        String dayWhere = "production_id = " + productionId;
+        String dayWhere = "visible = 1 AND production_id = " + productionId;
 
         Cursor productionDayCursor = getContentResolver().query(ProductionContentProvider.CONTENT_URI_2,
                 dayColumns, dayWhere, null, null);
