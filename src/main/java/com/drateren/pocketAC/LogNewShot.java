@@ -551,9 +551,9 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 		case R.id.previous_settings:// previous settings button is clicked
 		// get the last saved shot and put it in the edit texts
 			String[] projection = { "roll", "lens", "aperture", "stock", "filters", "remarks" };
-			// Takes the most recent shot for this day and camera: rows are sorted ascending and
-			// the cursor moves to the last one.
-			String selection = "production_day_id = " + dayId + " AND camera = " + cameraIndex;
+			// Takes the most recent shot still shown for this day and camera: rows are sorted
+			// ascending and the cursor moves to the last one.
+			String selection = "visible = 1 AND production_day_id = " + dayId + " AND camera = " + cameraIndex;
 			Cursor c = getContentResolver().query(ProductionContentProvider.CONTENT_URI_3, projection, selection, null,
 					"row ASC");
 

@@ -681,10 +681,10 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
             case R.id.previous_settings:
                 String[] projection2 = {"roll", "lens", "aperture", "stock", "filters", "remarks"};
 
-                // Only this day and this camera. Sorting by row ascending and then taking the last
+                // Only this day's shown shots on this camera. Sorting by row ascending and then taking the last
                 // row gives the most recent shot. Only roll, lens, aperture, stock, filters and
                 // remarks are copied.
-                String selection2 = "production_day_id = " + dayId + " AND camera = " + camera;
+                String selection2 = "visible = 1 AND production_day_id = " + dayId + " AND camera = " + camera;
 
                 // dayId and camera are numbers concatenated into the selection, and ordering is by
                 // row.

@@ -18,6 +18,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import static com.drateren.pocketAC.AppTestSupport.addShot;
 import static com.drateren.pocketAC.AppTestSupport.columns;
+import static com.drateren.pocketAC.AppTestSupport.confirm;
 import static com.drateren.pocketAC.AppTestSupport.done;
 import static com.drateren.pocketAC.AppTestSupport.enter;
 import static com.drateren.pocketAC.AppTestSupport.handBack;
@@ -97,6 +98,16 @@ public class LogShotTest {
         row = shot(log.get(), 0);
         assertEquals("Wide, slow push|1|3|10', 12'", columns(row, "description", "row", "take", "focus"));
         assertEquals(row.getAsLong("created"), shot(log.get(), 0).getAsLong("created"));
+
+        // A deleted shot is no longer the previous one.
+        shot = addShot(log, "A002", "14");
+        enter(shot, R.id.lens, LensKeypad.class, "85");
+        save(log, shot);
+        longPress(log.get(), shots(log.get(), 3), 2, 3);
+        confirm();
+        shot = addShot(log, "", "15");
+        shot.findViewById(R.id.previous_settings).performClick();
+        assertEquals("A001|50", text(shot, R.id.roll) + "|" + text(shot, R.id.lens));
     }
 
     /** The LogShotFragment of camera {@code camera} on the pager. */
@@ -159,6 +170,17 @@ public class LogShotTest {
         handBack(starter, multi);
         handBack(log.get(), starter);
         assertEquals(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL, shots(log.get(), 3).getTranscriptMode());
+
+        // A camera page's previous settings skip a deleted shot of that camera.
+        multi = multi(log, "9", R.id.bcam_check);
+        logOn(multi, 2, "B002");
+        handBack(starter, multi);
+        handBack(log.get(), starter);
+        longPress(log.get(), shots(log.get(), 4), 3, 3);
+        confirm();
+        View b = page(multi(log, "10", R.id.bcam_check), 2);
+        b.findViewById(R.id.previous_settings).performClick();
+        assertEquals("B001", ((EditText) b.findViewById(R.id.roll)).getText().toString());
     }
 
     @Test
