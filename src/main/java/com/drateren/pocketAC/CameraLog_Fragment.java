@@ -217,8 +217,8 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
 
         String [] projection1 = new String[] {"take"};
         // Each setup is counted by its first take. For example, takes 1,2,3 and 1,2 give 2 setups.
-        // The camera filter applies, so a filtered view counts only that camera.
-        String selection1 = "visible = 1 AND production_day_id = " + dayId + " AND take = 1 " + filterCameraString;
+        // The whole day is counted, whatever camera the view is filtered to.
+        String selection1 = "visible = 1 AND production_day_id = " + dayId + " AND take = 1";
         Cursor cursor1 = getActivity().getContentResolver().query(ProductionContentProvider.CONTENT_URI_3, projection1, selection1, null, null);
         if (cursor1 != null) {
             shotCount = cursor1.getCount();

@@ -50,6 +50,8 @@ public class DayLogTest {
         save(controller, a);
         filter(log, 2);
         save(controller, addShot(controller, "B001", "12"));
+        // The B Cam view leaves the day's setups whole.
+        assertEquals(2, (int) row(log, ProductionContentProvider.CONTENT_URI_2, null).getAsInteger("setups"));
         filter(log, 0);
 
         ListView list = shots(log, 2);
