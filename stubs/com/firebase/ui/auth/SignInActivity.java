@@ -1,7 +1,7 @@
 // Stand-in for FirebaseUI's sign-in screens (not rebuilt here): a plain screen, its views made in
-// code, where an e-mail and a name are typed. The account becomes FirebaseAuth's current user, its
-// uid derived from the e-mail and its e-mail taken as verified, and the screen returns RESULT_OK;
-// back returns RESULT_CANCELED.
+// code, where an e-mail and a name are typed; an empty one of either is refused. The account
+// becomes FirebaseAuth's current user, its uid derived from the e-mail and its e-mail taken as
+// verified, and the screen returns RESULT_OK; back returns RESULT_CANCELED.
 package com.firebase.ui.auth;
 
 import android.app.Activity;
@@ -58,10 +58,14 @@ public class SignInActivity extends Activity {
                     return;
                 }
                 String displayName = name.getText().toString().trim();
+                if (displayName.isEmpty()) {
+                    name.setError("Enter your name");
+                    return;
+                }
                 String uid = UUID.nameUUIDFromBytes(address.toLowerCase(Locale.US)
                         .getBytes(StandardCharsets.UTF_8)).toString().replace("-", "");
                 FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(uid,
-                        displayName.isEmpty() ? null : displayName, address, true));
+                        displayName, address, true));
                 setResult(RESULT_OK);
                 finish();
             }

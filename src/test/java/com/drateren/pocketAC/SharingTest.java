@@ -136,6 +136,9 @@ public class SharingTest {
     @Test
     public void signInAndOutFromTheProductionList() {
         PocketAC activity = kept(start());
+        // A name is asked for, as the e-mail is: without one nobody is signed in.
+        signIn(activity, "ann@example.com", "");
+        assertNull(FirebaseAuth.getInstance().getCurrentUser());
         signIn(activity, "Ann@Example.com", "Ann");
         FirebaseUser ann = FirebaseAuth.getInstance().getCurrentUser();
         Map<?, ?> record = (Map<?, ?>) remote("users/" + ann.getUid());
