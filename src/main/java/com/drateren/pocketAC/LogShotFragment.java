@@ -681,9 +681,9 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
             case R.id.previous_settings:
                 String[] projection2 = {"roll", "lens", "aperture", "stock", "filters", "remarks"};
 
-                // Only this day's shown shots on this camera. Sorting by row ascending and then taking the last
-                // row gives the most recent shot. Only roll, lens, aperture, stock, filters and
-                // remarks are copied.
+                // Only this day's shown shots on this camera. Sorting by row ascending and then
+                // taking the last row gives the most recent shot. Only roll, lens, aperture, stock,
+                // filters and remarks are copied.
                 String selection2 = "visible = 1 AND production_day_id = " + dayId + " AND camera = " + camera;
 
                 // dayId and camera are numbers concatenated into the selection, and ordering is by
