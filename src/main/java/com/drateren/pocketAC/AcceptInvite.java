@@ -112,6 +112,7 @@ public class AcceptInvite extends AppCompatActivity implements View.OnClickListe
                 public void onCancelled(DatabaseError databaseError) {
                     Toast.makeText(getApplicationContext(), "Check your internet connection!",
                             Toast.LENGTH_LONG).show();
+                    dialog.dismiss();
                 }
             });
 
