@@ -123,7 +123,7 @@ public class AngleKeyPad extends AppCompatActivity implements View.OnClickListen
                     number.setText(currNumber + "9");
                 break;
             case R.id.period:
-                if(!decimalCheck) {
+                if(!decimalCheck && !currNumber.contains(".")) {
                     number.setText(currNumber + ".");
                     decimalCheck = true;
                 }
