@@ -40,6 +40,8 @@ public class ApertureKeypad extends AppCompatActivity implements View.OnClickLis
             setTheme(R.style.FullHeightDialog);
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            state = savedInstanceState.getInt("state", 0);
 
         setContentView(R.layout.aperture_keypad);
 
@@ -101,6 +103,12 @@ public class ApertureKeypad extends AppCompatActivity implements View.OnClickLis
         minus.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.aux2), PorterDuff.Mode.MULTIPLY);
         back.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.back), PorterDuff.Mode.MULTIPLY);
         done.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.done), PorterDuff.Mode.MULTIPLY);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("state", state);
     }
 
     @Override
