@@ -110,7 +110,8 @@ public class CalculatorListFragment extends Fragment implements AdapterView.OnIt
 	public void onItemClick(AdapterView<?> parent, final View view,
 	 int position, long id) {
 		 // Recorded before showing so onSaveInstanceState keeps it.
-		 mCurrentSelectedItemIndex = position;
+		 if (position != 7 && position != 9)
+			 mCurrentSelectedItemIndex = position;
 		 showCalc(position);
 	}
 	
