@@ -91,6 +91,9 @@ public class CameraLog extends AppCompatActivity {
                         ImageView icon = (ImageView) view.findViewById(R.id.row_img);
                         View divider = view.findViewById(R.id.divider);
                         LinearLayout container = (LinearLayout) view.findViewById(R.id.drawer_row_container);
+                        if (container.getTag() == null) {
+                            container.setTag(container.getLayoutParams().height);
+                        }
 
                         // Rows are recycled, so each branch sets every visibility again instead of
                         // relying on the inflated defaults.
@@ -104,6 +107,8 @@ public class CameraLog extends AppCompatActivity {
                             view.setOnClickListener(null);
 
                         } else {
+                            container.getLayoutParams().height = (Integer) container.getTag();
+                            view.setClickable(false);
                             // Without a unit, TextView treats 16 as sp.
                             header.setTextSize(16);
                             header.setVisibility(View.VISIBLE);
