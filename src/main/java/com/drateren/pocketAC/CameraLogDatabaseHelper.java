@@ -519,6 +519,7 @@ public class CameraLogDatabaseHelper extends SQLiteOpenHelper{
         };
 
         //Scroll through all the productions
+        try {
         if (c.moveToFirst()) {
             do {
                 // The production's file value, used as the name of its old day table.
@@ -541,6 +542,7 @@ public class CameraLogDatabaseHelper extends SQLiteOpenHelper{
                             sortOrder               // The sort order
                     );
 
+                    try {
                     if (c2.moveToFirst()) {
                         do {
                             // Column 0 of projection2 is the day's file, naming its old log table.
@@ -562,6 +564,7 @@ public class CameraLogDatabaseHelper extends SQLiteOpenHelper{
                                         null,                   // don't filter by row groups
                                         sortOrder               // The sort order
                                 );
+                                try {
                                 if (c3.moveToFirst()) {
                                     do {
                                         // Each old log row becomes one shot linked to the new day
@@ -569,15 +572,21 @@ public class CameraLogDatabaseHelper extends SQLiteOpenHelper{
                                         copyShotsToNewTable(sqLiteDatabase, c3, prodDayId);
                                     }while (c3.moveToNext());
                                 }
-                                c3.close();
+                                } finally {
+                                    c3.close();
+                                }
                             }
                         } while (c2.moveToNext());
                     }
-                    c2.close();
+                    } finally {
+                        c2.close();
+                    }
                 }
             }while (c.moveToNext());
         }
-        c.close();
+        } finally {
+            c.close();
+        }
         Log.w("DBA", "Database consolidated!");
     }
 
@@ -599,12 +608,17 @@ public class CameraLogDatabaseHelper extends SQLiteOpenHelper{
         //Daynumber
         values.put(KEY_PRODUCTION_DAY_NUMBER, c2.getString(4));
         //Setups
-        if(c2.getString(5).equals("")){
-            // An empty setups text becomes 0. Any other value must parse as an int, or the
-            // NumberFormatException ends the consolidation inside the version 4 catch.
+        String setups = c2.getString(5);
+        if(setups == null || setups.equals("")){
+            // An empty or missing setups text becomes 0, as does any value that does not parse
+            // as an int.
             values.put(KEY_PRODUCTION_DAY_SETUPS, 0);
         }else {
-            values.put(KEY_PRODUCTION_DAY_SETUPS, Integer.parseInt(c2.getString(5)));
+            try {
+                values.put(KEY_PRODUCTION_DAY_SETUPS, Integer.parseInt(setups));
+            } catch (NumberFormatException e) {
+                values.put(KEY_PRODUCTION_DAY_SETUPS, 0);
+            }
         }
 
         //Location
