@@ -35,6 +35,7 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
     private FirebaseAuth firebaseAuth;
     private com.google.firebase.database.FirebaseDatabase firebaseDatabase;
     private FirebaseRecyclerAdapter listAdapter;
+    private ProgressDialog progressDialog;
 
     // ********************************************************************************************************** Lifecycle
     // Called when the activity is first created.
@@ -93,6 +94,7 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
 
             // Progress dialog
             final ProgressDialog pd = new ProgressDialog(CameraLogUserList.this);
+            progressDialog = pd;
             pd.setMessage("Loading Users");
             // Stays up until onDataChanged reports the first data from the group reference.
             pd.show();
@@ -212,8 +214,9 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
         // If signed in
         if (firebaseAuth.getCurrentUser() != null) {
             // listAdapter was only created if a user was present in onCreate. Starting is gated on
-            // the same condition.
-            listAdapter.startListening();
+            // the adapter existing.
+            if (listAdapter != null)
+                listAdapter.startListening();
         }
     }
 
@@ -225,6 +228,13 @@ public class CameraLogUserList extends android.support.v7.app.AppCompatActivity 
         // Only a list that was built, with a user signed in at onCreate, is listening
         if (listAdapter != null)
             listAdapter.stopListening();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (progressDialog != null && progressDialog.isShowing())
+            progressDialog.dismiss();
+        super.onDestroy();
     }
 
     // Remove user from group
