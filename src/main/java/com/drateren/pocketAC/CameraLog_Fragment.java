@@ -851,11 +851,12 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
                     if (!cameras.contains(cursor1.getInt(0)))
                         cameras.add(cursor1.getInt(0));
                 } while (cursor1.moveToNext());
-                cursor1.close();
             }
-
-            cursor.close();
+            if (cursor1 != null)
+                cursor1.close();
         }
+        if (cursor != null)
+            cursor.close();
 
         return cameras;
     }
@@ -972,10 +973,11 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
             }
 
             getActivity().getContentResolver().insert(ProductionContentProvider.CONTENT_URI_3, values);
-            cursor.close();
             Toast.makeText(getActivity(), "Logged new take", Toast.LENGTH_SHORT).show();
 
         }
+        if (cursor != null)
+            cursor.close();
         cameraLogListView.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
         // This is counted once per camera, even when no previous row was found and nothing was
         // inserted. With five cameras and no clip column, the 11th count falls on the third press,
@@ -1191,7 +1193,7 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
     private void updateSpamCounter() {
         spamCounter++;
         if (spamCounter == 1) {
-            spamCounterTimestamp = System.currentTimeMillis();
+            spamCounterTimestamp = Math.max(spamCounterTimestamp, System.currentTimeMillis());
         }
         else if (spamCounter > 10) {
             // The 11th take came after the window had closed, so the count resets without
