@@ -94,6 +94,13 @@ public class CreateInvite extends android.support.v7.app.AppCompatActivity {
                     }
                 });
 
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
+                finish();
+            }
+        });
+
         AlertDialog d = builder.create();
         d.show();
     }
@@ -200,8 +207,14 @@ public class CreateInvite extends android.support.v7.app.AppCompatActivity {
                                     Intent smsIntent = new Intent(Intent.ACTION_VIEW);
                                     smsIntent.setData(Uri.parse("sms:"));
                                     smsIntent.putExtra("sms_body", smsBody);
-                                    startActivity(smsIntent);
-                                    finish();
+                                    try {
+                                        startActivity(smsIntent);
+                                        finish();
+                                    }
+                                    catch (ActivityNotFoundException ex) {
+                                        Toast.makeText(activityContext, "No SMS app is available on this device.", Toast.LENGTH_LONG).show();
+                                        finish();
+                                    }
                                 }
                             } else {
                                 finish();
