@@ -183,6 +183,8 @@ public class DataFormatListv2 extends AppCompatActivity
     private void expandAll() {
         int count = listAdapter.getGroupCount();
         for (int i = 0; i < count; i++){
+            // Cleared so onGroupExpand does not collapse the group expanded just before.
+            lastExpandedGroup = -1;
             listView.expandGroup(i);
         }
     }
@@ -222,7 +224,14 @@ public class DataFormatListv2 extends AppCompatActivity
         // leaves the click unconsumed.
         if(temp.getID() != 0){
             //save group of selected dot position
-            settings.edit().putInt("group", groupPosition).apply();
+            int savedGroup = groupPosition;
+            for(int g = 0; g < formatList.size(); g++){
+                if(formatList.get(g).getFormatList().contains(temp)){
+                    savedGroup = g;
+                    break;
+                }
+            }
+            settings.edit().putInt("group", savedGroup).apply();
 
             Intent intent = new Intent();
             intent.putExtra("id",temp.getID());
