@@ -432,7 +432,7 @@ public class DataRateFragment extends Fragment implements View.OnClickListener {
 		for(int i=1;i<6;i++){
 			
 			final List<Compression> compressionList=new ArrayList<Compression>();
-			final Compression newCompression;
+			Compression newCompression;
 			String customCamName=settings.getString("customName"+i, "Custom Camera "+i);
 			
 			if(customCamName.equals("")){
@@ -440,8 +440,8 @@ public class DataRateFragment extends Fragment implements View.OnClickListener {
 			}
 			
 			String customDataRate=settings.getString("customDataRate"+i, "1");
-			// Allows a comma decimal separator such as "12,5". Any other non-numeric text makes
-			// parseFloat throw.
+			// Allows a comma decimal separator such as "12,5". Any other non-numeric text falls
+			// back to the default rate.
 			customDataRate=customDataRate.replace(',', '.');
 			
 			if(customDataRate.equals("")){
@@ -451,7 +451,12 @@ public class DataRateFragment extends Fragment implements View.OnClickListener {
 				// The custom rate is entered in Mbps and stored as megabytes per frame at a fixed
 				// 23.98 fps. Example: 100 gives 100/8/23.98, about 0.521. Ids 1 to 5 are not
 				// static-bitrate, so this per-frame figure is what later scales with fps.
-				newCompression=new Compression("CUSTOM",(Float.parseFloat(customDataRate)/8)/23.98f);
+				try{
+					newCompression=new Compression("CUSTOM",(Float.parseFloat(customDataRate)/8)/23.98f);
+				}catch(NumberFormatException e){
+					newCompression=new Compression("CUSTOM",1f);
+					Toast.makeText(getActivity(), "Please enter a valid data rate", Toast.LENGTH_LONG).show();
+				}
 			}
 
 			compressionList.add(newCompression);
