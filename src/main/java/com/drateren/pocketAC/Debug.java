@@ -61,10 +61,17 @@ public class Debug extends AppCompatActivity implements View.OnClickListener{
 	            File backupDB = new File(sdCard, filename);
 
 	            FileChannel src = new FileInputStream(currentDB).getChannel();
-	            FileChannel dst = new FileOutputStream(backupDB).getChannel();
-	            dst.transferFrom(src, 0, src.size());
-	            src.close();
-	            dst.close();
+	            FileChannel dst = null;
+	            try {
+	                dst = new FileOutputStream(backupDB).getChannel();
+	                dst.transferFrom(src, 0, src.size());
+	            } finally {
+	                try {
+	                    src.close();
+	                } finally {
+	                    if (dst != null) dst.close();
+	                }
+	            }
 	            
 	            Toast.makeText(getBaseContext(), backupDB.toString(), Toast.LENGTH_LONG).show();
 	        }
@@ -93,10 +100,17 @@ public class Debug extends AppCompatActivity implements View.OnClickListener{
                 File backupDB = new File(sdCard, filename);
 
 	            FileChannel src = new FileInputStream(backupDB).getChannel();
-	            FileChannel dst = new FileOutputStream(currentDB).getChannel();
-	            dst.transferFrom(src, 0, src.size());
-	            src.close();
-	            dst.close();
+	            FileChannel dst = null;
+	            try {
+	                dst = new FileOutputStream(currentDB).getChannel();
+	                dst.transferFrom(src, 0, src.size());
+	            } finally {
+	                try {
+	                    src.close();
+	                } finally {
+	                    if (dst != null) dst.close();
+	                }
+	            }
 	            
 	            Toast.makeText(getBaseContext(), currentDB.toString(), Toast.LENGTH_LONG).show();
 	        }
