@@ -33,6 +33,7 @@ import com.itextpdf.text.pdf.PdfPTable;
 import com.itextpdf.text.pdf.PdfPageEventHelper;
 import com.itextpdf.text.pdf.PdfWriter;
 
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -237,8 +238,9 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
             File file = new File(getExternalCacheDir(), fileName);
 
+            OutputStream os = null;
             try {
-                OutputStream os = new FileOutputStream(file);
+                os = new FileOutputStream(file);
                 OutputStreamWriter myOutWriter =
                         new OutputStreamWriter(os);
 
@@ -255,6 +257,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 toast(e.getMessage() +
                                 "; Export Error 2- Unable to save file. Please contact developer at contact@developer.example if this occurs again.",
                         Toast.LENGTH_LONG);
+            }finally{
+                closeQuietly(os);
             }
 
             // Optional second copy under PocketAC/Camera_Log_Exports on external storage,
@@ -274,9 +278,11 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 } else {
 
                     File outputFile = new File(path+fileName);
+                    InputStream in = null;
+                    OutputStream out = null;
                     try{
-                        InputStream in = new FileInputStream(file);
-                        OutputStream out = new FileOutputStream(outputFile);
+                        in = new FileInputStream(file);
+                        out = new FileOutputStream(outputFile);
 
                         byte[] buf = new byte[1024];
                         int len;
@@ -295,6 +301,9 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                                         "; Export Error 4- Unable to save file on external storage. " +
                                         "Please contact developer at contact@developer.example if this occurs again.",
                                 Toast.LENGTH_LONG);
+                    }finally{
+                        closeQuietly(in);
+                        closeQuietly(out);
                     }
 
                 }
@@ -322,6 +331,16 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 Toast.makeText(EmailAllLogs.this, text, duration).show();
             }
         });
+    }
+
+    private void closeQuietly(Closeable c){
+        if(c != null){
+            try{
+                c.close();
+            }catch(Exception e){
+                e.printStackTrace();
+            }
+        }
     }
 
     private void sendEmail(){
@@ -427,6 +446,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                 // 1.
                 productionId = information.getLong(0);
                 cameraReportMode = information.getInt(2) == 1;
+            }
+            if(information != null){
                 information.close();
             }
             buildCSV.append(buildCSVHeader());
@@ -495,11 +516,14 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
 
                         }while(takeCursor.moveToNext());
-
-                        takeCursor.close();
                     }// End takeCursor
+                    if(takeCursor != null){
+                        takeCursor.close();
+                    }
 
                 }while(productionDayCursor.moveToNext());
+            }
+            if(productionDayCursor != null){
                 productionDayCursor.close();
             }
             // writeFile also starts the share intent and finishes the activity, so it has to be
@@ -764,9 +788,10 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
             // The PDF is written straight to the cache file instead of going through writeFile, so
             // the export copy and error handling are repeated here.
             if("mounted".equals(Environment.getExternalStorageState())){
+                FileOutputStream fos = null;
                 try{
                     File file = new File(getExternalCacheDir(), fileName);
-                    FileOutputStream fos = new FileOutputStream(file);
+                    fos = new FileOutputStream(file);
                     Document doc = new Document(com.itextpdf.text.PageSize.LETTER.rotate());
                     PdfWriter writer = PdfWriter.getInstance(doc, fos);
                     writer.setPageEvent(new PdfPageFooter());
@@ -810,9 +835,11 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                             // Same destination and overwrite rule as the copy in writeFile, with
                             // its own error number.
                             File outputFile = new File(path+fileName);
+                            InputStream in = null;
+                            OutputStream out = null;
                             try{
-                                InputStream in = new FileInputStream(file);
-                                OutputStream out = new FileOutputStream(outputFile);
+                                in = new FileInputStream(file);
+                                out = new FileOutputStream(outputFile);
 
                                 byte[] buf = new byte[1024];
                                 int len;
@@ -828,6 +855,9 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                                                 "; Export Error 9- Unable to save file on external storage. " +
                                                 "Please contact developer at contact@developer.example if this occurs again.",
                                         Toast.LENGTH_LONG);
+                            }finally{
+                                closeQuietly(in);
+                                closeQuietly(out);
                             }
 
                         }
@@ -838,6 +868,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
                     toast(e.getMessage() +
                                     "; Export Error 8- Unable to save file. Please contact developer at contact@developer.example if this occurs again.",
                             Toast.LENGTH_LONG);
+                }finally{
+                    closeQuietly(fos);
                 }
             }else{
                 toast("External Storage Not Accessible", Toast.LENGTH_SHORT);
@@ -982,6 +1014,8 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
         addInfo(logInfoTable, "Operator:", operator);
         if(isLoader){
             addInfo(logInfoTable, "Loader:", loader);
+            addInfo(logInfoTable, "", "");
+            addInfo(logInfoTable, "", "");
         }else{
             addInfo(logInfoTable, "DIT/Data Manager:", loader);
             if(codec.equals("")){
@@ -1441,7 +1475,7 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
     /**
      * Fields are joined with ", " and never quoted. replaceCSVChars therefore strips commas from
-     * stop, focus (its marks are joined with ", "), filters and notes so the column count holds.
+     * the free-text fields, such as focus (its marks are joined with ", "), so the column count holds.
      * The day and date prefix comes from the caller. Camera report mode starts with the circle
      * field: "*" when good is "1", otherwise a blank.
      */
@@ -1466,10 +1500,10 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
             output += ", " + takeCursor.getString(13);
         }
         if(descriptionCol){
-            output += ", " + takeCursor.getString(3);
+            output += ", " + replaceCSVChars(takeCursor.getString(3));
         }
         if(lensCol){
-            output += ", " + takeCursor.getString(4);
+            output += ", " + replaceCSVChars(takeCursor.getString(4));
 
         }
         if(stopCol){
@@ -1481,11 +1515,11 @@ public class EmailAllLogs extends AppCompatActivity  implements View.OnClickList
 
         }
         if(heightCol){
-            output += ", " + takeCursor.getString(7);
+            output += ", " + replaceCSVChars(takeCursor.getString(7));
 
         }
         if(stockCol){
-            output += ", " + takeCursor.getString(8);
+            output += ", " + replaceCSVChars(takeCursor.getString(8));
 
         }
         if(filterCol){
