@@ -336,6 +336,8 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 				do {
 					sb.append(buildCSVRow(cursor));
 				} while (cursor.moveToNext());
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 
@@ -382,6 +384,7 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 					// attaches from.
 					File f = new File(getExternalCacheDir(), fileName);
 					FileOutputStream fos = new FileOutputStream(f);
+					try {
 
 					// Create the document
 					Document document = new Document(PageSize.LETTER.rotate());
@@ -446,6 +449,9 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 
 					// Close the document
 					document.close();
+					} finally {
+						fos.close();
+					}
 
 					// Save external if desired
 					if (saveExport) {
@@ -471,16 +477,22 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 								FileInputStream fis = new FileInputStream(
 										new File(getExternalCacheDir(),
 												fileName));
-								FileOutputStream fos2 = new FileOutputStream(
-										f);
-								byte[] buf = new byte[1024];
-								int len;
-								while ((len = fis.read(buf)) > 0) {
-									fos2.write(buf, 0, len);
+								try {
+									FileOutputStream fos2 = new FileOutputStream(
+											f);
+									try {
+										byte[] buf = new byte[1024];
+										int len;
+										while ((len = fis.read(buf)) > 0) {
+											fos2.write(buf, 0, len);
+										}
+										fos2.flush();
+									} finally {
+										fos2.close();
+									}
+								} finally {
+									fis.close();
 								}
-								fis.close();
-								fos2.flush();
-								fos2.close();
 							} catch (Exception e) {
 								e.printStackTrace();
 								toast(e.getMessage()
@@ -570,6 +582,7 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 			// When no production row is found, every field stays empty and the Loader layout is
 			// used.
 			if (mCursor1 != null) {
+				try {
 				if (mCursor1.moveToFirst()) {
 					camera = mCursor1.getString(1);
 					aspect = mCursor1.getString(2);
@@ -589,6 +602,8 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 					ditMode = Integer.parseInt(mCursor1.getString(8)) == 1 ? true
 							: false;
 					codec = mCursor1.getString(15);
+				}
+				} finally {
 					mCursor1.close();
 				}
 			}
@@ -690,6 +705,8 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 				do {
 					sb.append(buildHTMLRow(cursor));
 				} while (cursor.moveToNext());
+			}
+			if (cursor != null) {
 				cursor.close();
 			}
 
@@ -722,6 +739,7 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 			try {
 
 				FileOutputStream fos = new FileOutputStream(f);
+				try {
 
 				// Open Stream Writer
 				OutputStreamWriter out = new OutputStreamWriter(fos);
@@ -734,6 +752,9 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 				// Close stream
 				fos.flush();
 				fos.close();
+				} finally {
+					fos.close();
+				}
 
 			} catch (Exception e) {
 				e.printStackTrace();
@@ -766,17 +787,23 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 					try {
 						FileInputStream fis = new FileInputStream(new File(
 								getExternalCacheDir(), fileName));
-						FileOutputStream fos = new FileOutputStream(f);
-						byte[] buf = new byte[1024];
-						int len;
-						// read returns -1 at end of stream, which ends the loop. Only the bytes
-						// actually read are written.
-						while ((len = fis.read(buf)) > 0) {
-							fos.write(buf, 0, len);
+						try {
+							FileOutputStream fos = new FileOutputStream(f);
+							try {
+								byte[] buf = new byte[1024];
+								int len;
+								// read returns -1 at end of stream, which ends the loop. Only the bytes
+								// actually read are written.
+								while ((len = fis.read(buf)) > 0) {
+									fos.write(buf, 0, len);
+								}
+								fos.flush();
+							} finally {
+								fos.close();
+							}
+						} finally {
+							fis.close();
 						}
-						fis.close();
-						fos.flush();
-						fos.close();
 					} catch (Exception e) {
 						e.printStackTrace();
 						toast(e.getMessage()
@@ -962,6 +989,7 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 
 		// When no production row is found, every field stays empty and the Loader layout is used.
 		if (mCursor1 != null) {
+			try {
 			if (mCursor1.moveToFirst()) {
 				camera = mCursor1.getString(1);
 				aspect = mCursor1.getString(2);
@@ -979,6 +1007,8 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 				ditMode = Integer.parseInt(mCursor1.getString(8)) == 1 ? true
 						: false;
 				codec = mCursor1.getString(15);
+			}
+			} finally {
 				mCursor1.close();
 			}
 		}
@@ -1013,6 +1043,8 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 		// and firmware.
 		if (ditMode) {
 			addInfo(table, "Loader:", loader);
+			addInfo(table, "", "");
+			addInfo(table, "", "");
 		} else {
 
 			addInfo(table, "DIT/Data Manager:", loader);
@@ -1069,6 +1101,8 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 				// Stripes alternate per data row, starting with grey on the first row.
 				rowColor = !rowColor;
 			} while (cursor.moveToNext());
+		}
+		if (cursor != null) {
 			cursor.close();
 		}
 
@@ -1437,13 +1471,13 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 			row += ", " + cursor.getString(13);
 		}
 
-		// DETAIL COLS: strip the commas from stopCol, focusCol (marks are joined with ", "),
-		// filterCol, & notesCol
+		// DETAIL COLS: strip the commas from every detail column (focusCol marks are joined
+		// with ", ")
 		if (descriptionCol) {
-			row += ", " + cursor.getString(3);
+			row += ", " + replaceCSVChars(cursor.getString(3));
 		}
 		if (lensCol) {
-			row += ", " + cursor.getString(4);
+			row += ", " + replaceCSVChars(cursor.getString(4));
 		}
 		if (stopCol) {
 			row += ", " + replaceCSVChars(cursor.getString(5));
@@ -1452,10 +1486,10 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 			row += ", " + replaceCSVChars(cursor.getString(6));
 		}
 		if (heightCol) {
-			row += ", " + cursor.getString(7);
+			row += ", " + replaceCSVChars(cursor.getString(7));
 		}
 		if (stockCol) {
-			row += ", " + cursor.getString(8);
+			row += ", " + replaceCSVChars(cursor.getString(8));
 		}
 		if (filterCol) {
 			row += ", " + replaceCSVChars(cursor.getString(9));
