@@ -151,7 +151,9 @@ public class FilterKeypadv2 extends AppCompatActivity implements View.OnClickLis
 			holder.button.setText(item.getTag());
 			
 			if (item.getId() == 0) holder.button.setVisibility(View.INVISIBLE);
+			else holder.button.setVisibility(View.VISIBLE);
 			if (item.getId() == -1) holder.button.getBackground().setColorFilter(ContextCompat.getColor(context, R.color.back), PorterDuff.Mode.MULTIPLY);
+			else holder.button.getBackground().clearColorFilter();
 			
 			return view;
 		}
