@@ -260,7 +260,7 @@ private final int GET_CODE = 0;
 	    	 return true;
     
 	       default:
-	         return true;
+	         return super.onOptionsItemSelected(item);
       }
     }
 
