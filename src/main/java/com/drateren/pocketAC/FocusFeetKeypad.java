@@ -64,6 +64,10 @@ public class FocusFeetKeypad extends AppCompatActivity implements View.OnClickLi
 
         super.onCreate(savedInstanceState);
         Bundle extras = getIntent().getExtras();
+        if (savedInstanceState != null) {
+            state = savedInstanceState.getInt("state", 0);
+            decimalCheck = savedInstanceState.getBoolean("decimalCheck", false);
+        }
 
         setContentView(R.layout.focus_feet_keypad);
 
@@ -114,6 +118,13 @@ public class FocusFeetKeypad extends AppCompatActivity implements View.OnClickLi
         if  (extras != null) {
             title.setText(extras.getString("keypad_title", "Focus"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("state", state);
+        outState.putBoolean("decimalCheck", decimalCheck);
     }
 
     @Override
@@ -252,7 +263,7 @@ public class FocusFeetKeypad extends AppCompatActivity implements View.OnClickLi
                         decimalCheck = false;
                     }
                     if (numberCurrentValue.charAt(length-1) == '"') {
-                        if (numberCurrentValue.indexOf("'") > 0) state = 3;
+                        if (numberCurrentValue.indexOf("'") > 0 || decimalCheck) state = 3;
                         else state = 1;
                     }
                     // Removing the feet mark returns to the whole-number digits before it.
