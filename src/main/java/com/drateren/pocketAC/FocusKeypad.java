@@ -158,7 +158,7 @@ public class FocusKeypad extends AppCompatActivity implements View.OnClickListen
                 }
                 break;
             case R.id.period:
-                if (!decimalCheck) {
+                if (!decimalCheck && !numberCurrentValue.contains(".")) {
                     // The point may come first. A lone "." is refused when done is pressed.
                     number.setText(numberCurrentValue + ".");
                     decimalCheck = true;
