@@ -96,6 +96,9 @@ public class FootageFragment extends Fragment implements View.OnClickListener {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setHasOptionsMenu(true);
+        if (savedInstanceState != null) {
+            keypadType = savedInstanceState.getInt("keypadType", 0);
+        }
         DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
         otherSymbols.setDecimalSeparator('.');
         otherSymbols.setGroupingSeparator(',');
@@ -375,6 +378,12 @@ public class FootageFragment extends Fragment implements View.OnClickListener {
         // field are redrawn.
         updateFramesPerFoot();
         updateBasedOnFootage();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("keypadType", keypadType);
     }
 
     @Override
