@@ -228,6 +228,7 @@ public class FormatListv2 extends AppCompatActivity implements ExpandableListVie
     private void expandAll() {
         int count = listAdapter.getGroupCount();
         for (int i = 0; i < count; i++){
+            lastExpandedGroup = -1; // keep onGroupExpand from collapsing the group opened before
             listView.expandGroup(i);
         }
     }
@@ -271,7 +272,15 @@ public class FormatListv2 extends AppCompatActivity implements ExpandableListVie
             // Returns the index into the parallel lists, not the id. onCreate maps it back through
             // ids.
             int pos = ids.indexOf(format.getID());
-            settings.edit().putInt("group", groupPosition).apply(); //store expanded group
+            int group = groupPosition;
+            String groupTitle = ((FormatGroup) listAdapter.getGroup(groupPosition)).getTitle();
+            for (int g = 0; g < formatList.size(); g++) {
+                if (formatList.get(g).getTitle().equals(groupTitle)) {
+                    group = g;
+                    break;
+                }
+            }
+            settings.edit().putInt("group", group).apply(); //store expanded group
 
             Intent returnIntent = new Intent();
             returnIntent.putExtra("position", pos);
