@@ -195,7 +195,7 @@ public class FrameRateKeypad extends AppCompatActivity implements Button.OnClick
                 }
                 break;
             case R.id.period:
-                if (decimalCheck == false) {
+                if (decimalCheck == false && !amount.contains(".")) {
                     String n = number.getText().toString();
                     number.setText(n + ".");
                     decimalCheck = true;
