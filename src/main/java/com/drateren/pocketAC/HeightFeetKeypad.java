@@ -253,10 +253,10 @@ public class HeightFeetKeypad extends AppCompatActivity implements Button.OnClic
                         }
                         decimalCheck = false;
                     }
-                    // Deleting the inches mark reopens the entry, using the same rule based on
-                    // whether a feet mark exists.
+                    // Deleting the inches mark reopens the entry, going to state 3 when a feet
+                    // mark or a period exists, otherwise to 1.
                     if (amount.charAt(len - 1) == '\"') {
-                        if (amount.indexOf("'") > 0) {
+                        if (amount.indexOf("'") > 0 || decimalCheck) {
                             state = 3;
                         } else {
                             state = 1;
