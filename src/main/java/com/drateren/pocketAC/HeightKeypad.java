@@ -155,7 +155,7 @@ public class HeightKeypad
 			break;
 
 		case R.id.period: // .
-			if (!decimalCheck){
+			if (!decimalCheck && input.indexOf('.') < 0){
 				number.setText(input + ".");
 				decimalCheck = true;
 			}
