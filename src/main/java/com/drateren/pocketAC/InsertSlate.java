@@ -135,11 +135,27 @@ public class InsertSlate extends AppCompatActivity
 		stock = settings.getString("stock", "");
 		notes = settings.getString("notes", "");
 		
-		// On recreation, take comes from the instance state rather than the preferences, since
-		// preferences are written only in onDestroy.
+		// On recreation, the fields come from the instance state rather than the preferences,
+		// since preferences are written only in onDestroy.
 		if (savedInstanceState != null){
 			keypad = savedInstanceState.getInt("instanceKeypad");
 			take = savedInstanceState.getString("instanceTake");
+			scene = savedInstanceState.getString("instanceScene", scene);
+			roll = savedInstanceState.getString("instanceRoll", roll);
+			director = savedInstanceState.getString("instanceDirector", director);
+			dp = savedInstanceState.getString("instanceDp", dp);
+			prod = savedInstanceState.getString("instanceProd", prod);
+			date = savedInstanceState.getString("instanceDate", date);
+			filters = savedInstanceState.getString("instanceFilters", filters);
+			shot = savedInstanceState.getString("instanceShot", shot);
+			pan = savedInstanceState.getString("instancePan", pan);
+			tilt = savedInstanceState.getString("instanceTilt", tilt);
+			rollangle = savedInstanceState.getString("instanceRollangle", rollangle);
+			lens = savedInstanceState.getString("instanceLens", lens);
+			focus = savedInstanceState.getString("instanceFocus", focus);
+			aperture = savedInstanceState.getString("instanceAperture", aperture);
+			stock = savedInstanceState.getString("instanceStock", stock);
+			notes = savedInstanceState.getString("instanceNotes", notes);
 		}
 
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
@@ -185,11 +201,28 @@ public class InsertSlate extends AppCompatActivity
 		super.onSaveInstanceState(savedInstanceState);
 		savedInstanceState.putInt("instanceKeypad", keypad);
 		savedInstanceState.putString("instanceTake", take);
+		savedInstanceState.putString("instanceScene", scene);
+		savedInstanceState.putString("instanceRoll", roll);
+		savedInstanceState.putString("instanceDirector", director);
+		savedInstanceState.putString("instanceDp", dp);
+		savedInstanceState.putString("instanceProd", prod);
+		savedInstanceState.putString("instanceDate", date);
+		savedInstanceState.putString("instanceFilters", filters);
+		savedInstanceState.putString("instanceShot", shot);
+		savedInstanceState.putString("instancePan", pan);
+		savedInstanceState.putString("instanceTilt", tilt);
+		savedInstanceState.putString("instanceRollangle", rollangle);
+		savedInstanceState.putString("instanceLens", lens);
+		savedInstanceState.putString("instanceFocus", focus);
+		savedInstanceState.putString("instanceAperture", aperture);
+		savedInstanceState.putString("instanceStock", stock);
+		savedInstanceState.putString("instanceNotes", notes);
 	}
 
 	@Override
 	public void onDestroy(){
 		super.onDestroy();
+		soundPool.release();
 		
 		// All fields are saved here, so edits reach the preferences only when the activity is
 		// destroyed.
@@ -353,10 +386,11 @@ public class InsertSlate extends AppCompatActivity
         if (rollangle.equals("")) rollangle_label.setVisibility(View.GONE);
 		else rollangle_label.setVisibility(View.VISIBLE);
 
-        // The info box is only made visible here, never hidden.
+        // The info box follows the slate_shot_info setting.
         if (PMprefs.getBoolean("slate_shot_info",false)){
         	shotInfoBox.setVisibility(View.VISIBLE);
 		}
+        else shotInfoBox.setVisibility(View.GONE);
         
         updateDisplay();
         
