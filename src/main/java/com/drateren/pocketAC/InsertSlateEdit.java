@@ -320,9 +320,13 @@ public class InsertSlateEdit extends AppCompatActivity implements View.OnClickLi
         // value leaves feet unchanged, which is false until set.
         if(prefs.getString("slate_option", "0").equals("0")) {
             shot_row.setVisibility(View.GONE);
+        } else {
+            shot_row.setVisibility(View.VISIBLE);
         }
         if(prefs.getBoolean("slate_shot_info", false)) {
             shotInfoBox.setVisibility(View.VISIBLE);
+        } else {
+            shotInfoBox.setVisibility(View.GONE);
         }
         // feet decides both which focus keypad opens and whether " m" is appended to its result.
         if(prefs.getString("units", "1").equals("1")) {
@@ -660,22 +664,22 @@ public class InsertSlateEdit extends AppCompatActivity implements View.OnClickLi
     }
 
     /**
-     * Splits the stored focus distance on every comma and every space, filling up to three mark
+     * Splits the stored focus distance on every comma, trimming each mark, filling up to three mark
      * fields in order and setting numMarks to the number filled. Tokens past the third are
      * dropped. An empty string fills nothing and leaves numMarks as it was.
      */
     private void parseMarks(String marks) {
-        StringTokenizer st = new StringTokenizer(marks, ", ");
+        StringTokenizer st = new StringTokenizer(marks, ",");
         if(st.hasMoreTokens()) {
-            focus.setText(st.nextToken());
+            focus.setText(st.nextToken().trim());
             numMarks = 1;
         }
         if(st.hasMoreTokens()) {
-            focus2.setText(st.nextToken());
+            focus2.setText(st.nextToken().trim());
             numMarks = 2;
         }
         if(st.hasMoreTokens()) {
-            focus3.setText(st.nextToken());
+            focus3.setText(st.nextToken().trim());
             numMarks = 3;
         }
 
