@@ -269,6 +269,7 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 			editRow = savedInstanceState.getLong("instanceEditRow");
 			firebaseProductionId = savedInstanceState.getString("instanceFirebaseProductionId");
 			columnToggle = savedInstanceState.getString("instanceColumnToggle");
+			keypadType = savedInstanceState.getInt("instanceKeypadType");
 			
 			productionField.setText(savedInstanceState.getString("instanceProduction"));
 			cameraField.setText(savedInstanceState.getString("instanceCamera"));
@@ -330,6 +331,7 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 			expand = savedInstanceState.getBoolean("instanceExpand");
 			expand = !expand;
 			switchExpand();
+			rotated = false;
 		} else {
 			// A fresh launch takes edit mode from the list fragment's static flag, which
 			// onDestroy() clears.
@@ -521,7 +523,7 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 			// The remote record is keyed by the firebaseProductionId read in updateData() or
 			// restored from the bundle. The local update below runs whether or not this branch
 			// does.
-			if(firebaseAuth.getCurrentUser() != null) {	
+			if(firebaseAuth.getCurrentUser() != null && firebaseProductionId != null && !firebaseProductionId.equals("")) {	
 				FirebaseDatabaseHolder.getDatabase().getReference().child("productions").child(firebaseProductionId).updateChildren(firebaseValues);
 			}
 			
@@ -579,6 +581,7 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 		outState.putInt("instanceNumCam", numCamSpinner.getSelectedItemPosition());
 		outState.putBoolean("instanceCameraReport", cameraReportMode.isChecked());
 		outState.putString("instanceColumnToggle", columnToggle);
+		outState.putInt("instanceKeypadType", keypadType);
 	}
 
 	@Override
@@ -848,6 +851,7 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 		Uri prodUri = Uri.withAppendedPath(ProductionContentProvider.CONTENT_URI_1, 
 				String.valueOf(lRowId));
 		Cursor c = getContentResolver().query(prodUri, projection, null, null, null);
+		try {
 		// If the row is not found, the fields stay as laid out and no values are loaded.
 		if(c != null && c.moveToFirst()) {
 			productionField.setText(c.getString(0));
@@ -891,7 +895,11 @@ public class LogNewProduction extends AppCompatActivity implements View.OnClickL
 				film.setChecked(true);
 				digital.setChecked(false);
 			}
-			c.close();
+		}
+		} finally {
+			if(c != null) {
+				c.close();
+			}
 		}
 	}
 
