@@ -292,17 +292,22 @@ public class LogNewProductionDay extends AppCompatActivity {
               requestedColumns, null, null, null);
 
       // A missing row leaves the form unchanged.
-      if (c == null || !c.moveToFirst())
+      if (c == null)
           return;
+      try {
+         if (!c.moveToFirst())
+             return;
 
-      this.datePicker.updateDate(Integer.parseInt(c.getString(2)), Integer.parseInt(c.getString(0)) - 1,
-              Integer.parseInt(c.getString(1)));
-      this.productionDay.setText(c.getString(3));
-      this.location.setText(c.getString(4));
-      this.firebaseDayId = c.getString(5);
-      // The day's remote node lies under the production chosen in the list
-      this.firebaseProductionId = getSharedPreferences("Productions", MODE_PRIVATE).getString("pFirebaseId", "1");
-      this.delivery.setText(c.getString(6));
-      c.close();
+         this.datePicker.updateDate(Integer.parseInt(c.getString(2)), Integer.parseInt(c.getString(0)) - 1,
+                 Integer.parseInt(c.getString(1)));
+         this.productionDay.setText(c.getString(3));
+         this.location.setText(c.getString(4));
+         this.firebaseDayId = c.getString(5);
+         // The day's remote node lies under the production chosen in the list
+         this.firebaseProductionId = getSharedPreferences("Productions", MODE_PRIVATE).getString("pFirebaseId", "1");
+         this.delivery.setText(c.getString(6));
+      } finally {
+         c.close();
+      }
    }
 }
