@@ -227,6 +227,9 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 			editMode = savedInstanceState.getBoolean("instanceEditMode");
 			editRow = savedInstanceState.getLong("instanceEditRow");
 			numMarks = savedInstanceState.getInt("instanceNumMarks");
+			take = savedInstanceState.getInt("instanceTakeNumber", 1);
+			series = savedInstanceState.getBoolean("instanceSeries");
+			pickup = savedInstanceState.getBoolean("instancePickup");
 
 			// firebase info
 			firebaseShotId = savedInstanceState.getString("instancefirebaseShotId");
@@ -269,7 +272,9 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 			editMode = ProductionListFragment.editMode;
 		}
 
-		take_field.setText("1");
+		if (savedInstanceState == null) {
+			take_field.setText("1");
+		}
 		// There are no previous settings to copy when editing or before the first shot is logged.
 		if (editMode || CameraLog_Fragment.firstShot) {
 			previousSettings.setVisibility(View.GONE);
@@ -564,8 +569,9 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 				stock.setText(c.getString(3));
 				filters.setText(c.getString(4));
 				remarks.setText(c.getString(5));
-
-				// close the cursor
+			}
+			// close the cursor
+			if (c != null) {
 				c.close();
 			}
 
@@ -1079,10 +1085,12 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 				firebaseShot.put("modifiedUsername", modifiedUsername);
 
 				// get database reference and update
-				DatabaseReference firebaseShotRef = FirebaseDatabaseHolder.getDatabase().getReference()
-						.child("shots").child(firebaseProductionId).child(firebaseDayId)
-						.child(firebaseShotId);
-				firebaseShotRef.updateChildren(firebaseShot);
+				if (firebaseShotId != null && !firebaseShotId.equals("")) {
+					DatabaseReference firebaseShotRef = FirebaseDatabaseHolder.getDatabase().getReference()
+							.child("shots").child(firebaseProductionId).child(firebaseDayId)
+							.child(firebaseShotId);
+					firebaseShotRef.updateChildren(firebaseShot);
+				}
 
 				cv.put("modifiedUid", modifiedUid);
 				cv.put("modifiedUsername", modifiedUsername);
@@ -1170,7 +1178,9 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 			}
 			// Keeping the remote key lets saveShot address the same record when the edit is saved.
 			firebaseShotId = c.getString(20);
-			// close the cursor
+		}
+		// close the cursor
+		if (c != null) {
 			c.close();
 		}
 	}
@@ -1193,6 +1203,9 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 		outState.putBoolean("instanceEditMode", editMode);
 		outState.putLong("instanceEditRow", editRow);
 		outState.putInt("instanceNumMarks", numMarks);
+		outState.putInt("instanceTakeNumber", take);
+		outState.putBoolean("instanceSeries", series);
+		outState.putBoolean("instancePickup", pickup);
 
 		// firebase data
 		outState.putString("instancefirebaseShotId", firebaseShotId);
@@ -1309,6 +1322,9 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 
 			return row;
 		} else {
+			if (c != null) {
+				c.close();
+			}
 			return 1;
 		}
 	}
