@@ -49,6 +49,8 @@ public class LogPresetFilters extends AppCompatActivity implements View.OnClickL
     else
       setTheme(R.style.Theme_ApertureList_Dark);
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null)
+      customPosition = savedInstanceState.getInt("customPosition", -1);
     setContentView(R.layout.filter_list);
     Button saveButton = findViewById(R.id.save_button);
     Button clearButton = findViewById(R.id.clear_button);
@@ -126,6 +128,12 @@ public class LogPresetFilters extends AppCompatActivity implements View.OnClickL
       }
       listAdapter.notifyDataSetChanged();
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("customPosition", customPosition);
   }
 
   @Override
