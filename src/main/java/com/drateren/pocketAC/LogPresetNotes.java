@@ -50,6 +50,8 @@ public class LogPresetNotes extends AppCompatActivity implements View.OnClickLis
     else
       setTheme(R.style.Theme_ApertureList_Dark);
     super.onCreate(savedInstanceState);
+    if (savedInstanceState != null)
+      customPosition = savedInstanceState.getInt("customPosition", -1);
     setContentView(R.layout.filter_list);
     Button saveButton = findViewById(R.id.save_button);
     Button clearButton = findViewById(R.id.clear_button);
@@ -109,6 +111,12 @@ public class LogPresetNotes extends AppCompatActivity implements View.OnClickLis
       }
       listAdapter.notifyDataSetChanged();
     }
+  }
+
+  @Override
+  protected void onSaveInstanceState(Bundle outState) {
+    super.onSaveInstanceState(outState);
+    outState.putInt("customPosition", customPosition);
   }
 
   @Override
