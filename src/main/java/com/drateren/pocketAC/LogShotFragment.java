@@ -348,6 +348,10 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
             numMarks = savedInstanceState.getInt("instanceNumMarks");
             status = savedInstanceState.getInt("instanceStatus");
             previousSettingsPressed = savedInstanceState.getBoolean("instancePreviousButton");
+            take = savedInstanceState.getInt("instanceTakeNumber", 1);
+            series = savedInstanceState.getBoolean("instanceSeries", false);
+            pickup = savedInstanceState.getBoolean("instancePickup", false);
+            keypadType = savedInstanceState.getInt("instanceKeypadType", 0);
             // The restored Firebase ids override those just read from preferences, so a recreated
             // form keeps the day and production it was opened with.
             firebaseDayId = savedInstanceState.getString("instanceFirebaseDayId");
@@ -699,9 +703,9 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
                         stock.setText(cursor.getString(3));
                         filters.setText(cursor.getString(4));
                         remarks.setText(cursor.getString(5));
-
-                        cursor.close();
                     }
+
+                    cursor.close();
                 }
 
                 // The button is hidden and the toast is shown even when no earlier shot exists and
@@ -1189,6 +1193,10 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
         outState.putInt("instanceNumMarks", numMarks);
         outState.putInt("instanceStatus", status);
         outState.putBoolean("instancePreviousButton", previousSettingsPressed);
+        outState.putInt("instanceTakeNumber", take);
+        outState.putBoolean("instanceSeries", series);
+        outState.putBoolean("instancePickup", pickup);
+        outState.putInt("instanceKeypadType", keypadType);
         outState.putString("instanceFirebaseDayId", firebaseDayId);
         outState.putString("instanceFirebaseProductionId", firebaseProductionId);
 
@@ -1313,6 +1321,8 @@ public class LogShotFragment extends Fragment implements View.OnClickListener {
                 row = cursor.getInt(0) + 1;
                 cursor.close();
             } else {
+                if (cursor != null)
+                    cursor.close();
                 row = 1;
             }
         }
