@@ -287,11 +287,15 @@ public class NoteKeypadv2 extends android.support.v7.app.AppCompatActivity imple
 			holder.button.setText(note.getTag());
 			if (note.getId() == 0) {
 				holder.button.setVisibility(View.INVISIBLE);
+			} else {
+				holder.button.setVisibility(View.VISIBLE);
 			}
 
 			// Sets the custom color for the back button.
 			if (note.getId() == -1) {
 				holder.button.getBackground().setColorFilter(android.support.v4.content.ContextCompat.getColor(context, R.color.back), PorterDuff.Mode.MULTIPLY);
+			} else {
+				holder.button.getBackground().clearColorFilter();
 			}
 
 			return convertView;
