@@ -149,6 +149,9 @@ public class PocketAC extends AppCompatActivity {
                 ImageView img = (ImageView) view.findViewById(R.id.row_img);
                 View divider = view.findViewById(R.id.divider);
                 LinearLayout rowContainer = (LinearLayout) view.findViewById(R.id.drawer_row_container);
+                if (rowContainer.getTag() == null) {
+                    rowContainer.setTag(rowContainer.getLayoutParams().height);
+                }
 
                 // Rows 2 and 7 are section dividers: the label and icon are hidden and a 48 px row
                 // shows only the divider line.
@@ -163,7 +166,9 @@ public class PocketAC extends AppCompatActivity {
                     view.setOnClickListener(null);
                 } else {
                     // Rows are recycled through convertView, so a normal row must undo the
-                    // visibility that a divider row set.
+                    // visibility, height and clickability that a divider row set.
+                    rowContainer.getLayoutParams().height = (Integer) rowContainer.getTag();
+                    view.setClickable(false);
                     tv.setTextSize(16);
                     tv.setVisibility(View.VISIBLE);
                     img.setVisibility(View.VISIBLE);
@@ -240,9 +245,11 @@ public class PocketAC extends AppCompatActivity {
 
         // The first list is added to the back stack, so a count of 1 means only the root screen is
         // showing. checkBackKeyPress relies on this.
-        getFragmentManager().beginTransaction().addToBackStack(null)
-                .add(R.id.left_fragment, calcFrag)
-                .commit();
+        if (savedInstanceState == null) {
+            getFragmentManager().beginTransaction().addToBackStack(null)
+                    .add(R.id.left_fragment, calcFrag)
+                    .commit();
+        }
 
         // Matches the CalculatorListFragment added above at drawer position 0.
         mDrawerList.setItemChecked(0, true);
@@ -625,7 +632,7 @@ public class PocketAC extends AppCompatActivity {
                                            int[] grantResults) {
 
         if (requestCode == REQUEST_CODE_ASK_PERMISSIONS) {
-            if (grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
                 // Deletion waits until write access has been granted.
                 deleteTempOnUpgrade();
             } else {
@@ -813,7 +820,7 @@ public class PocketAC extends AppCompatActivity {
                                 String lastInviteId = settings.getString("lastInviteId", "1");
 
                                 // if not same invite
-                                if (!(deepLink.getQueryParameter("invite").equals(lastInviteId))) {
+                                if (!(lastInviteId.equals(deepLink.getQueryParameter("invite")))) {
                                     // save invite to Id, and retrieve production
                                     settings.edit().putString("lastInviteId", deepLink.getQueryParameter("invite"))
                                             .apply();
@@ -918,6 +925,7 @@ public class PocketAC extends AppCompatActivity {
                         @Override
                         public void onCancelled(DatabaseError databaseError) {
                             Toast.makeText(getApplicationContext(), "Check your internet connection!", Toast.LENGTH_LONG).show();
+                            dialog.dismiss();
                         }
                     });
         }
