@@ -449,6 +449,7 @@ public class ProductionDaysFragment extends Fragment implements LoaderManager.Lo
 	 */
 	private int[] convertDate(){
 		String prefDateValue = PreferenceManager.getDefaultSharedPreferences(getActivity()).getString("date_option", "21");
+		slash = true;
 		
 		switch (Integer.parseInt(prefDateValue)){
 			case 20:
