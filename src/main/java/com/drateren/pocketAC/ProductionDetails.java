@@ -131,6 +131,7 @@ public class ProductionDetails extends AppCompatActivity implements OnClickListe
 		Cursor cursor = getContentResolver().query(uri, PROJECTION, null, null, null);
 
 		if (cursor != null) {
+			try {
 			if (cursor.moveToFirst()) {
 
 				productionField.setText(cursor.getString(0));
@@ -172,7 +173,8 @@ public class ProductionDetails extends AppCompatActivity implements OnClickListe
 					codecField.setVisibility(View.VISIBLE);
 					codecLabel.setVisibility(View.VISIBLE);
 				}
-
+			}
+			} finally {
 				cursor.close();
 			}
 		}
@@ -230,8 +232,8 @@ public class ProductionDetails extends AppCompatActivity implements OnClickListe
 					avg_lens_field.setText(""+lenses/setupsWithLenses);
 				}
 				avg_setups_field.setText(""+(float)setups/(float)cursor.getCount());
-				cursor.close();
 			}
+			cursor.close();
 		}		
 	}
 
@@ -257,8 +259,8 @@ public class ProductionDetails extends AppCompatActivity implements OnClickListe
 						setupsWithLenses++;
 					}
 				} while (cursor.moveToNext());
-				cursor.close();
 			}
+			cursor.close();
 		}
 		return lenses;
 	}
