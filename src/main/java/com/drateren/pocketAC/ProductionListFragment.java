@@ -18,6 +18,7 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
 import android.support.v7.app.AppCompatActivity;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
@@ -76,6 +77,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
     private ChildEventListener childEventListener;
     private DatabaseReference connectionRef;
     private ValueEventListener connectionEventListener;
+    private final Map<String, ValueEventListener> productionValueListeners = new HashMap<>();
 
 
     @Override
@@ -252,20 +254,23 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                     , projection, null, null, null);
 
             if (cursor != null) {
-                if (cursor.moveToFirst()) {
+                try {
+                    if (cursor.moveToFirst()) {
 
-                    // apply() updates the in-memory preferences at once, so these values are
-                    // readable by the days fragment created in showProduction.
-                    settings.edit().putString("pName", cursor.getString(1)).apply();
-                    settings.edit().putString("pDirector", cursor.getString(2)).apply();
-                    settings.edit().putString("pDP", cursor.getString(3)).apply();
-                    settings.edit().putString("pFilm", cursor.getString(4)).apply();
-                    settings.edit().putInt("pNumCams", cursor.getInt(5)).apply();
-                    settings.edit().putLong("pId", cursor.getLong(0)).apply();
-                    // Only a stored 1 turns camera report mode on. Any other value gives false.
-                    settings.edit().putBoolean("pCameraReportMode", cursor.getInt(6) == 1).apply();
-                    settings.edit().putString("pFirebaseId", cursor.getString(7)).apply();
-                    settings.edit().putString("pColumns", cursor.getString(8)).apply();
+                        // apply() updates the in-memory preferences at once, so these values are
+                        // readable by the days fragment created in showProduction.
+                        settings.edit().putString("pName", cursor.getString(1)).apply();
+                        settings.edit().putString("pDirector", cursor.getString(2)).apply();
+                        settings.edit().putString("pDP", cursor.getString(3)).apply();
+                        settings.edit().putString("pFilm", cursor.getString(4)).apply();
+                        settings.edit().putInt("pNumCams", cursor.getInt(5)).apply();
+                        settings.edit().putLong("pId", cursor.getLong(0)).apply();
+                        // Only a stored 1 turns camera report mode on. Any other value gives false.
+                        settings.edit().putBoolean("pCameraReportMode", cursor.getInt(6) == 1).apply();
+                        settings.edit().putString("pFirebaseId", cursor.getString(7)).apply();
+                        settings.edit().putString("pColumns", cursor.getString(8)).apply();
+                    }
+                } finally {
                     cursor.close();
                 }
             }
@@ -777,6 +782,9 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             // No row with this firebase_id, or no cursor at all, returns false. The caller then
             // inserts the production as new.
             if (cursor == null || cursor.getCount() <= 0) {
+                if (cursor != null) {
+                    cursor.close();
+                }
                 return false;
             }
             cursor.moveToFirst();
@@ -937,7 +945,8 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                     final String productionKey = dataSnapshot.getKey();
                     // a false entry means the user no longer has access to this production
                     if ((boolean) dataSnapshot.getValue()) {
-                        productionDatabaseReference.child(productionKey).addValueEventListener(new ValueEventListener() {
+                        removeProductionListener(productionKey);
+                        productionValueListeners.put(productionKey, productionDatabaseReference.child(productionKey).addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 FilmReport p = dataSnapshot.getValue(FilmReport.class);
@@ -960,7 +969,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                                             "firebase_id = ?", new String[]{productionKey});
                                 }
                             }
-                        });
+                        }));
                     } else {
                         productionDatabaseReference.removeEventListener(this);
                         Log.w("OnCanelled2", "pid key = " + productionKey);
@@ -984,7 +993,8 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                     final String productionKey = dataSnapshot.getKey();
                     // a false entry means the user no longer has access to this production
                     if ((boolean) dataSnapshot.getValue()) {
-                        productionDatabaseReference.child(productionKey).addValueEventListener(new ValueEventListener() {
+                        removeProductionListener(productionKey);
+                        productionValueListeners.put(productionKey, productionDatabaseReference.child(productionKey).addValueEventListener(new ValueEventListener() {
                             @Override
                             public void onDataChange(DataSnapshot dataSnapshot) {
                                 FilmReport p = dataSnapshot.getValue(FilmReport.class);
@@ -1004,8 +1014,9 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                                             "firebase_id = ?", new String[]{productionKey});
                                 }
                             }
-                        });
+                        }));
                     } else {
+                        removeProductionListener(productionKey);
                         productionDatabaseReference.removeEventListener(this);
                         Log.w("OnCanelled4", "pid key = " + productionKey);
                         if (!isProductionOwnerFirebase(productionKey)) {
@@ -1051,8 +1062,19 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             connectionRef.removeEventListener(connectionEventListener);
             connectionEventListener = null;
         }
+        for (Map.Entry<String, ValueEventListener> entry : productionValueListeners.entrySet()) {
+            productionDatabaseReference.child(entry.getKey()).removeEventListener(entry.getValue());
+        }
+        productionValueListeners.clear();
         if (authStateListener != null) {
             firebaseAuth.removeAuthStateListener(authStateListener);
+        }
+    }
+
+    private void removeProductionListener(String productionKey) {
+        ValueEventListener listener = productionValueListeners.remove(productionKey);
+        if (listener != null) {
+            productionDatabaseReference.child(productionKey).removeEventListener(listener);
         }
     }
 
@@ -1185,7 +1207,7 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
      * production from column 14, and that id is also copied into the local row.
      */
     private void syncProductionDayToFirebase(Cursor cursor, FirebaseUser user) {
-        if (cursor.getInt(5) == 1) {
+        if (cursor.getInt(5) == 1 && !TextUtils.isEmpty(cursor.getString(14))) {
             //do only for visible days
             Map<String, Object> newDay = new HashMap<>();
             newDay.put("modified", ServerValue.TIMESTAMP);
@@ -1240,7 +1262,8 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
      * 23 and 24, after the other text fields.
      */
     private void syncLogToFirebase(Cursor cursor, FirebaseUser user) {
-        if (cursor.getInt(4) == 1) {
+        if (cursor.getInt(4) == 1 && !TextUtils.isEmpty(cursor.getString(1))
+                && !TextUtils.isEmpty(cursor.getString(25))) {
             //do only for visible shots
             Map<String, Object> newLog = new HashMap<>();
             newLog.put("modified", ServerValue.TIMESTAMP);
