@@ -68,6 +68,18 @@ public class RemarksKeypad extends AppCompatActivity implements OnClickListener 
 		// With no key listener the soft keyboard cannot type here, so the text changes only
 		// through the buttons, which keeps the comma-separated format backspace depends on.
 		remarksField.setKeyListener(null);
+
+		if (savedInstanceState != null) {
+			firstWord = savedInstanceState.getBoolean("firstWord", true);
+			keypad = savedInstanceState.getInt("keypad", 0);
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("firstWord", firstWord);
+		outState.putInt("keypad", keypad);
 	}
 
 	@Override
