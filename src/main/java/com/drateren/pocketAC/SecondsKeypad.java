@@ -16,6 +16,7 @@ import android.widget.TextView;
 
 import java.text.DecimalFormat;
 import java.text.DecimalFormatSymbols;
+import java.util.Locale;
 
 /**
  * Dialog-styled keypad for entering a duration as plain seconds, m:s or h:m:s, each with an
@@ -355,6 +356,9 @@ public class SecondsKeypad extends AppCompatActivity implements View.OnClickList
                     }
                     // Removing the period re-enables the period key.
                     if (value.charAt(length) == '.') {
+                        if(colonCount == 0) {
+                            state = 1;
+                        }
                         if(colonCount == 1) {
                             state = 3;
                         }
@@ -440,7 +444,7 @@ public class SecondsKeypad extends AppCompatActivity implements View.OnClickList
      * "1:02:03.5" gives 3600 + 120 + 3.5 = "3723.5", and "2:30" gives "150.0".
      */
     private String convertToSeconds(String time) {
-        String[] timeParts = time.split(":");
+        String[] timeParts = (time.endsWith(":") ? time + "0" : time).split(":");
         double hours, minutes, seconds;
         hours = minutes = seconds = 0;
         if (timeParts.length == 1) {
@@ -465,18 +469,19 @@ public class SecondsKeypad extends AppCompatActivity implements View.OnClickList
      * three digits and the text reaches the 11-character cap.
      */
     private String displayTime(double time) {
-        DecimalFormatSymbols customSymbols = new DecimalFormatSymbols();
+        DecimalFormatSymbols customSymbols = new DecimalFormatSymbols(Locale.US);
         customSymbols.setDecimalSeparator('.');
         customSymbols.setGroupingSeparator(',');
         String pattern = "00.0";
         DecimalFormat df = new DecimalFormat(pattern, customSymbols);
         // The cast binds before the division, so whole seconds are divided and the fraction is
         // kept only in secs.
+        time = Math.round(time * 10) / 10.0;
         int hrs = (int) time / 3600;
         int mins = (int) (time % 3600) / 60;
         double secs = time % 60;
-        String hours = String.format("%02d", hrs);
-        String minutes = String.format("%02d", mins);
+        String hours = String.format(Locale.US, "%02d", hrs);
+        String minutes = String.format(Locale.US, "%02d", mins);
         String seconds = df.format(secs);
         return hours + ":" + minutes + ":" + seconds;
     }
