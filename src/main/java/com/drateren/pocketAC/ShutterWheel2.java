@@ -293,6 +293,7 @@ public final class ShutterWheel2 extends View {
 			final boolean useCenter, final Paint paint) {
 		// Arcs start at 3 o'clock, so turning -90 degrees makes the sweep start at 12 o'clock and
 		// follow the hand's clockwise angle.
+		canvas.save();
 		canvas.rotate(-90, 0.5f, 0.5f);
 		canvas.drawArc(rect, 0, ShutterWheel2.angle, useCenter, paint);
 		canvas.restore();
