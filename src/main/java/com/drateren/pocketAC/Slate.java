@@ -49,8 +49,8 @@ public class Slate extends AppCompatActivity implements View.OnClickListener {
     private boolean clipCol = false, film = false, pickup = false, series = false, cameraReportMode = false;
     private long initialRowId = 0, dayId = 1;
     /**
-     * Take number written into new rows. It is set only from the take keypad, not from the
-     * displayed take text.
+     * Take number written into new rows. It starts from the leading digits of the displayed take
+     * and is then set from the take keypad.
      */
     private int logTake = 1;
     private boolean multicam = false;
@@ -116,6 +116,9 @@ public class Slate extends AppCompatActivity implements View.OnClickListener {
             String fil = bundle.getString("filters", "");
             filtersText.setText(fil);
             take.setText(bundle.getString("take", "1"));
+            String takeDigits = take.getText().toString().replaceAll("[^0-9].*$", "");
+            if (takeDigits.length() > 0)
+                logTake = Integer.parseInt(takeDigits);
             tilt.setText(bundle.getString("tilt", ""));
             pan.setText(bundle.getString("pan", ""));
             rollAngle.setText(bundle.getString("rollangle", ""));
@@ -178,6 +181,15 @@ public class Slate extends AppCompatActivity implements View.OnClickListener {
 
         //Firebase
         firebaseAuth = FirebaseAuth.getInstance();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (soundPool != null) {
+            soundPool.release();
+            soundPool = null;
+        }
     }
 
     // Turns "First Middle Last" into "F. Last"; a single word is returned unchanged
@@ -364,8 +376,8 @@ public class Slate extends AppCompatActivity implements View.OnClickListener {
     {
         //START NEW TAKE
         String[] cproj = new String[]{"roll", "scene", "description", "lens", "aperture", "focus", "height", "stock", "filters", "remarks", "take", "misc6", "misc7", "misc8", "pickup", "ser", "row", "camera", "firebase_day_id", "firebase_production_id"};
-        // Ordering by "_id=<row>" puts the matching row last
-        Cursor notes = this.getContentResolver().query(ProductionContentProvider.CONTENT_URI_3, cproj, null, null, "_id=" + oldRow);
+        // Only the row whose _id is oldRow is selected
+        Cursor notes = this.getContentResolver().query(ProductionContentProvider.CONTENT_URI_3, cproj, "_id = " + oldRow, null, null);
         if (notes != null) {
             if(notes.moveToLast()) {
 
@@ -468,10 +480,10 @@ public class Slate extends AppCompatActivity implements View.OnClickListener {
                 values.put("firebase_day_id", notes.getString(18));
                 values.put("firebase_production_id", notes.getString(19));
                 getContentResolver().insert(ProductionContentProvider.CONTENT_URI_3, values);
-                notes.close();
                 Toast toast = Toast.makeText(Slate.this, "Logged new take", Toast.LENGTH_SHORT);
                 toast.show();
             }
+            notes.close();
         }
         //END NEW TAKE
     }
@@ -492,8 +504,8 @@ public class Slate extends AppCompatActivity implements View.OnClickListener {
             {
                 int last = notes.getInt(0);
                 row = last + 1;
-                notes.close();
             }
+            notes.close();
         }
         return row;
     }
