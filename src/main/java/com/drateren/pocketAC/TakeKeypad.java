@@ -48,6 +48,10 @@ public class TakeKeypad extends AppCompatActivity implements View.OnClickListene
         else
             setTheme(R.style.FullHeightDialog);
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            pickup = savedInstanceState.getBoolean("pickup", false);
+            series = savedInstanceState.getBoolean("series", false);
+        }
         setContentView(R.layout.take_keypad);
         number = (EditText) findViewById(R.id.number);
         button0 = (Button) findViewById(R.id.n0);
@@ -109,6 +113,13 @@ public class TakeKeypad extends AppCompatActivity implements View.OnClickListene
                 buttonPickUp.setVisibility(View.INVISIBLE);
             }
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("pickup", pickup);
+        outState.putBoolean("series", series);
     }
 
     @Override
