@@ -86,6 +86,13 @@ public class TimeKeypad extends android.support.v7.app.AppCompatActivity impleme
 		number.setKeyListener(null);
 	}
 
+	@Override
+	protected void onRestoreInstanceState(Bundle savedInstanceState) {
+		super.onRestoreInstanceState(savedInstanceState);
+		// The field restores its text here, so the period flag is set again from that text.
+		decimalCheck = number.getText().toString().contains(".");
+	}
+
 	public void onClick(View v) {
 
 		String exist_number = number.getText().toString();
