@@ -230,23 +230,24 @@ public class ProductionContentProvider extends ContentProvider {
             getContext().getContentResolver().notifyChange(uri, null);
 
         } catch (SQLException e) {
-            // After a caught failure id stays 0, so the returned path ends in "/0".
+            // After a caught failure no row exists, so no URI is returned.
             Log.e(TAG, "Error during Insert: " + e.toString());
+            return null;
         } catch (NullPointerException e) {
             Log.e(TAG, "Null Pointer Error during Insert: " + e.toString());
         }
 
         //return a path to the inserted row based on the table
         if (uriType == PRODUCTIONS) {
-            return Uri.parse(BASE_PATH_1 + "/" + id);
+            return Uri.withAppendedPath(CONTENT_URI_1, String.valueOf(id));
         } if (uriType == PRODUCTION_DAYS) {
-            return Uri.parse(BASE_PATH_2 + "/" + id);
+            return Uri.withAppendedPath(CONTENT_URI_2, String.valueOf(id));
         }
-            return Uri.parse(BASE_PATH_3 + "/" + id);
+            return Uri.withAppendedPath(CONTENT_URI_3, String.valueOf(id));
 
     }
 
-    //no rows are deleted; the database connection is closed and 0 is returned
+    //no rows are deleted; 0 is returned
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
         Context context = getContext();
@@ -263,7 +264,6 @@ public class ProductionContentProvider extends ContentProvider {
 
         sURIMatcher.match(uri);
         SQLiteDatabase sqlDB = database.getWritableDatabase();
-        sqlDB.close();
 
         return 0;
     }
@@ -295,8 +295,8 @@ public class ProductionContentProvider extends ContentProvider {
                 case PRODUCTION_ID:
                     String idProduction = uri.getLastPathSegment();
                     // With no selection only the id restricts the update; otherwise e.g. id 7 and
-                    // selection "scene=?" give "_id=7 and scene=?". The selection is appended
-                    // without parentheses, so SQL precedence applies to any OR it contains.
+                    // selection "scene=?" give "_id=7 and (scene=?)". The selection is wrapped
+                    // in parentheses, so any OR it contains stays within the id restriction.
                     if (TextUtils.isEmpty(selection)) {
                         rowsUpdated = sqlDB.update("productions",
                                 values,
@@ -306,8 +306,8 @@ public class ProductionContentProvider extends ContentProvider {
                         rowsUpdated = sqlDB.update("productions",
                                 values,
                                 "_id=" + idProduction
-                                        + " and "
-                                        + selection,
+                                        + " and ("
+                                        + selection + ")",
                                 selectionArgs);
                     }
 
@@ -328,8 +328,8 @@ public class ProductionContentProvider extends ContentProvider {
                         rowsUpdated = sqlDB.update("production_days",
                                 values,
                                 "_id=" + idProductionDay
-                                        + " and "
-                                        + selection,
+                                        + " and ("
+                                        + selection + ")",
                                 selectionArgs);
                     }
 
@@ -350,8 +350,8 @@ public class ProductionContentProvider extends ContentProvider {
                         rowsUpdated = sqlDB.update("shots",
                                 values,
                                 "_id=" + idLog
-                                        + " and "
-                                        + selection,
+                                        + " and ("
+                                        + selection + ")",
                                 selectionArgs);
                     }
 
