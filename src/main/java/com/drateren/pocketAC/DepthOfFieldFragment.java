@@ -729,7 +729,7 @@ public class DepthOfFieldFragment extends Fragment implements OnClickListener, O
 			doF1Alert.show();
 			return true;
 		default:
-			return true;
+			return super.onOptionsItemSelected(item);
 		}
 	}
 

@@ -293,7 +293,7 @@ public class MiredFragment extends Fragment implements View.OnClickListener{
 			return true;	
 			
 		default: 
-			return true;
+			return super.onOptionsItemSelected(item);
 		}
 	}
 

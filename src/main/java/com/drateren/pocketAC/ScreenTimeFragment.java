@@ -290,9 +290,8 @@ public class ScreenTimeFragment extends Fragment implements OnClickListener {
 			build.show();
 
 			return true;
-		// Every other item is reported as handled too.
 		default:
-			return true;
+			return super.onOptionsItemSelected(item);
 		}
 
 	}
