@@ -100,8 +100,16 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
     private ChildEventListener childEventListener;
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("keypadType", keypadType);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            keypadType = savedInstanceState.getInt("keypadType", 0);
         setHasOptionsMenu(true);
         // The loader is started before the saved filter is read below. onResume restarts it with
         // the filter in place.

@@ -102,9 +102,17 @@ public class DepthOfFieldFragment extends Fragment implements OnClickListener, O
 		calcMode = 0;
 	}
 
+	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("keypadType", keypadType);
+	}
+
 	@SuppressWarnings("deprecation")
 	@Override
 	public void onCreate(Bundle savedInstanceState) {
+		if (savedInstanceState != null)
+			keypadType = savedInstanceState.getInt("keypadType", 0);
 		setHasOptionsMenu(true);
 		pocketAC = getActivity().getSharedPreferences("PocketAC", Context.MODE_PRIVATE);
 		dfs = new DecimalFormatSymbols();

@@ -47,8 +47,16 @@ public class DiopterFragment extends Fragment implements View.OnClickListener, V
 	private SharedPreferences settings;
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("keypadType", keypadType);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			keypadType = savedInstanceState.getInt("keypadType", 0);
 		setHasOptionsMenu(true);
 		DecimalFormatSymbols dfs = new DecimalFormatSymbols();
 		dfs.setDecimalSeparator('.');

@@ -47,8 +47,16 @@ private final int GET_CODE = 0;
 	}
 		     
    @Override
+   public void onSaveInstanceState(Bundle outState) {
+     super.onSaveInstanceState(outState);
+     outState.putInt("keypadType", keypadType);
+   }
+
+   @Override
    public void onCreate(Bundle savedInstanceState) {
      super.onCreate(savedInstanceState);
+     if (savedInstanceState != null)
+       keypadType = savedInstanceState.getInt("keypadType", 0);
      setHasOptionsMenu(true);
      DecimalFormatSymbols otherSymbols = new DecimalFormatSymbols();
      // Fix the separators so that the decimal point is '.' in every locale.

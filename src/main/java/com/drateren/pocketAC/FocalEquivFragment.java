@@ -83,8 +83,16 @@ public class FocalEquivFragment extends Fragment implements View.OnClickListener
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("keypadType", keypadType);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState){
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            keypadType = savedInstanceState.getInt("keypadType", 0);
         setHasOptionsMenu(true);
         DecimalFormatSymbols custom = new DecimalFormatSymbols();
         custom.setDecimalSeparator('.');

@@ -98,7 +98,15 @@ public class FovFragment extends Fragment implements View.OnClickListener,
     }
 
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("keypadType", keypadType);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState) {
+        if (savedInstanceState != null)
+            keypadType = savedInstanceState.getInt("keypadType", 0);
         gSettings = getActivity().getSharedPreferences("PocketAC",
                 Context.MODE_PRIVATE);
         setHasOptionsMenu(true);

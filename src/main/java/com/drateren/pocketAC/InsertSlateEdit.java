@@ -74,6 +74,12 @@ public class InsertSlateEdit extends AppCompatActivity implements View.OnClickLi
     private final static int GET_CODE = 0;
 
     @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("keypadType", keypadType);
+    }
+
+    @Override
     protected void onCreate(Bundle icicle) {
         // The theme is applied before super.onCreate and setContentView so the layout inflates
         // with it.
@@ -85,6 +91,8 @@ public class InsertSlateEdit extends AppCompatActivity implements View.OnClickLi
         }
 
         super.onCreate(icicle);
+        if (icicle != null)
+            keypadType = icicle.getInt("keypadType", 0);
         if(!sp.getBoolean("isTablet", false)) {
             // 1 is ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, which locks non-tablet devices to
             // portrait.

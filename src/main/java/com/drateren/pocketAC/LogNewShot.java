@@ -230,6 +230,7 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 			take = savedInstanceState.getInt("instanceTakeNumber", 1);
 			series = savedInstanceState.getBoolean("instanceSeries");
 			pickup = savedInstanceState.getBoolean("instancePickup");
+			keypadType = savedInstanceState.getInt("instanceKeypadType");
 
 			// firebase info
 			firebaseShotId = savedInstanceState.getString("instancefirebaseShotId");
@@ -1206,6 +1207,7 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 		outState.putInt("instanceTakeNumber", take);
 		outState.putBoolean("instanceSeries", series);
 		outState.putBoolean("instancePickup", pickup);
+		outState.putInt("instanceKeypadType", keypadType);
 
 		// firebase data
 		outState.putString("instancefirebaseShotId", firebaseShotId);

@@ -56,8 +56,16 @@ public class ScreenTimeFragment extends Fragment implements OnClickListener {
 	}
 
 	@Override
+	public void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("keypadType", keypadType);
+	}
+
+	@Override
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null)
+			keypadType = savedInstanceState.getInt("keypadType", 0);
 		setHasOptionsMenu(true);  // Needed to show this fragment's options menu (rather than the activity's)
 		// The separators are set explicitly so the seconds always show '.' and ',' whatever the
 		// device locale is.

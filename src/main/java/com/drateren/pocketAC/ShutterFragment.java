@@ -76,9 +76,17 @@ public class ShutterFragment extends Fragment implements View.OnClickListener
      * {@inheritDoc}
      */
     @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("keypadType", keypadType);
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null)
+            keypadType = savedInstanceState.getInt("keypadType", 0);
         setHasOptionsMenu(true);
 
         //formatting symbols
