@@ -1332,21 +1332,21 @@ public class LogNewShot extends AppCompatActivity implements View.OnClickListene
 	}
 
 	/**
-	 * The delimiter string is a set of characters, so tokens break at every comma and every space,
-	 * not only at ", ". At most three tokens are used. An empty string leaves numMarks unchanged.
+	 * Tokens break at every comma and are trimmed, so a metric mark such as "2.5 m" stays whole.
+	 * At most three tokens are used. An empty string leaves numMarks unchanged.
 	 */
 	private void parseMarks(String fullFocusString) {
-		StringTokenizer st = new StringTokenizer(fullFocusString, ", ");
+		StringTokenizer st = new StringTokenizer(fullFocusString, ",");
 		if (st.hasMoreTokens()) {
-			focus.setText(st.nextToken());
+			focus.setText(st.nextToken().trim());
 			numMarks = 1;
 		}
 		if (st.hasMoreTokens()) {
-			focus2.setText(st.nextToken());
+			focus2.setText(st.nextToken().trim());
 			numMarks = 2;
 		}
 		if (st.hasMoreTokens()) {
-			focus3.setText(st.nextToken());
+			focus3.setText(st.nextToken().trim());
 			numMarks = 3;
 		}
 		toggleMarks();
