@@ -39,6 +39,10 @@ public class FilterKeypadv2 extends AppCompatActivity implements View.OnClickLis
 		if (LightTheme) setTheme(R.style.FullHeightDialog_Light);
 		else setTheme(R.style.FullHeightDialog);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			firstWord = savedInstanceState.getBoolean("firstWord", true);
+			prefix = savedInstanceState.getString("prefix", "");
+		}
 		
 		setContentView(R.layout.preset_keypad);
 		
@@ -110,6 +114,13 @@ public class FilterKeypadv2 extends AppCompatActivity implements View.OnClickLis
 		filterList.add(backspace);
 	}
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("firstWord", firstWord);
+		outState.putString("prefix", prefix);
+	}
+
 	@Override
 	public void onClick(final View v) {
 		if (v.getId() == R.id.done)

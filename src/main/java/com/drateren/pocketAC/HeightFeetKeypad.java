@@ -60,6 +60,10 @@ public class HeightFeetKeypad extends AppCompatActivity implements Button.OnClic
         }
 
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            state = savedInstanceState.getInt("state", 0);
+            decimalCheck = savedInstanceState.getBoolean("decimalCheck", false);
+        }
         setContentView(R.layout.height_feet_keypad);
         number = (EditText) findViewById(R.id.number);
         button1 = (Button) findViewById(R.id.n1);
@@ -98,6 +102,13 @@ public class HeightFeetKeypad extends AppCompatActivity implements Button.OnClic
         buttonBack.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.back), PorterDuff.Mode.MULTIPLY);
         buttonDone.getBackground().setColorFilter(ContextCompat.getColor(this, R.color.done), PorterDuff.Mode.MULTIPLY);
         number.setKeyListener(null);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("state", state);
+        outState.putBoolean("decimalCheck", decimalCheck);
     }
 
     @Override

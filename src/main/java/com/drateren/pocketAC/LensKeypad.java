@@ -126,7 +126,7 @@ public class LensKeypad extends AppCompatActivity implements View.OnClickListene
                 break;
             case R.id.period:
                 // Only one period is allowed per value.
-                if(!decimalCheck){
+                if(!decimalCheck && !digits.contains(".")){
                     number.setText(digits + ".");
                     decimalCheck = true;
                 }

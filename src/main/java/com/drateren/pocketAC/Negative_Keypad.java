@@ -33,6 +33,10 @@ public class Negative_Keypad extends android.support.v7.app.AppCompatActivity im
     	else
     		setTheme(R.style.FullHeightDialog);
     	super.onCreate(savedInstanceState);
+    	if (savedInstanceState != null) {
+    	    negative = savedInstanceState.getBoolean("negative", false);
+    	    decimalCheck = savedInstanceState.getBoolean("decimalCheck", false);
+    	}
     	Bundle b = getIntent().getExtras();
 
         setContentView(R.layout.negative_keypad);
@@ -86,6 +90,13 @@ public class Negative_Keypad extends android.support.v7.app.AppCompatActivity im
         }
     }
    
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putBoolean("negative", negative);
+        outState.putBoolean("decimalCheck", decimalCheck);
+    }
+
     @Override
     public void onClick(View keypadButton) {
         // The minus sign counts toward the length, so the limit rises by one while it is present.

@@ -56,6 +56,12 @@ public class NoteKeypadv2 extends android.support.v7.app.AppCompatActivity imple
 		else
 			setTheme(R.style.FullHeightDialog);
 		super.onCreate(savedInstanceState);
+		if (savedInstanceState != null) {
+			firstWord = savedInstanceState.getBoolean("firstWord", true);
+			checkPositive = savedInstanceState.getBoolean("checkPositive", false);
+			prefix = savedInstanceState.getString("prefix", "");
+			suffix = savedInstanceState.getString("suffix", "");
+		}
 
 		SharedPreferences settings0 = PreferenceManager.getDefaultSharedPreferences(this);
 		// "1" selects feet and "2" metric. Any other value leaves feet at its default of true.
@@ -404,6 +410,15 @@ public class NoteKeypadv2 extends android.support.v7.app.AppCompatActivity imple
 			}
 
 		};
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putBoolean("firstWord", firstWord);
+		outState.putBoolean("checkPositive", checkPositive);
+		outState.putString("prefix", prefix);
+		outState.putString("suffix", suffix);
 	}
 
 	@Override

@@ -62,6 +62,10 @@ public class SecondsKeypad extends AppCompatActivity implements View.OnClickList
             setTheme(R.style.FullHeightDialog);
         }
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            state = savedInstanceState.getInt("state", 0);
+            decimalCheck = savedInstanceState.getBoolean("decimalCheck", false);
+        }
         setContentView(R.layout.seconds_keypad);
 
         number = (EditText) findViewById(R.id.number);
@@ -130,6 +134,13 @@ public class SecondsKeypad extends AppCompatActivity implements View.OnClickList
             // the layout's own title stays.
             keyPadTitle.setText(extras.getString("keypad_title", "Time"));
         }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putInt("state", state);
+        outState.putBoolean("decimalCheck", decimalCheck);
     }
 
     @Override
