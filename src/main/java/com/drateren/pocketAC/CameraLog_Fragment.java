@@ -326,7 +326,7 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
         settings.edit().putString("filterCameraString", filterCameraString).apply();
         settings.edit().putInt("filterCameraIndex", filterCameraIndex).apply();
 
-        if (firebaseAuth.getCurrentUser() != null) {
+        if (firebaseAuth.getCurrentUser() != null && firebaseDayId != null && !firebaseDayId.equals("")) {
             // Updates days/<production>/<day> with the server time and the last setup count from
             // onLoadFinished.
             Map<String, Object> modifiedDay = new HashMap<>();
@@ -681,8 +681,9 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
                     // shots/<firebase_production_id>/<firebase_day_id>/<firebase_shot_id>, read
                     // from indexes 18, 16 and 17 of this projection. It is the same path
                     // logNewTake pushes under and deleteEntry updates.
-                    FirebaseDatabaseHolder.getDatabase().getReference().child("shots")
-                            .child(cursor.getString(18)).child(cursor.getString(16)).child(cursor.getString(17)).updateChildren(modifiedShot);
+                    if (cursor.getString(17) != null && !cursor.getString(17).equals(""))
+                        FirebaseDatabaseHolder.getDatabase().getReference().child("shots")
+                                .child(cursor.getString(18)).child(cursor.getString(16)).child(cursor.getString(17)).updateChildren(modifiedShot);
 
                     break;
                 case 1: //Insert slate
@@ -825,8 +826,9 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
                 Map<String, Object> modifiedShot = new HashMap<>();
                 modifiedShot.put("visible", 0);
                 modifiedShot.put("modified", ServerValue.TIMESTAMP);
-                firebaseDatabase.getReference().child("shots").child(cursor.getString(2))
-                        .child(cursor.getString(0)).child(cursor.getString(1)).updateChildren(modifiedShot);
+                if (cursor.getString(1) != null && !cursor.getString(1).equals(""))
+                    firebaseDatabase.getReference().child("shots").child(cursor.getString(2))
+                            .child(cursor.getString(0)).child(cursor.getString(1)).updateChildren(modifiedShot);
                 cursor.close();
             }
         }

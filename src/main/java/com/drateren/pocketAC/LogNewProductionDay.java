@@ -240,8 +240,9 @@ public class LogNewProductionDay extends AppCompatActivity {
                 firebaseValues.put(modifiedUid, uid);
                 firebaseValues.put(modifiedUsername, userName);
                 // Writes to the existing day node named by firebaseDayId, which comes from
-                // updateData or restored state.
-                FirebaseDatabaseHolder.getDatabase().getReference().child("days").child(firebaseProductionId).child(firebaseDayId).updateChildren(firebaseValues);
+                // updateData or restored state. A day made while signed out has none yet.
+                if (firebaseDayId != null && !firebaseDayId.equals(""))
+                    FirebaseDatabaseHolder.getDatabase().getReference().child("days").child(firebaseProductionId).child(firebaseDayId).updateChildren(firebaseValues);
                 values.put(modifiedUid, uid);
                 values.put(modifiedUsername, userName);
           }

@@ -669,7 +669,8 @@ public class ProductionDaysFragment extends Fragment implements LoaderManager.Lo
 			childUpdates.put("modified", ServerValue.TIMESTAMP);
 			// Mirrors the hide to days/<firebase_production_id>/<firebase_day_id>, with a
 			// server-side modified time.
-			firebaseDatabase.getReference().child("days").child(cursor.getString(0)).child(cursor.getString(1)).updateChildren(childUpdates);
+			if (cursor.getString(1) != null && !cursor.getString(1).equals(""))
+				firebaseDatabase.getReference().child("days").child(cursor.getString(0)).child(cursor.getString(1)).updateChildren(childUpdates);
 			cursor.close();
 		}
 		

@@ -697,7 +697,9 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                 // whose members list reads each entry as a member, and pass false to their users
                 // "productions" entry, the value the child listener treats as lost access. They
                 // also bump the production's modified time.
-                if (isProductionOwner(productionId)) {
+                if (TextUtils.isEmpty(cursor.getString(0))) {
+                    // Made while signed out, so there is no remote copy to mark.
+                } else if (isProductionOwner(productionId)) {
                     Map<String, Object> deleteProduction = new HashMap<>();
                     deleteProduction.put("visible", 0);
                     deleteProduction.put("modified", ServerValue.TIMESTAMP);
