@@ -19,6 +19,7 @@ import static com.drateren.pocketAC.AppTestSupport.start;
 import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** Tools row 1: digital runtime, with DataFormatListv2 and DigitalFormatList. */
 @RunWith(RobolectricTestRunner.class)
@@ -82,7 +83,9 @@ public class DataRateTest {
 
     @Test
     public void staticBitratesAndCustomCamerasFromSettings() {
-        preferences().putString("customName2", "B Camera").putString("customDataRate2", "100").commit();
+        // Custom camera 3's rate is not a number; it falls back to the default instead of stopping the screen.
+        preferences().putString("customName2", "B Camera").putString("customDataRate2", "100")
+                .putString("customDataRate3", "fast").commit();
         PocketAC activity = start();
         tool(activity, 1);
         format(activity, 4, 0);
@@ -112,6 +115,7 @@ public class DataRateTest {
         // Starred matches by its shown title, RED by the full names of EPIC DRAGON, EPIC-W and EPIC MX.
         assertEquals(2, adapter.getGroupCount());
         assertEquals(3, adapter.getChildrenCount(1));
+        assertTrue(rows.isGroupExpanded(0) && rows.isGroupExpanded(1));
         destroy(list);
         assertEquals("93,", RuntimeEnvironment.getApplication().getSharedPreferences("DataFormatListv2", 0).getString("starredv2", ""));
     }

@@ -71,13 +71,13 @@ public class DatabaseUpgradeTest {
         return filled;
     }
 
-    /** Camera Log, then the first production: the days list the user sees. */
-    private static ListView openDays(PocketAC activity) {
+    /** Camera Log, then the first production: the days list the user sees, holding {@code days} days. */
+    private static ListView openDays(PocketAC activity, int days) {
         drawer(activity, 1);
         ListView productions = rows(activity, R.id.production_list, 1);
         assertEquals("Dune", text(productions, 0, R.id.production));
         click(productions, 0);
-        return rows(activity, R.id.production_day_list, 1);
+        return rows(activity, R.id.production_day_list, days);
     }
 
     @Test
@@ -87,7 +87,10 @@ public class DatabaseUpgradeTest {
         db.execSQL("CREATE TABLE productions (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + CROPS + ")");
         db.execSQL("CREATE TABLE prod1 (_id INTEGER PRIMARY KEY AUTOINCREMENT, file TEXT NOT NULL, " + DAY + ")");
         db.execSQL("CREATE TABLE log1 (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + SHOT + ")");
+        db.execSQL("CREATE TABLE log0 (_id INTEGER PRIMARY KEY AUTOINCREMENT, " + SHOT + ")");
         insert(db, "productions", fill(CROPS, "title", "Dune", "file", "prod1", "film", "1"));
+        // Setups were typed as text then; one that is no number counts 0 and the days after it still move.
+        insert(db, "prod1", fill(DAY, "file", "log0", "daynumber", "3", "setups", "a few", "location", "Oasis"));
         insert(db, "prod1", fill(DAY, "file", "log1", "month", "3", "day", "15", "year", "2019", "daynumber", "4",
                 "setups", "12", "location", "Desert"));
         insert(db, "log1", fill(SHOT, "scene", "1A", "lens", "50"));
@@ -95,16 +98,18 @@ public class DatabaseUpgradeTest {
         db.close();
 
         PocketAC activity = start();
-        ListView days = openDays(activity);
+        ListView days = openDays(activity, 2);
         assertEquals("Desert", text(days, 0, R.id.location));
         assertEquals("12", text(days, 0, R.id.shots));
+        assertEquals("Oasis", text(days, 1, R.id.location));
+        assertEquals("0", text(days, 1, R.id.shots));
 
         ContentValues production = row(activity, ProductionContentProvider.CONTENT_URI_1, null);
         assertEquals(1, (int) production.getAsInteger("visible"));
         assertEquals(1, (int) production.getAsInteger("num_cam"));
         assertEquals(1, (int) production.getAsInteger("is_owner"));
         assertEquals("0,1,1,1,1,1,1,1,0,0,0,1", production.getAsString("columns"));
-        ContentValues day = row(activity, ProductionContentProvider.CONTENT_URI_2, null);
+        ContentValues day = row(activity, ProductionContentProvider.CONTENT_URI_2, "location = 'Desert'");
         assertEquals(production.getAsLong("_id"), day.getAsLong("production_id"));
         ContentValues shot = row(activity, ProductionContentProvider.CONTENT_URI_3, "scene = '1B'");
         assertEquals(day.getAsLong("_id"), shot.getAsLong("production_day_id"));
@@ -139,7 +144,7 @@ public class DatabaseUpgradeTest {
                 .commit();
 
         PocketAC activity = start();
-        openDays(activity);
+        openDays(activity, 1);
         ContentValues production = row(activity, ProductionContentProvider.CONTENT_URI_1, null);
         assertEquals(1, (int) production.getAsInteger("report"));
         assertEquals(2, (int) production.getAsInteger("num_cam"));

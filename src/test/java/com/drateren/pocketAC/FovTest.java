@@ -23,6 +23,7 @@ import static com.drateren.pocketAC.AppTestSupport.start;
 import static com.drateren.pocketAC.AppTestSupport.text;
 import static com.drateren.pocketAC.AppTestSupport.tool;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** Tools row 4: field of view with FoVGraphic, and the FormatListv2 picker. */
@@ -146,6 +147,7 @@ public class FovTest {
         ((SearchView) list.findViewById(R.id.search)).setQuery("venice", false);
         assertEquals(2, adapter.getGroupCount());
         assertEquals("VENICE 6K 3:2", ((CameraFormat) adapter.getChild(1, 0)).getTitle());
+        assertTrue(rows.isGroupExpanded(0) && rows.isGroupExpanded(1));
         pick(activity, list, 0, 0);
         assertEquals("Sony VENICE 6K 3:2\n35.9 mm x 24.0 mm", text(activity, R.id.format));
         destroy(list);

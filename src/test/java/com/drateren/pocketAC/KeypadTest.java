@@ -76,6 +76,27 @@ public class KeypadTest {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(empty).getResultCode());
     }
 
+    /** Rotating with "1." on the field: the point already typed still counts, so the value stays parseable. */
+    @Test
+    public void keypadsKeepTheirEntryAcrossRecreation() {
+        Class<?>[] keypads = {FocusKeypad.class, LensKeypad.class, HeightKeypad.class, AngleKeyPad.class,
+                TimeKeypad.class, FrameRateKeypad.class, FocusFeetKeypad.class, HeightFeetKeypad.class,
+                Negative_Keypad.class, SecondsKeypad.class};
+        for (Class<?> cls : keypads) {
+            ActivityController<? extends Activity> keypad = Robolectric.buildActivity(
+                    cls.asSubclass(Activity.class), caller(cls, "keypad_title", "Focus", "keypad_position", "right")).setup();
+            press(keypad.get(), R.id.n1, R.id.period);
+            keypad.recreate();
+            press(keypad.get(), R.id.period, R.id.n5, R.id.done);
+            assertEquals(cls.getSimpleName(), 1.5, Double.parseDouble(result(keypad.get()).getAction()), 0);
+        }
+        ActivityController<ApertureKeypad> aperture = Robolectric.buildActivity(ApertureKeypad.class).setup();
+        press(aperture.get(), R.id.t28, R.id.f13);
+        aperture.recreate();
+        press(aperture.get(), R.id.backspace, R.id.done);
+        assertEquals("T/2.8", result(aperture.get()).getAction());
+    }
+
     @Test
     public void signedNumberTogglesItsSign() {
         Negative_Keypad keypad = keypad(Negative_Keypad.class, "keypad_title", "Pan", "keypad_position", "right");
@@ -148,6 +169,14 @@ public class KeypadTest {
         SecondsKeypad pointAfterColon = keypad(SecondsKeypad.class, "keypad_title", "Runtime");
         press(pointAfterColon, R.id.n1, R.id.colon, R.id.period, R.id.done);
         assertEquals(60, Double.parseDouble(result(pointAfterColon).getAction()), 0);
+
+        SecondsKeypad endingInColon = keypad(SecondsKeypad.class, "keypad_title", "Runtime");
+        press(endingInColon, R.id.n1, R.id.colon, R.id.done);
+        assertEquals(60, Double.parseDouble(result(endingInColon).getAction()), 0);
+
+        SecondsKeypad pointBackedUp = keypad(SecondsKeypad.class, "keypad_title", "Runtime");
+        press(pointBackedUp, R.id.n1, R.id.period, R.id.back, R.id.colon, R.id.n3, R.id.n0, R.id.done);
+        assertEquals(90, Double.parseDouble(result(pointBackedUp).getAction()), 0);
     }
 
     @Test

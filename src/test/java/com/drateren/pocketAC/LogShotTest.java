@@ -108,6 +108,15 @@ public class LogShotTest {
         shot = addShot(log, "", "15");
         shot.findViewById(R.id.previous_settings).performClick();
         assertEquals("A001|50", text(shot, R.id.roll) + "|" + text(shot, R.id.lens));
+
+        // A take chosen before the screen turns is the take saved.
+        ActivityController<LogNewShot> turned = Robolectric.buildActivity(LogNewShot.class, shot.getIntent()).setup();
+        type(turned.get(), R.id.roll, "A002");
+        type(turned.get(), R.id.scene, "16");
+        enter(turned.get(), turned.get().findViewById(R.id.take), TakeKeypad.class, new Intent("4").putExtra("pu", true));
+        turned.recreate();
+        save(log, turned.get());
+        assertEquals("16|4|PU", columns(shot(log.get(), 2), "scene", "take", "pickup"));
     }
 
     /** The LogShotFragment of camera {@code camera} on the pager. */

@@ -125,6 +125,22 @@ public class TakesTest {
         assertEquals(12, count(log.get()));
     }
 
+    /** Two cameras count two takes a press, so the 11th count comes mid-press: the block still holds. */
+    @Test
+    public void rateLimitHoldsWhenItsCountEndsMidPress() {
+        ActivityController<CameraLog> both = openDay(2, "0,1,1,1,1,1,1,1,0,0,0,1", false, true);
+        filter(both.get(), 1);
+        save(both, addShot(both, "A001", "12"));
+        filter(both.get(), 2);
+        save(both, addShot(both, "B001", "12"));
+        filter(both.get(), 0);
+        for (int press = 1; press <= 7; press++) {
+            shadowOf(both.get()).clickMenuItem(1);
+        }
+        assertEquals("Too many takes logged. Try again in 20 seconds.", ShadowToast.getTextOfLatestToast());
+        assertEquals(14, count(both.get()));
+    }
+
     @Test
     public void signedInReorderAndSyncInfo() {
         ActivityController<CameraLog> log = openDay(new FirebaseUser("cy", "Cy", "cy@example.com", true),
