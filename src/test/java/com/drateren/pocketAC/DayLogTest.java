@@ -35,7 +35,7 @@ import static com.drateren.pocketAC.AppTestSupport.title;
 import static com.drateren.pocketAC.AppTestSupport.type;
 import static org.junit.Assert.assertEquals;
 
-/** Job 3 of issue 9: a day's log, from PocketAC to the shot list, signed out. */
+/** A day's log, from PocketAC to the shot list, signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class DayLogTest {
 

@@ -33,7 +33,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 2 of issue 9: the days of a production on the device, signed out. */
+/** The days of a production on the device, signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class DaysTest {
 

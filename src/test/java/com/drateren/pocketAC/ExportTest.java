@@ -48,7 +48,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Camera log export (issue 10): a day's log from its log screen, and all logs of a production from the production
+ * Camera log export: a day's log from its log screen, and all logs of a production from the production
  * list, as CSV, HTML and PDF, read back from the file that was shared. The exports run as AsyncTasks: once PocketAC
  * is up, every task is queued on a PausedExecutorService and run by settle() on its background thread, then the
  * main looper idles.

@@ -36,7 +36,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 7 of issue 9: the filter and note presets, and the keypads that offer them. */
+/** The filter and note presets, and the keypads that offer them. */
 @RunWith(RobolectricTestRunner.class)
 public class LogPresetsTest {
 

@@ -38,7 +38,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 4 of issue 9: logging a shot, editing it, and one shot on several cameras, signed out. */
+/** Logging a shot, editing it, and one shot on several cameras, signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class LogShotTest {
 

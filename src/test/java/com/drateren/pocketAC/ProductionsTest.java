@@ -36,7 +36,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 1 of issue 9: productions on the device, signed out. */
+/** Productions on the device, signed out. */
 @RunWith(RobolectricTestRunner.class)
 public class ProductionsTest {
 

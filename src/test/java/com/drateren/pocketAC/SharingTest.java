@@ -61,7 +61,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Issue 11: sharing a camera log through the sign-in and Realtime Database stand-ins. */
+/** Sharing a camera log through the sign-in and Realtime Database stand-ins. */
 @RunWith(RobolectricTestRunner.class)
 public class SharingTest {
 

@@ -34,7 +34,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 6 of issue 9: the slate for a logged shot, and the take it logs. */
+/** The slate for a logged shot, and the take it logs. */
 @RunWith(RobolectricTestRunner.class)
 public class SlateLogTest {
 

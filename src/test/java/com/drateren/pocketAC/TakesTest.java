@@ -39,7 +39,7 @@ import static com.drateren.pocketAC.AppTestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Job 5 of issue 9: takes, the camera filter, reordering, circle, delete and Sync Info. */
+/** Takes, the camera filter, reordering, circle, delete and Sync Info. */
 @RunWith(RobolectricTestRunner.class)
 public class TakesTest {
 
