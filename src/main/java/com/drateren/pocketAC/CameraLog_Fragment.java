@@ -829,6 +829,8 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
                 if (cursor.getString(1) != null && !cursor.getString(1).equals(""))
                     firebaseDatabase.getReference().child("shots").child(cursor.getString(2))
                             .child(cursor.getString(0)).child(cursor.getString(1)).updateChildren(modifiedShot);
+            }
+            if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1105,6 +1107,8 @@ public class CameraLog_Fragment extends Fragment implements LoaderManager.Loader
             cursor.close();
             return lastRow;
         }
+        if (cursor != null)
+            cursor.close();
 
         return 1;
     }

@@ -305,8 +305,10 @@ public class ProductionDaysFragment extends Fragment implements LoaderManager.Lo
 				settings.edit().putString("dayFirebaseId", c.getString(5)).apply();
 				settings.edit().putString("dayLocation", c.getString(6)).apply();
 				settings.edit().putString("dayDelivery", c.getString(7)).apply();
-				c.close();
 			}	
+			if(c != null){
+				c.close();
+			}
 			
 			// Refreshes the production values in pSettings before the camera log opens.
 			reapplyPSettings();
@@ -432,6 +434,8 @@ public class ProductionDaysFragment extends Fragment implements LoaderManager.Lo
 				// off.
 				cameraReportMode = ((c.getInt(6) == 1) ? true : false);
 				pSettings.edit().putBoolean("pCameraReportMode", cameraReportMode).apply();
+			}
+			if(c != null){
 				c.close();
 			}
 							
@@ -582,6 +586,8 @@ public class ProductionDaysFragment extends Fragment implements LoaderManager.Lo
 						  });
 						 
 						okCancelDialog.show();
+					} else if(c != null){
+						c.close();
 					}
 							
 				} catch (Exception e) {
@@ -632,8 +638,10 @@ public class ProductionDaysFragment extends Fragment implements LoaderManager.Lo
 						
 						syncInfoDialog.show();
 					}
-					cursor.close();
 					
+				}
+				if(cursor != null){
+					cursor.close();
 				}
 				
 				break;
@@ -671,6 +679,8 @@ public class ProductionDaysFragment extends Fragment implements LoaderManager.Lo
 			// server-side modified time.
 			if (cursor.getString(1) != null && !cursor.getString(1).equals(""))
 				firebaseDatabase.getReference().child("days").child(cursor.getString(0)).child(cursor.getString(1)).updateChildren(childUpdates);
+		}
+		if(cursor != null){
 			cursor.close();
 		}
 		

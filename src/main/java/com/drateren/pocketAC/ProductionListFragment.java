@@ -573,9 +573,10 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                         users.putExtra("firebaseProductionId", cursor.getString(1));
                         users.putExtra("ownerUid", cursor.getString(2));
 
-                        cursor.close();
-
                         startActivity(users);
+                    }
+                    if (cursor != null) {
+                        cursor.close();
                     }
                 } else {
                     Toast.makeText(getActivity(), "You must be signed in to view users of this production.",
@@ -603,6 +604,8 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                             new SyncProductionDataTask(productionId, cursor.getString(1)).execute();
                         }
 
+                    }
+                    if (cursor != null) {
                         cursor.close();
                     }
                 } catch (Exception e) {
@@ -660,6 +663,8 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                         });
                         builder.show();
 
+                    } else if (cursorDelete != null) {
+                        cursorDelete.close();
                     }
                 } catch (Exception e) {
                     Toast.makeText(getActivity(),
@@ -711,6 +716,8 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
                     firebaseDatabase.getReference().child("users").child(user.getUid()).child("productions").child(cursor.getString(0)).setValue(false);
                     firebaseDatabase.getReference().child("productions").child(cursor.getString(0)).child("modified").setValue((Object) ServerValue.TIMESTAMP);
                 }
+                cursor.close();
+            } else if (cursor != null) {
                 cursor.close();
             }
         }
@@ -1346,6 +1353,8 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             } else {
                 cursorModDelete.close();
             }
+        } else if (cursorModDelete != null) {
+            cursorModDelete.close();
         }
         return false;
     }
@@ -1368,6 +1377,8 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             } else {
                 cursorModDelete.close();
             }
+        } else if (cursorModDelete != null) {
+            cursorModDelete.close();
         }
         return false;
     }
@@ -1386,6 +1397,8 @@ public class ProductionListFragment extends Fragment implements LoaderManager.Lo
             long dayId = cursorModDelete.getLong(0);
             cursorModDelete.close();
             return dayId;
+        } else if (cursorModDelete != null) {
+            cursorModDelete.close();
         }
 
         return 0;
