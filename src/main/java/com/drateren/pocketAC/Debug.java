@@ -12,6 +12,7 @@ import android.widget.Toast;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.channels.FileChannel;
 
 /**
@@ -60,18 +61,7 @@ public class Debug extends AppCompatActivity implements View.OnClickListener{
 	            String filename = "/PocketAC/export_log.pac";
 	            File backupDB = new File(sdCard, filename);
 
-	            FileChannel src = new FileInputStream(currentDB).getChannel();
-	            FileChannel dst = null;
-	            try {
-	                dst = new FileOutputStream(backupDB).getChannel();
-	                dst.transferFrom(src, 0, src.size());
-	            } finally {
-	                try {
-	                    src.close();
-	                } finally {
-	                    if (dst != null) dst.close();
-	                }
-	            }
+	            copyFile(currentDB, backupDB);
 	            
 	            Toast.makeText(getBaseContext(), backupDB.toString(), Toast.LENGTH_LONG).show();
 	        }
@@ -83,6 +73,24 @@ public class Debug extends AppCompatActivity implements View.OnClickListener{
 	    }
 	}
 	
+	/**
+	 * Copies from into to, overwriting it. Both channels are closed on every path.
+	 */
+	private void copyFile(File from, File to) throws IOException {
+	    FileChannel src = new FileInputStream(from).getChannel();
+	    FileChannel dst = null;
+	    try {
+	        dst = new FileOutputStream(to).getChannel();
+	        dst.transferFrom(src, 0, src.size());
+	    } finally {
+	        try {
+	            src.close();
+	        } finally {
+	            if (dst != null) dst.close();
+	        }
+	    }
+	}
+
 	/**
 	 * Overwrites the CameraLog database file with PocketAC/import_log.db from external storage. It
 	 * is the reverse of exportDB, and the database's current contents are replaced.
@@ -99,18 +107,7 @@ public class Debug extends AppCompatActivity implements View.OnClickListener{
 	            String filename = "/PocketAC/import_log.db";
                 File backupDB = new File(sdCard, filename);
 
-	            FileChannel src = new FileInputStream(backupDB).getChannel();
-	            FileChannel dst = null;
-	            try {
-	                dst = new FileOutputStream(currentDB).getChannel();
-	                dst.transferFrom(src, 0, src.size());
-	            } finally {
-	                try {
-	                    src.close();
-	                } finally {
-	                    if (dst != null) dst.close();
-	                }
-	            }
+	            copyFile(backupDB, currentDB);
 	            
 	            Toast.makeText(getBaseContext(), currentDB.toString(), Toast.LENGTH_LONG).show();
 	        }

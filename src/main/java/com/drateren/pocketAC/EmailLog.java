@@ -38,6 +38,7 @@ import com.itextpdf.text.pdf.PdfWriter;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.util.ArrayList;
 import java.util.List;
@@ -474,25 +475,7 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 						} else {
 							f = new File(path + fileName);
 							try {
-								FileInputStream fis = new FileInputStream(
-										new File(getExternalCacheDir(),
-												fileName));
-								try {
-									FileOutputStream fos2 = new FileOutputStream(
-											f);
-									try {
-										byte[] buf = new byte[1024];
-										int len;
-										while ((len = fis.read(buf)) > 0) {
-											fos2.write(buf, 0, len);
-										}
-										fos2.flush();
-									} finally {
-										fos2.close();
-									}
-								} finally {
-									fis.close();
-								}
+								copyFile(new File(getExternalCacheDir(), fileName), f);
 							} catch (Exception e) {
 								e.printStackTrace();
 								toast(e.getMessage()
@@ -785,25 +768,7 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 				} else {
 					f = new File(path + fileName);
 					try {
-						FileInputStream fis = new FileInputStream(new File(
-								getExternalCacheDir(), fileName));
-						try {
-							FileOutputStream fos = new FileOutputStream(f);
-							try {
-								byte[] buf = new byte[1024];
-								int len;
-								// read returns -1 at end of stream, which ends the loop. Only the bytes
-								// actually read are written.
-								while ((len = fis.read(buf)) > 0) {
-									fos.write(buf, 0, len);
-								}
-								fos.flush();
-							} finally {
-								fos.close();
-							}
-						} finally {
-							fis.close();
-						}
+						copyFile(new File(getExternalCacheDir(), fileName), f);
 					} catch (Exception e) {
 						e.printStackTrace();
 						toast(e.getMessage()
@@ -1692,6 +1657,30 @@ public class EmailLog extends AppCompatActivity implements View.OnClickListener 
 	/**
 	 * Replace fraction and degree characters with plain text and remove commas.
 	 */
+	/**
+	 * Copies from into to, overwriting it. Both streams are closed on every path.
+	 */
+	private void copyFile(File from, File to) throws IOException {
+		FileInputStream fis = new FileInputStream(from);
+		try {
+			FileOutputStream fos = new FileOutputStream(to);
+			try {
+				byte[] buf = new byte[1024];
+				int len;
+				// read returns -1 at end of stream, which ends the loop. Only the bytes
+				// actually read are written.
+				while ((len = fis.read(buf)) > 0) {
+					fos.write(buf, 0, len);
+				}
+				fos.flush();
+			} finally {
+				fos.close();
+			}
+		} finally {
+			fis.close();
+		}
+	}
+
 	private String replaceCSVChars(String s) {
 
 		// Remove any commas from text
